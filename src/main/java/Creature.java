@@ -1,0 +1,660 @@
+import javax.microedition.lcdui.Image;
+
+public final class Creature extends Unit {
+    private static char[] spriteOffsetX = {};
+    private static char[] spriteOffsetY = {};
+    private static char[] speedTable = {};
+    private static char[] frameWidthTable = {};
+    private static char[] frameHeightTable = {};
+    private static char[] frameDelayTable = {};
+
+    public static final int STATE_IDLE = 3;
+    public static final int STATE_AVOID = 4;
+    public static final int STATE_PATROL = 5;
+    public static final int STATE_RETURN = 6;
+    private int frameCounter = 0;
+    private int state = STATE_PATROL;
+    public static int[][] costMap = null;
+    public static int targetX = 0, targetY = 0;
+    public static int[][] scratchMap = null;
+    private static boolean forward = false;
+    public static final char[] emptyChars = {};
+    private int sightRange;
+
+    private static synchronized void ensureMaps() {
+        if (costMap == null) {
+            costMap = new int[GameWorld.mapWidth][GameWorld.mapHeight];
+        }
+        if (scratchMap == null) {
+            scratchMap = new int[GameWorld.mapWidth][GameWorld.mapHeight];
+        }
+    }
+
+    private Creature(Image image, int x, int y, int w, int h, boolean second, int frameWidth, int frameHeight, int frameDelay, boolean side, Image sheet, int frameCount) {
+        super(image, x, y, w, h, false, frameWidth, frameHeight, frameDelay, sheet, frameCount);
+        this.state = STATE_PATROL;
+        this.sightRange = 8;
+        this.side = side;
+        this.sprite.setFrame(!side ? 1 : 4);
+        if (costMap == null || scratchMap == null) Creature.ensureMaps();
+        this.attachedObject = null;
+    }
+
+    public final void setFacing(int d) {
+        this.facing = d;
+    }
+
+    private int findTargetDirection(boolean e) {
+        if (GameWorld.level.player == null) return -1;
+        int tx = (int)this.posX / 20;
+        int ty = (int)this.posY / 20;
+        int maxStep = 1;
+        for(int i = maxStep; i < this.sightRange; i = (short)(i + 1)) {
+            if (tx + i < GameWorld.mapWidth) {
+                int tileType = GameWorld.wallLayer.getCell(tx + i, ty);
+                if (tileType < 9 || tileType >= 14) {
+                    if (Creature.occupancy[tx + i][ty] <= -1 || Creature.occupancy[tx + i][ty] >= GameWorld.units.size() || (Unit)GameWorld.units.elementAt(Creature.occupancy[tx + i][ty]) == null || ((Unit)GameWorld.units.elementAt(Creature.occupancy[tx + i][ty])).side == this.side) continue;
+                    return 3;
+                }
+            }
+            break;
+        }
+        for(int i = 1; i < this.sightRange; i = (short)(i + 1)) {
+            if (tx - i >= 0) {
+                int behavior = GameWorld.wallLayer.getCell(tx - i, ty);
+                if (behavior < 9 || behavior >= 14) {
+                    if (Creature.occupancy[tx - i][ty] <= -1 || Creature.occupancy[tx - i][ty] >= GameWorld.units.size() || (Unit)GameWorld.units.elementAt(Creature.occupancy[tx - i][ty]) == null || ((Unit)GameWorld.units.elementAt(Creature.occupancy[tx - i][ty])).side == this.side) continue;
+                    return 1;
+                }
+            }
+            break;
+        }
+        for(int i = 1; i < this.sightRange; i = (short)(i + 1)) {
+            if (ty + i < GameWorld.mapHeight) {
+                int step = GameWorld.wallLayer.getCell(tx, ty + i);
+                if (step < 9 || step >= 14) {
+                    if (Creature.occupancy[tx][ty + i] <= -1 || Creature.occupancy[tx][ty + i] >= GameWorld.units.size() || (Unit)GameWorld.units.elementAt(Creature.occupancy[tx][ty + i]) == null || ((Unit)GameWorld.units.elementAt(Creature.occupancy[tx][ty + i])).side == this.side) continue;
+                    return 0;
+                }
+            }
+            break;
+        }
+        for(int i = 1; i < this.sightRange; i = (short)(i + 1)) {
+            if (ty - i >= 0) {
+                int v = GameWorld.wallLayer.getCell(tx, ty - i);
+                if (v < 9 || v >= 14) {
+                    if (Creature.occupancy[tx][ty - i] <= -1 || Creature.occupancy[tx][ty - i] >= GameWorld.units.size() || (Unit)GameWorld.units.elementAt(Creature.occupancy[tx][ty - i]) == null || ((Unit)GameWorld.units.elementAt(Creature.occupancy[tx][ty - i])).side == this.side) continue;
+                    return 2;
+                }
+            }
+            break;
+        }
+        return -1;
+    }
+
+    public final boolean requestTurn(int dir, boolean gateActive) {
+        int cx = (int)this.posX / 20, cy = (int)this.posY / 20, dd = !gateActive ? 1 : -1;
+        switch(dir) {
+            case 0:
+                cy = cy + dd;
+                break;
+            case 1:
+                cx = cx - dd;
+                break;
+            case 2:
+                cy = cy - dd;
+                break;
+            case 3:
+                cx = cx + dd;
+                break;
+        }
+        for(int i = 0; i < GameWorld.units.size(); i = (short)(i + 1)) {
+            if ((int)((Unit)GameWorld.units.elementAt(i)).posX / 20 == cx && (int)((Unit)GameWorld.units.elementAt(i)).posY / 20 == cy) return false;
+        }
+        return super.requestTurn(dir, gateActive);
+    }
+
+    public final void onTileReached() {
+        super.onTileReached();
+    }
+
+    private static int turnLeft(int input) {
+        int result = input - 1;
+        if (result < 0) result = 3;
+        return result;
+    }
+
+    private static int turnRight(int direction) {
+        int input = direction + 1;
+        if (input > 3) input = 0;
+        return input;
+    }
+
+    public static void resetTarget(final int tx, final int ty) {
+        targetX = tx;
+        targetY = ty;
+        if (costMap == null) Creature.ensureMaps();
+        int s = 0;
+        for(; s < GameWorld.mapWidth; s = (short)(s + 1)) {
+            int c = 0;
+            for(; c < GameWorld.mapHeight; c = c + 1) {
+                costMap[s][c] = 0;
+            }
+        }
+    }
+
+    public static void spreadCost(int startX, int startY) {
+        Creature.forward = !Creature.forward;
+        Creature.costMap[startX][startY] = 1;
+        int incBehavior = 0, upBehavior = 0, incTile = 0, upTile = 0;
+        if (!Creature.forward)
+            for(int i = 0; i < GameWorld.mapWidth - 1; i = i + 1) {
+                for(int j = 0; j < GameWorld.mapHeight - 1; j = j + 1) {
+                    if (Creature.costMap[i][j] > 0) {
+                        int cost = Creature.costMap[i][j], n = GameWorld.wallLayer.getCell(i + 1, j), m = GameWorld.groundLayer.getCell(i + 1, j), costX = 0;
+                        if (GameWorld.obstacleLayer.getCell(i + 1, j) == 0) {
+                            if (m >= 24 && m <= 33) {
+                                costX = cost + 1;
+                            } else if (n == 0) {
+                                costX = cost + 3;
+                            } else if (n < 9 || n >= 14) costX = cost + 18 - (n << 1);
+                        }
+                        if (Creature.costMap[i + 1][j] == 0 || costX < Creature.costMap[i + 1][j]) Creature.costMap[i + 1][j] = costX;
+                        int costY = GameWorld.wallLayer.getCell(i, j + 1), e = GameWorld.groundLayer.getCell(i, j + 1), costYY = 0;
+                        if (GameWorld.obstacleLayer.getCell(i, j + 1) == 0) {
+                            if (e >= 24 && e <= 33) {
+                                costYY = cost + 1;
+                            } else if (costY == 0) {
+                                costYY = cost + 3;
+                            } else if (costY < 9 || costY >= 14) costYY = cost + 18 - (costY << 1);
+                        }
+                        if (Creature.costMap[i][j + 1] != 0 && costYY >= Creature.costMap[i][j + 1]) continue;
+                        Creature.costMap[i][j + 1] = costYY;
+                    }
+                }
+            }
+        else
+            for(int i = GameWorld.mapWidth - 1; i > 0; i = i + -1) {
+                for(int j = GameWorld.mapHeight - 1; j > 0; j = j + -1) {
+                    if (Creature.costMap[i][j] > 0) {
+                        int cost = Creature.costMap[i][j], n = GameWorld.wallLayer.getCell(i - 1, j), m = GameWorld.groundLayer.getCell(i - 1, j), costX = 0;
+                        if (GameWorld.obstacleLayer.getCell(i - 1, j) == 0) {
+                            if (m >= 24 && m <= 33) {
+                                costX = cost + 1;
+                            } else if (n == 0) {
+                                costX = cost + 3;
+                            } else if (n < 9 || n >= 14) costX = cost + 18 - (n << 1);
+                        }
+                        if (Creature.costMap[i - 1][j] == 0 || costX < Creature.costMap[i - 1][j]) Creature.costMap[i - 1][j] = costX;
+                        int costY = GameWorld.wallLayer.getCell(i, j - 1), e = GameWorld.groundLayer.getCell(i, j - 1), costYY = 0;
+                        if (GameWorld.obstacleLayer.getCell(i, j - 1) == 0) {
+                            if (e >= 24 && e <= 33) {
+                                costYY = cost + 1;
+                            } else if (costY == 0) {
+                                costYY = cost + 3;
+                            } else if (costY < 9 || costY >= 14) costYY = cost + 18 - (costY << 1);
+                        }
+                        if (Creature.costMap[i][j - 1] != 0 && costYY >= Creature.costMap[i][j - 1]) continue;
+                        Creature.costMap[i][j - 1] = costYY;
+                    }
+                }
+            }
+    }
+
+    public final void update() {
+    if (this.waitTimer == 0 && moveState == 0) {
+    	int tx = (int)this.posX / 20, ty = (int)this.posY / 20;
+    	if (this.specialLevel == 0) {
+    		if (GameWorld.level.chaseDisabled) this.state = STATE_PATROL;
+    		else {
+    			if (!this.side) {
+    				int s = Creature.costMap[tx][ty];
+    				if (s == 0) this.state = STATE_PATROL;
+    				else if (Math.abs((int)this.posX - ((Unit)GameWorld.level.player).posX) <= 100 && Math.abs((int)this.posY - ((Unit)GameWorld.level.player).posY) <= 100 && s < 70) this.state = STATE_AVOID;
+    				else if (s > 30) this.state = STATE_PATROL;
+    			}
+    			if (this.state == STATE_AVOID) if ((this.state == STATE_AVOID && GameWorld.randomInt(0, 7) == 0) || GameWorld.randomInt(0, 30) == 0) {
+    				if (this.kind == 6 && GameWorld.randomInt(0, 8) < this.kind) Bomb.create(this, 10);
+    				else this.fire();
+    			}
+    			int e;
+    			if (this.state != STATE_IDLE && (e = this.findTargetDirection(false)) > -1) {
+    				if (this.direction == e) {
+    					this.fire();
+    					if (this.kind == 6 && GameWorld.randomInt(0, 60) < this.kind) Bomb.create(this, 10);
+    				} else this.changeDirection(e);
+    				if (GameWorld.randomInt(0, 60) == 0) this.requestTurn(this.direction, false);
+    				super.update();
+    				return;
+    			}
+            }
+          } else {
+          	if (Creature.costMap[tx][ty] <= 1) this.state = STATE_PATROL;
+        	else if (Creature.costMap[tx][ty] > 8) this.state = STATE_AVOID;
+        	if (this.state == STATE_PATROL && GameScreen2.frameCounter - Creature.triggerFrame > 100L) this.state = STATE_RETURN;
+            int a;
+            if ((a = this.findTargetDirection(false)) > -1 && this.direction == a) this.fire();
+            if ((this.state != STATE_AVOID || Creature.costMap[tx][ty] <= 8 || GameScreen2.frameCounter - Creature.triggerFrame > 20L && Creature.costMap[tx][ty] <= 15) && a > -1) {
+                if (this.direction != a) this.changeDirection(a);
+                if (GameWorld.randomInt(0, 60) == 0) this.requestTurn(this.direction, false);
+                super.update();
+                return;
+          	}
+          }
+          if (this.state == STATE_PATROL) {
+            int p = 1;
+                switch(this.direction) {
+                        case 0:
+                        	if (ty < GameWorld.mapHeight - 1) p = GameWorld.wallLayer.getCell(tx, ty + 1);
+                        break;
+                	    case 1:
+                	    	if (tx > 0) p = GameWorld.wallLayer.getCell(tx - 1, ty);
+                        break;
+                	    case 2:
+                	    	if (ty > 0) p = GameWorld.wallLayer.getCell(tx, ty - 1);
+                        break;
+                    	case 3:
+                        	if (tx < GameWorld.mapWidth - 1) p = GameWorld.wallLayer.getCell(tx + 1, ty);
+                        break;
+                }
+                if (p == 0) {
+                    // an open tile ahead is usually entered unless another unit stands on it
+                    int aheadX = tx, aheadY = ty, blocker = -1;
+                    switch(this.direction) {
+                        case 0:
+                            aheadY++;
+                            break;
+                        case 1:
+                            aheadX--;
+                            break;
+                        case 2:
+                            aheadY--;
+                            break;
+                        case 3:
+                            aheadX++;
+                            break;
+                    }
+                    for(int i = 0; i < GameWorld.units.size(); i++) {
+                        Unit other = (Unit)GameWorld.units.elementAt(i);
+                        if ((int)other.posX / 20 == aheadX && (int)other.posY / 20 == aheadY) {
+                            blocker = i;
+                            break;
+                        }
+                    }
+                    if (blocker == -1 && GameWorld.randomInt(0, 50) < 47) {
+                        this.requestTurn(this.direction, false);
+                        super.update();
+                        return;
+                    }
+                }
+                boolean flag = true, flag1 = true;
+                int randomTurn = this.direction, n = 1;
+                switch(this.direction) {
+                    case 0:
+                    	if (tx < GameWorld.mapWidth - 1) n = GameWorld.wallLayer.getCell(tx + 1, ty);
+                    break;
+                    case 1:
+                    	if (ty < GameWorld.mapHeight - 1) n = GameWorld.wallLayer.getCell(tx, ty + 1);
+                    break;
+                    case 2:
+                    	if (tx > 0) n = GameWorld.wallLayer.getCell(tx - 1, ty);
+                    break;
+                    case 3:
+                    	if (ty > 0) n = GameWorld.wallLayer.getCell(tx, ty - 1);
+                    break;
+                }
+                if (n <= 0) {
+                    int o = -1;
+                    switch(this.direction) {
+                        case 0:
+                        	if (tx < GameWorld.mapWidth - 1) o = Creature.occupancy[tx + 1][ty];
+                        break;
+                        case 1:
+                        	if (ty < GameWorld.mapHeight - 1) o = Creature.occupancy[tx][ty + 1];
+                        break;
+                        case 2:
+                        	if (tx > 0) o = Creature.occupancy[tx - 1][ty];
+                        break;
+                        case 3:
+                        	if (ty > 0) o = Creature.occupancy[tx][ty - 1];
+                        break;
+                    }
+                    flag = o > -1;
+                }
+                n = 1;
+                switch(this.direction) {
+                    case 0:
+                        if (tx > 0) n = GameWorld.wallLayer.getCell(tx - 1, ty);
+                        break;
+                    case 1:
+                        if (ty > 0) n = GameWorld.wallLayer.getCell(tx, ty - 1);
+                        break;
+                    case 2:
+                        if (tx < GameWorld.mapWidth - 1) n = GameWorld.wallLayer.getCell(tx + 1, ty);
+                        break;
+                    case 3:
+                        if (ty < GameWorld.mapHeight - 1) n = GameWorld.wallLayer.getCell(tx, ty + 1);
+                        break;
+                }
+                if (n <= 0) {
+                    int o = -1;
+                switch(this.direction) {
+                    case 0:
+                        if (tx > 0) o = Creature.occupancy[tx - 1][ty];
+                    break;
+                    case 1:
+                        if (ty > 0) o = Creature.occupancy[tx][ty - 1];
+                    break;
+                    case 2:
+                        if (tx < GameWorld.mapWidth - 1) o = Creature.occupancy[tx + 1][ty];
+                    break;
+                    case 3:
+                        if (ty < GameWorld.mapHeight - 1) o = Creature.occupancy[tx][ty + 1];
+                    break;
+                	}
+                    flag1 = o > -1;
+                }
+                if (!flag && !flag1) {
+                    if (GameWorld.randomInt(0, 50) < 25) randomTurn = Creature.turnLeft(randomTurn);
+                    else randomTurn = Creature.turnRight(randomTurn);
+                } else if (flag && !flag1) randomTurn = Creature.turnRight(randomTurn);
+                else if (!flag) randomTurn = Creature.turnLeft(randomTurn);
+                else {
+                    randomTurn = Creature.turnLeft(randomTurn);
+                    randomTurn = Creature.turnLeft(randomTurn);
+                }
+                this.requestTurn(randomTurn, false);
+            } else if (this.state == STATE_AVOID) {
+                int down = 0, up = 0, left = 0, right = 0;
+                if (ty > 0) up = Creature.costMap[tx][ty - 1];
+                if (ty < GameWorld.mapHeight - 1) down = Creature.costMap[tx][ty + 1];
+                if (tx > 0) left = Creature.costMap[tx - 1][ty];
+                if (tx < GameWorld.mapWidth - 1) right = Creature.costMap[tx + 1][ty];
+                if (Soldier.occupancy != null) {
+                    if ((ty > 0 ? Soldier.occupancy[tx][ty - 1] : -1) > -1) up = 0;
+                    if ((ty < GameWorld.mapHeight - 1 ? Soldier.occupancy[tx][ty + 1] : -1) > -1) down = 0;
+                    if ((tx > 0 ? Soldier.occupancy[tx - 1][ty] : -1) > -1) left = 0;
+                    if ((tx < GameWorld.mapWidth - 1 ? Soldier.occupancy[tx + 1][ty] : -1) > -1) right = 0;
+                }
+                int result = -1, minCost = 100;
+                if (this.direction == 0) {
+                    if (minCost > down && down > 0) {
+                        minCost = down;
+                        result = 0;
+                    }
+                    if (minCost > left && left > 0) {
+                        minCost = left;
+                        result = 1;
+                    }
+                    if (minCost > right && right > 0) {
+                        minCost = right;
+                        result = 3;
+                    }
+                    if (minCost > up && up > 0) result = 2;
+                } else if (this.direction == 1) {
+                    if (minCost > left && left > 0) {
+                        minCost = left;
+                        result = 1;
+                    }
+                    if (minCost > down && down > 0) {
+                        minCost = down;
+                        result = 0;
+                    }
+                    if (minCost > up && up > 0) {
+                        minCost = up;
+                        result = 2;
+                    }
+                    if (minCost > right && right > 0) result = 3;
+                } else if (this.direction == 2) {
+                    if (minCost > up && up > 0) {
+                        minCost = up;
+                        result = 2;
+                    }
+                    if (minCost > left && left > 0) {
+                        minCost = left;
+                        result = 1;
+                    }
+                    if (minCost > right && right > 0) {
+                        minCost = right;
+                        result = 3;
+                    }
+                    if (minCost > down && down > 0) result = 0;
+                } else if (this.direction == 3) {
+                    if (minCost > right && right > 0) {
+                        minCost = right;
+                        result = 3;
+                    }
+                    if (minCost > down && down > 0) {
+                        minCost = down;
+                        result = 0;
+                    }
+                    if (minCost > up && up > 0) {
+                        minCost = up;
+                        result = 2;
+                    }
+                    if (minCost > left && left > 0) result = 1;
+                }
+                if (result > -1) {
+                    int randomTurn = result;
+                    this.requestTurn(randomTurn, false);
+                }
+                int q = 0;
+                switch(this.direction) {
+                case 0:
+                    if (ty < GameWorld.mapHeight - 1) q = GameWorld.wallLayer.getCell(tx, ty + 1);
+                    break;
+                case 1:
+                    if (tx > 0) q = GameWorld.wallLayer.getCell(tx - 1, ty);
+                    break;
+                case 2:
+                    if (ty > 0) q = GameWorld.wallLayer.getCell(tx, ty - 1);
+                    break;
+                case 3:
+                    if (tx < GameWorld.mapWidth - 1) q = GameWorld.wallLayer.getCell(tx + 1, ty);
+                    break;
+                }
+                if (q > 0) this.fire();
+            } else if (this.state == STATE_IDLE) {
+                int down = 0, up = 0, left = 0, right = 0;
+                if (ty > 0) up = Creature.costMap[tx][ty - 1];
+                if (ty < GameWorld.mapHeight - 1) down = Creature.costMap[tx][ty + 1];
+                if (tx > 0) left = Creature.costMap[tx - 1][ty];
+                if (tx < GameWorld.mapWidth - 1) right = Creature.costMap[tx + 1][ty];
+                if (Soldier.occupancy != null) {
+                    if ((ty > 0 ? Soldier.occupancy[tx][ty - 1] : -1) > -1) up = 0;
+                    if ((ty < GameWorld.mapHeight - 1 ? Soldier.occupancy[tx][ty + 1] : -1) > -1) down = 0;
+                    if ((tx > 0 ? Soldier.occupancy[tx - 1][ty] : -1) > -1) left = 0;
+                    if ((tx < GameWorld.mapWidth - 1 ? Soldier.occupancy[tx + 1][ty] : -1) > -1) right = 0;
+                }
+                if (ty < GameWorld.mapHeight - 1 && GameWorld.wallLayer.getCell(tx, ty + 1) > 0) down = 0;
+                if (tx > 0 && GameWorld.wallLayer.getCell(tx - 1, ty) > 0) left = 0;
+                if (ty > 0 && GameWorld.wallLayer.getCell(tx, ty - 1) > 0) up = 0;
+                if (tx < GameWorld.mapWidth - 1 && GameWorld.wallLayer.getCell(tx + 1, ty) > 0) right = 0;
+                int result = -1, maxCost = 0;
+                if (this.direction == 0) {
+                    if (maxCost < down && down > 0) {
+                        maxCost = down;
+                        result = 0;
+                    }
+                    if (maxCost < left && left > 0) {
+                        maxCost = left;
+                        result = 1;
+                    }
+                    if (maxCost < right && right > 0) {
+                        maxCost = right;
+                        result = 3;
+                    }
+                    if (maxCost < up && up > 0) result = 2;
+                } else if (this.direction == 1) {
+                    if (maxCost < left && left > 0) {
+                        maxCost = left;
+                        result = 1;
+                    }
+                    if (maxCost < down && down > 0) {
+                        maxCost = down;
+                        result = 0;
+                    }
+                    if (maxCost < up && up > 0) {
+                        maxCost = up;
+                        result = 2;
+                    }
+                    if (maxCost < right && right > 0) result = 3;
+                } else if (this.direction == 2) {
+                    if (maxCost < up && up > 0) {
+                        maxCost = up;
+                        result = 2;
+                    }
+                    if (maxCost < left && left > 0) {
+                        maxCost = left;
+                        result = 1;
+                    }
+                    if (maxCost < right && right > 0) {
+                        maxCost = right;
+                        result = 3;
+                    }
+                    if (maxCost < down && down > 0) result = 0;
+                } else if (this.direction == 3) {
+                    if (maxCost < right && right > 0) {
+                        maxCost = right;
+                        result = 3;
+                    }
+                    if (maxCost < down && down > 0) {
+                        maxCost = down;
+                        result = 0;
+                    }
+                    if (maxCost < up && up > 0) {
+                        maxCost = up;
+                        result = 2;
+                    }
+                    if (maxCost < left && left > 0) result = 1;
+                }
+                if (result > -1) {
+                    int afterTurn;
+                    if ((afterTurn = this.findTargetDirection(false)) > -1) {
+                        if (this.direction == afterTurn) {
+                            this.fire();
+                            this.requestTurn(this.direction, true);
+                        }
+                    } else {
+                        int turnTo = result;
+                        this.requestTurn(turnTo, false);
+                    }
+                }
+            }
+        }
+        super.update();
+    }
+
+    public final void setPosition(int p, int n, Board m) {
+        super.setPosition(p, n, m);
+    }
+
+    public static boolean spawn(int m, int n, int x, int y, int i, int c, boolean facingMob, int special, Image image, int frameCount) {
+    	int id = 0, fp = 0;
+    	if (!facingMob) {
+            if (GameWorld.trapCount == 0) return false;
+            if (!GameWorld.balancedSpawn) {
+                int priority = GameWorld.randomInt(1, GameWorld.trapCount + 1);
+                Unit occupant;
+                if ((occupant = ((Trap)GameWorld.traps.elementAt(priority)).findCollidingNode()) == null) {
+                    id = ((Trap)GameWorld.traps.elementAt(priority)).posX;
+                    fp = ((Trap)GameWorld.traps.elementAt(priority)).posY;
+                }
+              } else {
+                 int minCounter = 99, priority = 1;
+                 for(int q = 1; q <= GameWorld.trapCount; q = q + 1) {
+                    if (((Trap)GameWorld.traps.elementAt(q)).counter < minCounter && ((Trap)GameWorld.traps.elementAt(q)).delay > 0) {
+                        minCounter = ((Trap)GameWorld.traps.elementAt(q)).counter;
+                        priority = q;
+                    }
+                 }
+                 Unit occupant;
+                 if ((occupant = ((Trap)GameWorld.traps.elementAt(priority)).findCollidingNode()) == null) {
+                    if (((Trap)GameWorld.traps.elementAt(priority)).delay > 0) ((Trap)GameWorld.traps.elementAt(priority)).delay--;
+                    id = ((Trap)GameWorld.traps.elementAt(priority)).posX;
+                    fp = ((Trap)GameWorld.traps.elementAt(priority)).posY;
+                 }                
+              }
+        } else {
+            Trap closestTrap;
+            if ((closestTrap = GameWorld.findFreeTrap(true, null)) == null) return false;
+            Unit occupant;
+            if ((occupant = closestTrap.findCollidingNode()) == null) {
+                id = closestTrap.posX;
+                fp = closestTrap.posY;
+            }
+        }
+        if (id == 0 && fp == 0) return false;
+	    Creature creature;
+            if (special > 0) {
+                if (special == 1) creature = new Creature(GameWorld.lightSprites, id, fp, -2, -2, false, 24, 24, 16, facingMob, image, 1);
+	            else creature = new Creature(GameWorld.heavySprites, id, fp, -2, -2, false, 24, 24, 16, facingMob, image, 1);
+	        switch(special) {
+	            case 1:
+	              creature.setAttributes(8, 8, 0, 1, 1, 28, 23);
+	              break;
+	            case 2:
+	              creature.setAttributes(15, 15, 0, 1, 1, 28, 23);
+	              break;
+	            case 3:
+	              creature.setAttributes(20, 20, 0, 1, 1, 28, 23);
+                }
+	        creature.initMovement(GameWorld.randomInt(0, 4), 4, -2);
+                creature.facing = 1;
+	        creature.specialLevel = special;
+            } else {
+                switch(c) {
+                    case 1:
+                        creature = new Creature(GameWorld.lightSprites, id, fp, -2, -2, false, 24, 24, 16, facingMob, image, 1);
+                        if (facingMob) GameWorld.allyReserve1--;
+                        else GameWorld.enemyReserve1--;
+                        break;
+                    case 2:
+                        creature = new Creature(GameWorld.lightSprites, id, fp, -2, -2, false, 24, 24, 16, facingMob, image, 1);
+                        if (facingMob) GameWorld.allyReserve2--;
+                        else GameWorld.enemyReserve2--;
+                        break;
+                    case 3:
+                        creature = new Creature(GameWorld.lightSprites, id, fp, -2, -2, false, 24, 24, 16, facingMob, image, 1);
+                        if (facingMob) GameWorld.allyReserve3--;
+                        else GameWorld.enemyReserve3--;
+                        break;
+                    case 4:
+                        creature = new Creature(GameWorld.heavySprites, id, fp, -2, -2, false, 24, 24, 16, facingMob, image, 1);
+                        if (facingMob) GameWorld.allyReserve4--;
+                        else GameWorld.enemyReserve4--;
+                        break;
+                    case 5:
+                        creature = new Creature(GameWorld.heavySprites, id, fp, -2, -2, false, 24, 24, 16, facingMob, image, 1);
+                        if (facingMob) GameWorld.allyReserve5--;
+                        else GameWorld.enemyReserve5--;
+                        break;
+                    default:
+                        creature = new Creature(GameWorld.heavySprites, id, fp, -2, -2, false, 24, 24, 16, facingMob, image, 1);
+                        if (facingMob) GameWorld.allyReserve6--;
+                        else GameWorld.enemyReserve6--;
+                }
+	            creature.kind = c;
+	            creature.setAttributes(Creature.spriteOffsetX[(c - 1) * 5 + GameWorld.difficulty - 1], Creature.spriteOffsetX[(c - 1) * 5 + GameWorld.difficulty - 1], 0, Creature.frameWidthTable[(c - 1) * 5 + GameWorld.difficulty - 1], 1, Creature.frameHeightTable[(c - 1) * 5 + GameWorld.difficulty - 1], Creature.frameDelayTable[(c - 1) * 5 + GameWorld.difficulty - 1]);
+	            creature.initMovement(GameWorld.randomInt(0, 4), 4, Creature.spriteOffsetY[(c - 1) * 5 + GameWorld.difficulty - 1] - 3);
+	            creature.facing = Creature.spriteOffsetY[(c - 1) * 5 + GameWorld.difficulty - 1];
+	            creature.speed = Creature.speedTable[(c - 1) * 5 + GameWorld.difficulty - 1];
+	            creature.baseSpeed = creature.speed;
+	            creature.stats[6] = GameWorld.difficulty <= '\u0004' ? GameWorld.difficulty : '\u0004';
+          }
+    	 Creature.occupancy[creature.posX / 20][creature.posY / 20] = GameWorld.units.indexOf(creature);
+    	 creature.collisionLayers.addElement(GameWorld.wallLayer);
+    	 creature.collisionLayers.addElement(GameWorld.obstacleLayer);
+	     if (special > 0) if (!facingMob) GameWorld.level.enemyBossPending = '\0';
+	         else GameWorld.level.allyBossPending = '\0';
+	     if (!facingMob) {
+	         GameWorld.level.enemiesSpawned = (short)(GameWorld.level.enemiesSpawned + 1);
+	         GameWorld.level.enemiesRemaining = (short)(GameWorld.enemyReserve6 + GameWorld.enemyReserve4 + GameWorld.enemyReserve5 + GameWorld.enemyReserve1 + GameWorld.enemyReserve2 + GameWorld.enemyReserve3);
+             } else {
+	         GameWorld.level.alliesSpawned = (short)(GameWorld.level.alliesSpawned + 1);
+	         GameWorld.level.alliesRemaining = (short)(GameWorld.allyReserve6 + GameWorld.allyReserve4 + GameWorld.allyReserve5 + GameWorld.allyReserve1 + GameWorld.allyReserve2 + GameWorld.allyReserve3);
+         }
+	  return true;
+    }
+
+}

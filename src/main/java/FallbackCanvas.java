@@ -1,0 +1,340 @@
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.bluetooth.LocalDevice;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public final class FallbackCanvas extends GameCanvas {
+	private int state;
+	private String[] menu;
+	private int gridCols;
+	private int gridRows;
+	private int cursorX;
+	private int cursorY;
+	private int targetX;
+	private int targetY;
+	private String pending;
+	private Vector tokens;
+	private String outBuffer;
+	private int selected;
+	private String[] menuItems;
+	private Vector messages;
+	private int[] byteCounts;
+	private BluetoothScanner host;
+	SocketConnection[] connections;
+
+	public FallbackCanvas() {
+		super(false);
+		this.state = 0;
+		this.gridCols = 0;
+		this.gridRows = 0;
+		this.cursorX = 0;
+		this.cursorY = 0;
+		this.targetX = 0;
+		this.targetY = 0;
+		this.pending = null;
+		this.tokens = new Vector();
+		this.outBuffer = null;
+		this.selected = 0;
+		this.messages = null;
+		this.byteCounts = new int[] { 0, 0 };
+		this.host = null;
+		this.menuItems = (new String[] { Game.MENU_ITEM_1, Game.MENU_ITEM_2,
+				Game.MENU_ITEM_3 });
+		this.messages = new Vector();
+		this.menu = this.menuItems;
+		try {
+			this.host = new BluetoothScanner(Game.display);
+		} catch (Exception e) {
+			ErrorLogger.show(e.getMessage(), Game.menuScreen);
+			return;
+		}
+		this.host.setServiceUuid("20000000000010008000006057028C19");
+		try {
+			this.host.setServiceName(LocalDevice.getLocalDevice()
+					.getFriendlyName());
+		} catch (Exception e) {
+			ErrorLogger.show(e.getMessage(), Game.menuScreen);
+			e.printStackTrace();
+			return;
+		}
+		this.setFullScreenMode(true);
+		Game.display.setCurrent(this);
+		this.repaint();
+	}
+
+	public final void paint(Graphics graphics) {
+		Object object = null;
+		if (Game.isBusy()) {
+			return;
+		}
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+		switch (this.state) {
+		case 0: {
+			for (int i = 0; i < this.menu.length; i++) {
+				Game.drawText(this.menu[i], graphics, this.getWidth(), 5, 5 + i
+						* Game.lineHeight, (i == this.selected) ? 0 : 1, false,
+						false);
+			}
+			break;
+		}
+		case 1: {
+			Game.drawText("Sending data ... (" + this.byteCounts[0] + " bytes)",
+					graphics, this.getWidth(), 5, 5, 0, false, false);
+			break;
+		}
+		case 3: {
+			Game.drawText("Receiving data ... (" + this.byteCounts[1] + " bytes)",
+					graphics, this.getWidth(), 5, 5, 0, false, false);
+			break;
+		}
+		}
+	}
+
+	private void goBack() {
+		switch (this.state) {
+		case 0: {
+			Game.display.setCurrent(Game.menuScreen);
+			break;
+		}
+		}
+		this.repaint();
+	}
+
+	protected final void keyPressed(int n) {
+		Object object = null;
+		if (Game.isBusy()) {
+			return;
+		}
+		if (n == Game.KEY_BACK_1 || n == Game.KEY_BACK_2) {
+			this.goBack();
+			return;
+		}
+		if (n == Game.KEY_UP_1 || n == Game.KEY_UP_2 || n == Game.KEY_UP_3) {
+			if (this.selected == 0) {
+				this.selected = this.menu.length - 1;
+			} else {
+				--this.selected;
+			}
+		}
+		if (n == Game.KEY_DOWN_1 || n == Game.KEY_DOWN_2 || n == Game.KEY_DOWN_3) {
+			if (this.selected == this.menu.length - 1) {
+				this.selected = 0;
+			} else {
+				++this.selected;
+			}
+		}
+		if (n == Game.KEY_FIRE_1 || n == Game.KEY_FIRE_2 || n == Game.KEY_FIRE_3) {
+			switch (this.state) {
+			case 0: {
+				switch (this.selected) {
+				case 0: {
+					this.byteCounts[0] = 0;
+					GameStartThread thread = new GameStartThread(this, this);
+					break;
+				}
+				case 1: {
+					this.byteCounts[1] = 0;
+					this.messages.removeAllElements();
+					LoaderThread thread2 = new LoaderThread(this, 3, this);
+					break;
+				}
+				case 2: {
+					this.goBack();
+					return;
+				}
+				}
+				break;
+			}
+			}
+		}
+		this.repaint();
+	}
+
+	private void appendToken(int n) {
+		if (this.outBuffer == null) {
+			this.outBuffer = String.valueOf(n);
+		} else {
+			this.outBuffer = this.outBuffer + ":" + String.valueOf(n);
+		}
+	}
+
+	private void sendPending() {
+		this.outBuffer += ";";
+		this.broadcast(this.outBuffer);
+		this.outBuffer = null;
+	}
+
+	public final void sendMove(Unit unit) {
+		this.appendToken(5);
+		this.appendToken(2);
+		this.appendToken(1);
+		this.appendToken(unit.facing);
+		this.sendPending();
+	}
+
+	public final void sendShot(Unit unit) {
+		this.appendToken(5);
+		this.appendToken(2);
+		this.appendToken(2);
+		this.appendToken(unit.shotId);
+		this.sendPending();
+	}
+
+	public final void sendTurnEnd(Unit unit) {
+		this.appendToken(5);
+		this.appendToken(2);
+		this.appendToken(3);
+		this.sendPending();
+		this.sendSnapshot(unit);
+	}
+
+	public final void sendChat(Unit unit) {
+		this.appendToken(5);
+		this.appendToken(2);
+		this.appendToken(4);
+		this.appendToken(unit.moveCount);
+		this.sendPending();
+	}
+
+	public final void sendSnapshot(Unit unit) {
+		this.appendToken(5);
+		this.appendToken(2);
+		this.appendToken(6);
+		this.appendToken(unit.cellX);
+		this.appendToken(unit.cellY);
+		this.appendToken(unit.facing);
+		this.sendPending();
+	}
+
+	public static void splitTokens(String input, Vector out) {
+		if (out != null)
+			out.removeAllElements();
+
+		String rest = input;
+		while (!rest.equals("")) {
+			int sep = rest.indexOf(":");
+			if (sep == -1) {
+				out.addElement(rest);
+				break;
+			}
+			out.addElement(rest.substring(0, sep));
+			rest = rest.substring(sep + 1);
+		}
+	}
+
+	public static int tokenAt(int index, Vector tokens) {
+		return Integer.parseInt((String) tokens.elementAt(index));
+	}
+
+	private void handleMessage(String s) {
+		int n = (this.tokens.size() == 0) ? -1 : Integer.parseInt((String) this.tokens.elementAt(0));
+		switch (n) {
+		case 1: {
+			this.gridCols = tokenAt(1, this.tokens);
+			this.gridRows = tokenAt(2, this.tokens);
+			Game.setBoardSize(this.gridCols, this.gridRows);
+			break;
+		}
+		case 2: {
+			int n2 = 1;
+			for (int i = 0; i < this.gridCols; i++) {
+				for (int j = 0; j < this.gridRows; j++) {
+					Game.terrainLayer.setCell(i, j, tokenAt(n2++, this.tokens));
+					Game.ownerLayer.setCell(i, j, tokenAt(n2++, this.tokens));
+					Game.typeLayer.setCell(i, j, tokenAt(n2++, this.tokens));
+				}
+			}
+			break;
+		}
+		case 3: {
+			this.cursorX = tokenAt(1, this.tokens);
+			this.cursorY = tokenAt(2, this.tokens);
+			Trap.create(this.cursorX, this.cursorY, true);
+			Game.setBoardVisible(true, false);
+			this.appendToken(5);
+			this.appendToken(2);
+			this.appendToken(0);
+			this.appendToken(Game.gameScreen.player.facing);
+			this.sendPending();
+			Game.gameScreen.logInit();
+			Game.gameScreen.startThread();
+			break;
+		}
+		case 4: {
+			this.targetX = tokenAt(1, this.tokens);
+			this.targetY = tokenAt(2, this.tokens);
+			Trap.create(this.targetX, this.targetY, false);
+			break;
+		}
+		case 5: {
+			Object object = null;
+			Unit unit = (tokenAt(1, this.tokens) == 1) ? Game.gameScreen.player : Game.gameScreen.opponent;
+			switch (tokenAt(2, this.tokens)) {
+			case 1:
+			case 2:
+			case 3:
+			case 4: {
+				unit.inbox.addElement(s);
+				break;
+			}
+			case 0: {
+				unit.setStatus(tokenAt(3, this.tokens));
+				break;
+			}
+			case 6: {
+				unit.cellX = tokenAt(3, this.tokens);
+				unit.cellY = tokenAt(4, this.tokens);
+				unit.facing = tokenAt(5, this.tokens);
+			}
+			}
+			break;
+		}
+		}
+	}
+
+	public final synchronized void onData(String data) {
+		this.byteCounts[1] += data.length() << 1;
+		if (this.pending != null) {
+			this.pending += data;
+		} else {
+			this.pending = data;
+		}
+		
+		// Take one ';'-terminated message off the front of the buffer
+		int sep;
+		String line = (sep = this.pending.indexOf(";")) == -1 ? "" : this.pending.substring(0, sep);
+		this.pending = this.pending.substring(sep + 1);
+
+		if (line == "")
+			return;
+		System.out.println(line);
+		splitTokens(line, this.tokens);
+		this.handleMessage(line);
+	}
+
+	private boolean allConnected() {
+		for (int i = 0; i < this.connections.length; i++) {
+			if (!this.connections[i].isClosed()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private void broadcast(String msg) {
+		for (int i = 0; i < this.connections.length; i++) {
+			try {
+				this.connections[i].writeString(msg);
+				++this.byteCounts[0];
+			} catch (IOException e) {
+				this.connections[i].close();
+				if (this.allConnected()) {
+					break;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,72 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class FloatingSprite extends Sprite {
+	public final int getPosX() {
+		return this.x;
+	}
+
+	public final void setX(int x) {
+		this.x = x;
+	}
+
+	public final int getPosY() {
+		return this.y;
+	}
+
+	public final void setY(int y) {
+		this.y = y;
+	}
+
+	public FloatingSprite(Image image, int frame) {
+		super(image, 120, 80);
+		this.shadow = null;
+		this.frame = 0;
+		this.x = 0;
+		this.y = 0;
+		this.size = 0;
+		this.spin = 0;
+		this.frame = frame;
+		this.setFrame(this.frame);
+		Game.layers.insert(this, Engine.findLayerIndex(Game.layers, 11));
+		this.x = 100 * Game.randomBetween(0, Game.cellsX * 20 + Game.screenWidth / 2);
+		this.y = 100 * Game.randomBetween(0, Game.cellsY * 20 + Game.screenHeight / 2);
+		this.size = Game.randomBetween(50, 90);
+		this.spin = Game.randomBetween(0, 20) - 10;
+		this.shadow = new Sprite(image, 120, 80);
+		this.shadow.setFrame(this.frame + 1);
+		this.updatePosition();
+		Game.layers.insert(this.shadow, Engine.findLayerIndex(Game.layers, 10));
+	}
+
+	public final void moveTo(int x, int y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public static int computeScreenX(int x, int width, int screenWidth) {
+		x = x - Game.gameScreen.cameraX / 10 - Game.screenWidth / 2 + width / 2;
+		return x * screenWidth / (Game.screenWidth / 2) - 25;
+	}
+
+	public static int computeScreenY(int y, int height, int screenHeight) {
+		y = y - Game.gameScreen.cameraY / 10 - Game.screenHeight / 2 + height / 2;
+		return y * screenHeight / (Game.screenHeight / 2) - 40;
+	}
+
+	public final void updatePosition() {
+		this.setPosition(this.x / 100
+				+ computeScreenX(this.x / 100, this.getWidth(), this.size),
+				this.y / 100
+						+ computeScreenY(this.y / 100, this.getHeight(),
+								this.size));
+		this.shadow.setPosition(this.x / 100, this.y / 100);
+	}
+
+	private Sprite shadow = null;
+	private int frame = 0;
+	private int x = 0;
+	private int y = 0;
+	private int size = 0;
+	public int spin = 0;
+}

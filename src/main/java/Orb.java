@@ -1,0 +1,147 @@
+import javax.microedition.lcdui.Image;
+
+public final class Orb extends BoardSprite
+{
+	private int frame;
+	private int frameTick;
+	private int frameDelay;
+    private boolean attached=false;
+    public int lifeTimer=-1;
+	public int level;
+	private Unit carrier;
+	public static Orb spawnRandom()
+	{
+		// n is in 0..1000, assuming randomRange excludes its upper bound; higher player tiers
+		// widen the range that returns null.
+		int n=Game.randomRange(0,1000+1);
+        final int n2;
+        // Example: tier 4 gives 60, so n above 940 spawns nothing; from tier 7 on it is 110, which
+        // takes the whole 851..1000 band, so type 1 never spawns.
+        n2 = (Game.screen.player == null ? 100 : (Game.screen.player.tier < 7 ? Game.screen.player.tier * 15 : 110));
+        byte b;
+        
+        if (n <= 250) {
+        	b = 0;
+        } else if (n <= 450) {
+        	b = 2;
+        } else if (n <= 650) {
+        	b = 3;
+        } else if (n <= 750) {
+        	b = 5;
+        } else if (n <= 850) {
+        	b = 4;
+        } else if (n > 1000 - n2) {
+        	return null;
+        } else {
+        	b = 1;
+        }
+        
+        Orb orb;
+        Game.screen.findSpawnCell();
+        // Grid coordinates become pixels at 20 per cell.
+        orb=new Orb(Game.orbImage, Game.screen.spawnX * 20, Game.screen.spawnY * 20, 0, 0, 20, 20, 19, b, Game.randomRange(3,6));
+        return orb;
+	}
+	public static Orb spawnAt(int x, int y, int type)
+	{
+		Orb orb;
+		orb=new Orb(Game.orbImage, x * 20, y * 20, 0, 0, 20, 20, 19, type, Game.randomRange(3,6));
+		return orb;
+	}
+	private Orb(Image image, int x, int y, int originX, int originY, int width, int height, int collisionRadius, int type, int frameDelay) {
+		// Types 6 and above get a random origin shift from -1 to 2, assuming randomRange excludes
+		// its upper bound.
+		super(image, x, y, originX + (type >= 6 ? Game.randomRange(0,4) - 1 : 0), originY + (type >= 6 ? Game.randomRange(0,4) - 1 : 0), true, width, height, collisionRadius);
+		this.level = type;
+		if (type <= 5) {
+			// Types 0..5 use three animation frames each starting at type times 3; higher types
+			// get one frame from 18 upward.
+			this.frame = type * 3;
+		} else {
+			this.frame = Game.randomRange(18,20);
+		}
+		this.setFrame(this.frame);
+		this.pendingTurn=true;
+		this.frameDelay=frameDelay;
+		frameTick=0;
+		// Collision is only a 2 by 2 area at the centre of the 20 by 20 sprite.
+		this.defineCollisionRectangle(9,9,2,2);
+	}
+    public final void register() 
+    {
+    	Game.layers.insert(this, LayerUtil.findFreeIndex(Game.layers, 4));
+        Game.orbs.addElement(this);
+    }
+    public final void unregister()
+    {
+        super.unregister();
+        this.isDestroyed=true;
+    }
+    public final void attachTo(Unit unit,int waitTime)
+    {
+    	Orb orb;
+		// A unit holds at most one active orb.
+		if (!unit.hasOrb) {
+			unit.orbCount++;
+	        unit.state=5;
+	        this.carrier=unit;
+	        this.attached=true;
+	        this.lifeTimer=waitTime;
+	        unit.orbs.addElement(this);
+			unit.hasOrb = true;
+		} else {
+			// The unit already carries an orb: refresh the timer of its type 0 orb instead
+			int r = -1;
+			for (int n = 0; n < unit.orbs.size(); n++) {
+				orb = (Orb) unit.orbs.elementAt(n);
+				if (orb.level == 0) {
+					r = n;
+					break;
+				}
+			}
+			if (r != -1) {
+				orb = (Orb) unit.orbs.elementAt(r);
+				// Refreshed timer example: stats[0] of 5 gives 1024 + 600 = 1624 ticks.
+				orb.lifeTimer = 1024 + unit.stats[0] * 120;
+			}
+		}
+    }
+    public final void update() 
+    {
+    	// Types 6 and above neither animate nor expire.
+    	if (this.level >= 6) return;
+
+    	frameTick++;
+        if (attached) {
+            // With negative carrier energy the timer runs only every third frame.
+            if (this.carrier.energy >= 0 || GameScreen2.frameCounter % 3 != 0) this.lifeTimer--;
+            if(this.lifeTimer<=0) {
+            	attached=false;
+            	int lvl = this.level;
+                Unit nod = this.carrier;
+           		switch (lvl) {
+           			case 0:
+           				// An expiring type 0 orb releases the carrier's orb state
+                   		if (nod.hasOrb) {
+                   			nod.orbCount--;
+                   			nod.state = 0;
+                   			nod.hasOrb = false;
+                   		}
+                   		break;
+                   	default:break;
+           		}
+           		nod.orbs.removeElement(this);
+            }
+        }
+        else {
+            if (frameTick >= frameDelay)
+            {
+                // Cycles through the three frames of this type.
+                if (frame % 3 == 2) frame -= 2;
+                else frame++;
+                this.setFrame(frame);
+                frameTick = 0;
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+import javax.microedition.io.StreamConnection;
+
+final class ServerThread extends Thread {
+	private final BluetoothScanner owner;
+
+	private ServerThread(BluetoothScanner owner, byte unused) {
+		this.owner = owner;
+	}
+
+	public final void run() {
+		BluetoothScanner.setResults(owner,new SocketConnection[1]);
+		try {
+			StreamConnection conn = BluetoothScanner.getNotifier(owner).acceptAndOpen();
+			SocketConnection result = new SocketConnection(conn,BluetoothScanner.getServiceName(owner),"Host");
+			BluetoothScanner.getResults(owner)[0] = result;
+			result.readString();
+		} catch (Exception e) {
+			BluetoothScanner.getResults(owner)[0] = null;
+		}
+		BluetoothScanner.releaseNotifier(owner);
+		synchronized (BluetoothScanner.getServiceLock(owner)) {
+			BluetoothScanner.getServiceLock(owner).notifyAll();
+		}
+	}
+
+	ServerThread(BluetoothScanner owner) {
+		this(owner, (byte) 0);
+	}
+}

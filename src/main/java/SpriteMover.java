@@ -1,0 +1,81 @@
+import java.util.TimerTask;
+import java.util.Vector;
+
+public final class SpriteMover extends TimerTask implements Runnable {
+	public final void resetSpeed(int speed) {
+		this.speed = 50;
+	}
+
+	public final void addSprite(FloatingSprite sprite) {
+		this.sprites.addElement(sprite);
+	}
+
+	public SpriteMover(FloatingSprite sprite) {
+		this.angle = 50;
+		this.drift = 0;
+		this.speed = 50;
+		this.speedDelta = 1;
+		this.sprites = null;
+		this.current = null;
+		this.sprites = new Vector();
+		this.sprites.addElement(sprite);
+		this.current = sprite;
+	}
+
+	public final void run() {
+		for (int i = 0; i < this.sprites.size(); ++i) {
+			this.current = (FloatingSprite) this.sprites.elementAt(i);
+			if (this.current != null) {
+				if (GameScreen2.frameCounter % 5L == 0L) {
+					if (this.current.getPosX() / 100 > Game.cellsX * 20 + Game.screenWidth / 2) {
+						this.current.setX(-this.current.getWidth() * 100 - Game.screenWidth / 2);
+					}
+					if (this.current.getPosY() / 100 > Game.cellsY * 20 + Game.screenHeight / 2) {
+						this.current.setY(-this.current.getHeight() * 100 - Game.screenHeight / 2);
+					}
+					if (this.current.getPosX() / 100 < -this.current.getWidth() - Game.screenWidth / 2) {
+						this.current.setX(Game.cellsX * 20 * 100 + Game.screenWidth / 2);
+					}
+					if (this.current.getPosY() / 100 < -this.current.getHeight() - Game.screenHeight / 2) {
+						this.current.setY(Game.cellsY * 20 * 100 + Game.screenHeight / 2);
+					}
+					this.angle += this.drift;
+					if (this.angle < 0) {
+						this.angle = 360;
+					} else if (this.angle > 360) {
+						this.angle = 0;
+					}
+					if (this.drift == 0 && Game.randomBetween(0, 50) == 0) {
+						this.drift = Game.randomBetween(0, 3) - 1;
+					} else if (this.drift != 0 && Game.randomBetween(0, 30) == 0) {
+						this.drift = 0;
+					}
+					this.speed += this.speedDelta;
+					if (this.speed <= 30) {
+						this.speed = 30;
+					} else if (this.speed > 85) {
+						this.speed = 85;
+					}
+					if (this.speedDelta == 0 && Game.randomBetween(0, 20) == 0) {
+						this.speedDelta = Game.randomBetween(0, 4) - 2;
+					} else if (this.speedDelta != 0 && Game.randomBetween(0, 20) == 0) {
+						this.speedDelta = 0;
+					}
+				}
+				Double double1 = new Double((this.speed + this.current.spin) / 100.0 * Math.sin(this.angle / 360.0 * 6.0) * 100.0);
+				Double double2 = new Double((this.speed + this.current.spin) / 100.0 * Math.cos(this.angle / 360.0 * 6.0) * 100.0);
+				this.current.moveTo(this.current.getPosX() + double1.intValue(), this.current.getPosY() + double2.intValue());
+				this.current.updatePosition();
+				this.sprites.setElementAt(this.current, i);
+				this.current = null;
+			}
+		}
+	}
+
+	private int angle;
+	private int drift;
+	private int speed;
+	private int speedDelta;
+	private Vector sprites;
+	private FloatingSprite current;
+}

@@ -1,0 +1,80 @@
+import javax.bluetooth.BluetoothStateException;
+import javax.bluetooth.LocalDevice;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class StorageInfoCanvas extends GameCanvas {
+
+    private Displayable previous;
+    private String[] storeNames = null;
+    private long totalSize = 0;
+    private long availableSize = 0;
+    private int recordCount = 0;
+    private int selection = 0;
+    
+    public StorageInfoCanvas(Displayable p) {
+    	super(false);
+        this.setFullScreenMode(true);
+        previous = p;
+        Game.display.setCurrent(this);
+    	try {
+			// The address is read but not kept; a Bluetooth failure is only logged.
+			LocalDevice localDevice = LocalDevice.getLocalDevice();
+			localDevice.getBluetoothAddress();
+		} catch (BluetoothStateException e) {
+			e.printStackTrace();
+		}
+    	RecordStore rs;
+    	// listRecordStores returns null when the suite has no stores, hence the null check.
+    	storeNames = RecordStore.listRecordStores();
+        if (storeNames != null) {
+            for (int i = 0; i < storeNames.length; i++) {
+            	try {
+            		// Sizes and counts add up over all stores; a store that fails to open is
+            		// skipped and adds nothing.
+            		rs = RecordStore.openRecordStore(storeNames[i],false);
+            		totalSize += rs.getSize();
+            		availableSize += rs.getSizeAvailable();
+            		recordCount += rs.getNumRecords();
+            	} catch (RecordStoreNotOpenException e) {
+            		e.printStackTrace();
+            	} catch (RecordStoreException e) {
+            		e.printStackTrace();
+            	}
+            }
+        }
+    	this.repaint();
+    }
+    
+    public final void paint(Graphics g) {
+    }
+    
+    protected final void keyPressed(int k) {
+        // Selection stays within 0 and 1.
+        if (k == Game.keyUp || k == Game.keyUpAlt) {
+        	if (this.selection != 0) {
+        		this.selection--;
+        	} else {
+        		this.selection = 0;
+        	}
+        }
+        if (k == Game.keyDown || k == Game.keyDownAlt) {
+        	if (this.selection != 1) {
+        		this.selection++;
+        	} else {
+        		this.selection = 1;
+        	}
+        }
+        // Select returns to the previous screen without repainting.
+        if (k == Game.keySelect || k == Game.keySelectAlt || k == Game.keySelectAlt2) {
+        	Game.display.setCurrent(previous);
+        	return;
+        }
+
+    	repaint();
+    }
+}

@@ -1,0 +1,41 @@
+import javax.microedition.lcdui.Image;
+
+public final class Trap extends BoardSprite
+{
+        public int counter=0;
+        public int delay=0;
+        public final Unit findCollidingNode()
+        {
+          for(int i=0;i<Game.units.size();i++)
+          {
+            Unit t=(Unit)Game.units.elementAt(i);
+            // The player is skipped while a timed event is active.
+            if(this.collidesWith(t,false)&&(t!=Game.screen.player||!Game.screen.timedEventActive)) return t;
+          }
+          return null;
+        }
+	public Trap(Image image, int x, int y, int originX, int originY, int width, int height, int frame)
+	{
+		// The image, origin and size arguments are ignored; every trap is 20 by 20 with origin 0.
+		super(image,x,y,0,0,true,20,20,0);
+		this.setFrame(frame);
+		this.moveState=0;
+                this.counter=0;
+                this.delay=0;
+	}
+	public final void setState(boolean b)
+	{
+		this.isHit=b;
+                // Frame 0 when hit, frame 1 otherwise.
+                if(b) this.setFrame(0);
+                else this.setFrame(1);
+	}
+        public static Trap create(int x,int y,boolean isCastle)
+        {
+          Trap tr;
+          tr=new Trap(Game.trapImage,x,y,0,0,20,20,0);
+          tr.setState(isCastle);
+          Game.traps.addElement(tr);
+          return tr;
+        }
+}
