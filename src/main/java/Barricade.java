@@ -17,7 +17,7 @@ public final class Barricade extends BoardSprite
     {
         super(img, x, y, 0, 0, true, 40, 40, 0);
         GameWorld.barricades[index] = this;
-        GameWorld.layers.insert(this, Engine.layerIndex(GameWorld.layers, 6));
+        GameWorld.layers.insert(this, Engine.findLayerIndex(GameWorld.layers, 6));
         defineCollisionRectangle(5, 5, 30, 30);
     }
 
@@ -28,7 +28,7 @@ public final class Barricade extends BoardSprite
     protected final void unregister()
     {
         super.unregister();
-        if(isHit)
+        if(friendly)
         {
             if(bigCount > 0)
                 bigCount--;
@@ -72,7 +72,7 @@ public final class Barricade extends BoardSprite
      */
     public final boolean onHit(BoardSprite attacker, int power)
     {
-        if(attacker instanceof Projectile && ((Projectile)attacker).isHit == isHit)
+        if(attacker instanceof Projectile && ((Projectile)attacker).friendly == friendly)
             return false;
 
         hit = true;
@@ -87,7 +87,7 @@ public final class Barricade extends BoardSprite
             else
             {
                 lb.unregister();
-                Effects.show(lb.posX, lb.posY, 0);
+                Effects.spawn(lb.posX, lb.posY, 0);
             }
         }
         
@@ -96,18 +96,18 @@ public final class Barricade extends BoardSprite
         {
             unregister();
 
-            Effects.show(posX, posY, 2);
-            Effects.show(posX + 20, posY, 2);
-            Effects.show(posX, posY + 20, 2);
-            Effects.show(posX + 20, posY + 20, 2);
+            Effects.spawn(posX, posY, 2);
+            Effects.spawn(posX + 20, posY, 2);
+            Effects.spawn(posX, posY + 20, 2);
+            Effects.spawn(posX + 20, posY + 20, 2);
 
             // try to break 4 tiles up
             int cx = (posX + 10)/20, cy = (posY + 10)/20;
             // A barricade spans 2x2 tiles from its top-left cell, as isAtCell also assumes.
-            GameScreen2.upgradeTerrain(cx, cy);
-            GameScreen2.upgradeTerrain(cx + 1, cy + 1);
-            GameScreen2.upgradeTerrain(cx, cy + 1);
-            GameScreen2.upgradeTerrain(cx + 1, cy);
+            GameScreenImpl.damageTile(cx, cy);
+            GameScreenImpl.damageTile(cx + 1, cy + 1);
+            GameScreenImpl.damageTile(cx, cy + 1);
+            GameScreenImpl.damageTile(cx + 1, cy);
             
             if(kind == 1)
             {
@@ -136,7 +136,7 @@ public final class Barricade extends BoardSprite
             }
 
         }
-        GameWorld.screen.overlay = this;
+        GameWorld.gameScreen.overlay = this;
         
         return true;
     }
@@ -200,18 +200,18 @@ public final class Barricade extends BoardSprite
         Barricade c = new Barricade(GameWorld.bigBuildImage, x, y, index);
         c.health = health;
         c.maxHealth = health;
-        c.isHit = isBig;
+        c.friendly = isBig;
         c.setFrame(kind);
         c.kind = kind;
 
-        if(c.isHit)
-            c.healthBar = new Sprite(GameWorld.friendlySpriteImage, 24, 4);
+        if(c.friendly)
+            c.healthBar = new Sprite(GameWorld.friendlyImage, 24, 4);
         else
-            c.healthBar = new Sprite(GameWorld.enemySpriteImage, 24, 4);
+            c.healthBar = new Sprite(GameWorld.enemyImage, 24, 4);
 
         c.healthBar.setPosition(hx, hy);
         c.healthBar.setFrame(11);
-        GameWorld.layers.insert(c.healthBar, Engine.layerIndex(GameWorld.layers, 6)-1);
+        GameWorld.layers.insert(c.healthBar, Engine.findLayerIndex(GameWorld.layers, 6)-1);
 
         if(isBig)
             bigCount++;

@@ -32,8 +32,8 @@ final class BluetoothDiscoveryListener implements DiscoveryListener
         // A nonzero inquiry status or an empty queue leaves nothing to search, so the waiting
         // scanner is woken at once.
         if (n != 0 || this.devices.size() == 0) {
-            synchronized (BluetoothScanner.getInquiryLock(this.owner)) {
-                BluetoothScanner.getInquiryLock(this.owner).notifyAll();
+            synchronized (BluetoothScanner.getSearchLock(this.owner)) {
+                BluetoothScanner.getSearchLock(this.owner).notifyAll();
             }
             return;
         }
@@ -53,11 +53,11 @@ final class BluetoothDiscoveryListener implements DiscoveryListener
         catch (Exception ex) {
             BluetoothScanner.getServiceRecords(this.owner).size();
             // With results found and search mode other than 2, no wakeup is sent here.
-            if (BluetoothScanner.getServiceRecords(this.owner).size() != 0 && BluetoothScanner.getSearchMode(this.owner) != 2) {
+            if (BluetoothScanner.getServiceRecords(this.owner).size() != 0 && BluetoothScanner.getSearchMedia(this.owner) != 2) {
                 return;
             }
-            synchronized (BluetoothScanner.getInquiryLock(this.owner)) {
-                BluetoothScanner.getInquiryLock(this.owner).notifyAll();
+            synchronized (BluetoothScanner.getSearchLock(this.owner)) {
+                BluetoothScanner.getSearchLock(this.owner).notifyAll();
             }
             return;
         }
@@ -65,7 +65,7 @@ final class BluetoothDiscoveryListener implements DiscoveryListener
             // Cleared first so a search that finds nothing adds no record from the previous
             // device.
             this.currentService = null;
-            BluetoothScanner.setPendingIndex(this.owner, BluetoothScanner.getDiscoveryAgent(this.owner).searchServices(attrSet, uuidSet, nextDevice, BluetoothScanner.getInquiryListener(this.owner)));
+            BluetoothScanner.setSearchId(this.owner, BluetoothScanner.getDiscoveryAgent(this.owner).searchServices(attrSet, uuidSet, nextDevice, BluetoothScanner.getDiscoveryListener(this.owner)));
         }
         catch (BluetoothStateException ex2) {
             // A device whose search cannot start is skipped by recursing to the next one.
@@ -73,19 +73,19 @@ final class BluetoothDiscoveryListener implements DiscoveryListener
         }
     }
     public final void serviceSearchCompleted(int n, int n2) {
-        synchronized (BluetoothScanner.getPendingLock(this.owner)) {
-            BluetoothScanner.setPendingIndex(this.owner, -1);
+        synchronized (BluetoothScanner.getDiscoveryLock(this.owner)) {
+            BluetoothScanner.setSearchId(this.owner, -1);
             if (this.currentService != null) {
                 BluetoothScanner.getServiceRecords(this.owner).addElement(this.currentService);
-                BluetoothScanner.getDeviceNames(this.owner).addElement(this.currentService.getConnectionURL(0, false));
+                BluetoothScanner.getFoundDevices(this.owner).addElement(this.currentService.getConnectionURL(0, false));
                 final DataElement attributeValue = this.currentService.getAttributeValue(256);
-                BluetoothScanner.getMenuItems(this.owner).addElement(attributeValue.getValue());
+                BluetoothScanner.getDeviceNames(this.owner).addElement(attributeValue.getValue());
                 this.owner.repaint();
             }
             // On response code 2 the pending waiters are woken and no further device is searched.
             if (n2 == 2) {
-                synchronized (BluetoothScanner.getPendingLock(this.owner)) {
-                    BluetoothScanner.getPendingLock(this.owner).notifyAll();
+                synchronized (BluetoothScanner.getDiscoveryLock(this.owner)) {
+                    BluetoothScanner.getDiscoveryLock(this.owner).notifyAll();
                 }
                 return;
             }

@@ -56,7 +56,7 @@ public final class BluetoothScanner extends GameCanvas {
 			// Get the maximum number of connections which the device can handle
 			Integer.parseInt(LocalDevice.getProperty("bluetooth.connected.devices.max"));
 		} catch (Exception e) {
-			ErrorLogger.log(e.getMessage(), GameWorld.canvas);
+			ErrorLogger.show(e.getMessage(), GameWorld.menuScreen);
 			localDevice = null;
 			e.printStackTrace();
 		}
@@ -81,19 +81,19 @@ public final class BluetoothScanner extends GameCanvas {
 		g.fillRect(0, 0, getWidth(), getHeight());
 		
 		g.setColor(0xFFFFFF);
-		GameWorld.drawString(GameWorld.cancelLabel, g, getWidth() / 2, 5, getHeight() - 15, 0, false, false);
+		GameWorld.drawText(GameWorld.cancelLabel, g, getWidth() / 2, 5, getHeight() - 15, 0, false, false);
 		
 		switch (state) {
 		case STATE_IN_PROGRESS:
 			break;
 		case STATE_WAIT_CONNECTION:
-			GameWorld.drawString(GameWorld.waitingLabel, g, getWidth() / 2, 5, 5, 0, false, false);
+			GameWorld.drawText(GameWorld.waitingLabel, g, getWidth() / 2, 5, 5, 0, false, false);
 			break;
 		case STATE_SELECT_ADDRESS:
-			GameWorld.drawString(GameWorld.selectDeviceLabel, g, getWidth() / 2, 5, 5, 0, false, false);
+			GameWorld.drawText(GameWorld.selectDeviceLabel, g, getWidth() / 2, 5, 5, 0, false, false);
 			
 			for (int i = 0; i < deviceNames.size(); i++) {
-				GameWorld.drawString((String)deviceNames.elementAt(i), g, getWidth() / 2, 5, 5 + (i + 1) * 15, i == selectedIndex ? 1 : 0, false, false);
+				GameWorld.drawText((String)deviceNames.elementAt(i), g, getWidth() / 2, 5, 5 + (i + 1) * 15, i == selectedIndex ? 1 : 0, false, false);
 			}
 			
 			break;

@@ -173,20 +173,20 @@ public final class Bomb extends BoardSprite {
     protected final void register() {
         // The sprite is inserted at the layer position Engine.insertIndex gives for 3. If no slot
         // is free it is removed again, so the bomb never lives in only one of the two lists.
-        GameWorld.spriteList.insert(this, Engine.insertIndex(GameWorld.spriteList, 3));
+        GameWorld.layers.insert(this, Engine.findLayerIndex(GameWorld.layers, 3));
         for (int i = 0; i < GameWorld.maxBombs; i++) {
             if (GameWorld.bombs[i] == null) {
                 GameWorld.bombs[i] = this;
                 return;
             }
         }
-        GameWorld.spriteList.remove(this);
+        GameWorld.layers.remove(this);
     }
 
 
     /** Removes this sprite from {@link GameWorld#spriteList} and from {@link GameWorld#bombs}. */
     protected final void unregister() {
-        GameWorld.spriteList.remove(this);
+        GameWorld.layers.remove(this);
         for (int i = 0; i < GameWorld.maxBombs; i++) {
             if (GameWorld.bombs[i] == this) {
                 GameWorld.bombs[i] = null;
@@ -241,12 +241,12 @@ public final class Bomb extends BoardSprite {
         int centerCellY = centerY / 20;
 
         // Power 14 and above also upgrades the four orthogonal neighbours of the center cell.
-        GameScreen2.upgradeTerrain(centerCellX, centerCellY);
+        GameScreenImpl.damageTile(centerCellX, centerCellY);
         if (power >= 14) {
-            GameScreen2.upgradeTerrain(centerCellX + 1, centerCellY);
-            GameScreen2.upgradeTerrain(centerCellX - 1, centerCellY);
-            GameScreen2.upgradeTerrain(centerCellX, centerCellY + 1);
-            GameScreen2.upgradeTerrain(centerCellX, centerCellY - 1);
+            GameScreenImpl.damageTile(centerCellX + 1, centerCellY);
+            GameScreenImpl.damageTile(centerCellX - 1, centerCellY);
+            GameScreenImpl.damageTile(centerCellX, centerCellY + 1);
+            GameScreenImpl.damageTile(centerCellX, centerCellY - 1);
         }
         // Hit flags are reset so that each barricade is hit at most once per blast, even if it is
         // found at several cells.
@@ -263,8 +263,8 @@ public final class Bomb extends BoardSprite {
                 int manhattanDistY = Math.abs(centerCellY - cellY);
                 // These checks are on distances, which are never negative. Board bounds are
                 // applied further down, for terrain only, by isInBoard.
-                if (manhattanDist < GameWorld.boardCols &&
-                    manhattanDistY < GameWorld.boardRows && manhattanDist >= 0 &&
+                if (manhattanDist < GameWorld.mapWidth &&
+                    manhattanDistY < GameWorld.mapHeight && manhattanDist >= 0 &&
                     manhattanDistY >= 0 &&
                     manhattanDist + manhattanDistY <= range) {
                     // With power 9 and falloff 1, the center takes 9 and cells at distance 2 take
@@ -381,19 +381,19 @@ public final class Bomb extends BoardSprite {
                             .unregister();
                         }
                     }
-                    if (GameScreen2.isInBoard(cellX,
+                    if (GameScreenImpl.inBounds(cellX,
                                           cellY)) {
                         // Terrain below 9 or at 14 and above is always cleared; 11 is cleared only
                         // when highPower is set.
-                        if (GameWorld.terrainLayer.getCell(cellX,
+                        if (GameWorld.wallLayer.getCell(cellX,
                                                    cellY) < 9 ||
-                            GameWorld.terrainLayer.getCell(cellX,
+                            GameWorld.wallLayer.getCell(cellX,
                                                    cellY) ==
                             11 && highPower ||
-                            GameWorld.terrainLayer.getCell(cellX,
+                            GameWorld.wallLayer.getCell(cellX,
                                                    cellY) >=
                             14) {
-                            GameWorld.terrainLayer.setCell(cellX,
+                            GameWorld.wallLayer.setCell(cellX,
                                                     cellY,
                                                     0);
                         }
@@ -420,14 +420,13 @@ public final class Bomb extends BoardSprite {
                         }
                     }
                     for (int j = 0; j < 40; j++) {
-                        if (GameWorld.smokes[j] !=
+                        if (GameWorld.soldiers[j] !=
                             null &&
-                            GameWorld.smokes[j].
+                            GameWorld.soldiers[j].
                                     isAtCell(cellX,
                                               cellY)) {
                             // Smoke on the cell is ignited with double the cell damage.
-                            GameWorld.smokes[j]
-                            .ignite(cellX,
+                            GameWorld.soldiers[j].takeHit(cellX,
                                     cellY,
                                     cellDamage <<
                                     1,
@@ -471,7 +470,7 @@ public final class Bomb extends BoardSprite {
         this.fuse--;
         if (this.visibleFlag) {
             // Every third frame counter tick, the sprite toggles between frames 3 and 4.
-            if (GameScreen2.frameCounter % 3L == 0L) {
+            if (GameScreenImpl.frameCounter % 3L == 0L) {
                 if (getFrame() == 3) {
                     setFrame(4);
                 } else {

@@ -1,12 +1,14 @@
 import javax.microedition.lcdui.Image;
 
 public final class Creature extends Unit {
-    private static char[] spriteOffsetX = {};
-    private static char[] spriteOffsetY = {};
-    private static char[] speedTable = {};
-    private static char[] frameWidthTable = {};
-    private static char[] frameHeightTable = {};
-    private static char[] frameDelayTable = {};
+    // Per tank kind 1..6, five difficulties each: health, weapon, turn speed, power, reward, and a
+    // last column that spawn overwrites with the difficulty.
+    private static char[] spriteOffsetX = {2, 2, 3, 3, 4, 3, 3, 4, 4, 5, 4, 4, 5, 5, 6, 5, 6, 6, 7, 8, 6, 7, 7, 8, 9, 7, 8, 8, 9, 10};
+    private static char[] spriteOffsetY = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5};
+    private static char[] speedTable = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private static char[] frameWidthTable = {1, 1, 1, 1, 2, 1, 1, 1, 2, 2, 1, 1, 2, 2, 2, 2, 2, 2, 3, 3, 2, 2, 3, 3, 3, 2, 2, 3, 3, 4};
+    private static char[] frameHeightTable = {10, 10, 10, 10, 10, 15, 15, 15, 15, 15, 20, 20, 20, 20, 20, 30, 30, 30, 30, 30, 40, 40, 40, 40, 40, 50, 50, 50, 50, 50};
+    private static char[] frameDelayTable = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
 
     public static final int STATE_IDLE = 3;
     public static final int STATE_AVOID = 4;
@@ -34,7 +36,7 @@ public final class Creature extends Unit {
         super(image, x, y, w, h, false, frameWidth, frameHeight, frameDelay, sheet, frameCount);
         this.state = STATE_PATROL;
         this.sightRange = 8;
-        this.side = side;
+        this.friendly = side;
         this.sprite.setFrame(!side ? 1 : 4);
         if (costMap == null || scratchMap == null) Creature.ensureMaps();
         this.attachedObject = null;
@@ -45,7 +47,7 @@ public final class Creature extends Unit {
     }
 
     private int findTargetDirection(boolean e) {
-        if (GameWorld.level.player == null) return -1;
+        if (GameWorld.gameScreen.player == null) return -1;
         int tx = (int)this.posX / 20;
         int ty = (int)this.posY / 20;
         int maxStep = 1;
@@ -53,7 +55,7 @@ public final class Creature extends Unit {
             if (tx + i < GameWorld.mapWidth) {
                 int tileType = GameWorld.wallLayer.getCell(tx + i, ty);
                 if (tileType < 9 || tileType >= 14) {
-                    if (Creature.occupancy[tx + i][ty] <= -1 || Creature.occupancy[tx + i][ty] >= GameWorld.units.size() || (Unit)GameWorld.units.elementAt(Creature.occupancy[tx + i][ty]) == null || ((Unit)GameWorld.units.elementAt(Creature.occupancy[tx + i][ty])).side == this.side) continue;
+                    if (Creature.occupancy[tx + i][ty] <= -1 || Creature.occupancy[tx + i][ty] >= GameWorld.units.size() || (Unit)GameWorld.units.elementAt(Creature.occupancy[tx + i][ty]) == null || ((Unit)GameWorld.units.elementAt(Creature.occupancy[tx + i][ty])).friendly == this.friendly) continue;
                     return 3;
                 }
             }
@@ -63,7 +65,7 @@ public final class Creature extends Unit {
             if (tx - i >= 0) {
                 int behavior = GameWorld.wallLayer.getCell(tx - i, ty);
                 if (behavior < 9 || behavior >= 14) {
-                    if (Creature.occupancy[tx - i][ty] <= -1 || Creature.occupancy[tx - i][ty] >= GameWorld.units.size() || (Unit)GameWorld.units.elementAt(Creature.occupancy[tx - i][ty]) == null || ((Unit)GameWorld.units.elementAt(Creature.occupancy[tx - i][ty])).side == this.side) continue;
+                    if (Creature.occupancy[tx - i][ty] <= -1 || Creature.occupancy[tx - i][ty] >= GameWorld.units.size() || (Unit)GameWorld.units.elementAt(Creature.occupancy[tx - i][ty]) == null || ((Unit)GameWorld.units.elementAt(Creature.occupancy[tx - i][ty])).friendly == this.friendly) continue;
                     return 1;
                 }
             }
@@ -73,7 +75,7 @@ public final class Creature extends Unit {
             if (ty + i < GameWorld.mapHeight) {
                 int step = GameWorld.wallLayer.getCell(tx, ty + i);
                 if (step < 9 || step >= 14) {
-                    if (Creature.occupancy[tx][ty + i] <= -1 || Creature.occupancy[tx][ty + i] >= GameWorld.units.size() || (Unit)GameWorld.units.elementAt(Creature.occupancy[tx][ty + i]) == null || ((Unit)GameWorld.units.elementAt(Creature.occupancy[tx][ty + i])).side == this.side) continue;
+                    if (Creature.occupancy[tx][ty + i] <= -1 || Creature.occupancy[tx][ty + i] >= GameWorld.units.size() || (Unit)GameWorld.units.elementAt(Creature.occupancy[tx][ty + i]) == null || ((Unit)GameWorld.units.elementAt(Creature.occupancy[tx][ty + i])).friendly == this.friendly) continue;
                     return 0;
                 }
             }
@@ -83,7 +85,7 @@ public final class Creature extends Unit {
             if (ty - i >= 0) {
                 int v = GameWorld.wallLayer.getCell(tx, ty - i);
                 if (v < 9 || v >= 14) {
-                    if (Creature.occupancy[tx][ty - i] <= -1 || Creature.occupancy[tx][ty - i] >= GameWorld.units.size() || (Unit)GameWorld.units.elementAt(Creature.occupancy[tx][ty - i]) == null || ((Unit)GameWorld.units.elementAt(Creature.occupancy[tx][ty - i])).side == this.side) continue;
+                    if (Creature.occupancy[tx][ty - i] <= -1 || Creature.occupancy[tx][ty - i] >= GameWorld.units.size() || (Unit)GameWorld.units.elementAt(Creature.occupancy[tx][ty - i]) == null || ((Unit)GameWorld.units.elementAt(Creature.occupancy[tx][ty - i])).friendly == this.friendly) continue;
                     return 2;
                 }
             }
@@ -205,12 +207,12 @@ public final class Creature extends Unit {
     if (this.waitTimer == 0 && moveState == 0) {
     	int tx = (int)this.posX / 20, ty = (int)this.posY / 20;
     	if (this.specialLevel == 0) {
-    		if (GameWorld.level.chaseDisabled) this.state = STATE_PATROL;
+    		if (GameWorld.gameScreen.hasSelection) this.state = STATE_PATROL;
     		else {
-    			if (!this.side) {
+    			if (!this.friendly) {
     				int s = Creature.costMap[tx][ty];
     				if (s == 0) this.state = STATE_PATROL;
-    				else if (Math.abs((int)this.posX - ((Unit)GameWorld.level.player).posX) <= 100 && Math.abs((int)this.posY - ((Unit)GameWorld.level.player).posY) <= 100 && s < 70) this.state = STATE_AVOID;
+    				else if (Math.abs((int)this.posX - ((Unit)GameWorld.gameScreen.player).posX) <= 100 && Math.abs((int)this.posY - ((Unit)GameWorld.gameScreen.player).posY) <= 100 && s < 70) this.state = STATE_AVOID;
     				else if (s > 30) this.state = STATE_PATROL;
     			}
     			if (this.state == STATE_AVOID) if ((this.state == STATE_AVOID && GameWorld.randomInt(0, 7) == 0) || GameWorld.randomInt(0, 30) == 0) {
@@ -222,7 +224,7 @@ public final class Creature extends Unit {
     				if (this.direction == e) {
     					this.fire();
     					if (this.kind == 6 && GameWorld.randomInt(0, 60) < this.kind) Bomb.create(this, 10);
-    				} else this.changeDirection(e);
+    				} else this.requestTurn(e);
     				if (GameWorld.randomInt(0, 60) == 0) this.requestTurn(this.direction, false);
     				super.update();
     				return;
@@ -231,11 +233,11 @@ public final class Creature extends Unit {
           } else {
           	if (Creature.costMap[tx][ty] <= 1) this.state = STATE_PATROL;
         	else if (Creature.costMap[tx][ty] > 8) this.state = STATE_AVOID;
-        	if (this.state == STATE_PATROL && GameScreen2.frameCounter - Creature.triggerFrame > 100L) this.state = STATE_RETURN;
+        	if (this.state == STATE_PATROL && GameScreenImpl.frameCounter - Creature.triggerFrame > 100L) this.state = STATE_RETURN;
             int a;
             if ((a = this.findTargetDirection(false)) > -1 && this.direction == a) this.fire();
-            if ((this.state != STATE_AVOID || Creature.costMap[tx][ty] <= 8 || GameScreen2.frameCounter - Creature.triggerFrame > 20L && Creature.costMap[tx][ty] <= 15) && a > -1) {
-                if (this.direction != a) this.changeDirection(a);
+            if ((this.state != STATE_AVOID || Creature.costMap[tx][ty] <= 8 || GameScreenImpl.frameCounter - Creature.triggerFrame > 20L && Creature.costMap[tx][ty] <= 15) && a > -1) {
+                if (this.direction != a) this.requestTurn(a);
                 if (GameWorld.randomInt(0, 60) == 0) this.requestTurn(this.direction, false);
                 super.update();
                 return;
@@ -545,7 +547,7 @@ public final class Creature extends Unit {
         super.update();
     }
 
-    public final void setPosition(int p, int n, Board m) {
+    public final void setPosition(int p, int n, BoardSprite m) {
         super.setPosition(p, n, m);
     }
 
@@ -599,7 +601,7 @@ public final class Creature extends Unit {
 	            case 3:
 	              creature.setAttributes(20, 20, 0, 1, 1, 28, 23);
                 }
-	        creature.initMovement(GameWorld.randomInt(0, 4), 4, -2);
+	        creature.startMove(GameWorld.randomInt(0, 4), 4, -2);
                 creature.facing = 1;
 	        creature.specialLevel = special;
             } else {
@@ -636,23 +638,23 @@ public final class Creature extends Unit {
                 }
 	            creature.kind = c;
 	            creature.setAttributes(Creature.spriteOffsetX[(c - 1) * 5 + GameWorld.difficulty - 1], Creature.spriteOffsetX[(c - 1) * 5 + GameWorld.difficulty - 1], 0, Creature.frameWidthTable[(c - 1) * 5 + GameWorld.difficulty - 1], 1, Creature.frameHeightTable[(c - 1) * 5 + GameWorld.difficulty - 1], Creature.frameDelayTable[(c - 1) * 5 + GameWorld.difficulty - 1]);
-	            creature.initMovement(GameWorld.randomInt(0, 4), 4, Creature.spriteOffsetY[(c - 1) * 5 + GameWorld.difficulty - 1] - 3);
+	            creature.startMove(GameWorld.randomInt(0, 4), 4, Creature.spriteOffsetY[(c - 1) * 5 + GameWorld.difficulty - 1] - 3);
 	            creature.facing = Creature.spriteOffsetY[(c - 1) * 5 + GameWorld.difficulty - 1];
 	            creature.speed = Creature.speedTable[(c - 1) * 5 + GameWorld.difficulty - 1];
 	            creature.baseSpeed = creature.speed;
 	            creature.stats[6] = GameWorld.difficulty <= '\u0004' ? GameWorld.difficulty : '\u0004';
           }
     	 Creature.occupancy[creature.posX / 20][creature.posY / 20] = GameWorld.units.indexOf(creature);
-    	 creature.collisionLayers.addElement(GameWorld.wallLayer);
-    	 creature.collisionLayers.addElement(GameWorld.obstacleLayer);
-	     if (special > 0) if (!facingMob) GameWorld.level.enemyBossPending = '\0';
-	         else GameWorld.level.allyBossPending = '\0';
+    	 creature.obstacles.addElement(GameWorld.wallLayer);
+    	 creature.obstacles.addElement(GameWorld.obstacleLayer);
+	     if (special > 0) if (!facingMob) GameWorld.gameScreen.stateJ = '\0';
+	         else GameWorld.gameScreen.stateK = '\0';
 	     if (!facingMob) {
-	         GameWorld.level.enemiesSpawned = (short)(GameWorld.level.enemiesSpawned + 1);
-	         GameWorld.level.enemiesRemaining = (short)(GameWorld.enemyReserve6 + GameWorld.enemyReserve4 + GameWorld.enemyReserve5 + GameWorld.enemyReserve1 + GameWorld.enemyReserve2 + GameWorld.enemyReserve3);
+	         GameWorld.gameScreen.stateB = (short)(GameWorld.gameScreen.stateB + 1);
+	         GameWorld.gameScreen.countD = (short)(GameWorld.enemyReserve6 + GameWorld.enemyReserve4 + GameWorld.enemyReserve5 + GameWorld.enemyReserve1 + GameWorld.enemyReserve2 + GameWorld.enemyReserve3);
              } else {
-	         GameWorld.level.alliesSpawned = (short)(GameWorld.level.alliesSpawned + 1);
-	         GameWorld.level.alliesRemaining = (short)(GameWorld.allyReserve6 + GameWorld.allyReserve4 + GameWorld.allyReserve5 + GameWorld.allyReserve1 + GameWorld.allyReserve2 + GameWorld.allyReserve3);
+	         GameWorld.gameScreen.stateH = (short)(GameWorld.gameScreen.stateH + 1);
+	         GameWorld.gameScreen.minCountB = (short)(GameWorld.allyReserve6 + GameWorld.allyReserve4 + GameWorld.allyReserve5 + GameWorld.allyReserve1 + GameWorld.allyReserve2 + GameWorld.allyReserve3);
          }
 	  return true;
     }

@@ -17,20 +17,20 @@ public final class Effects extends BoardSprite {
 			unregister();
 			return;
 		}
-		long l = GameScreen2.frameCounter;
+		long l = GameScreenImpl.frameCounter;
 		if (0L == 0L)
 			nextFrame();
 	}
 
 	protected final void register() {
-		if (Game.gameScreen.hud != null) {
-			Game.layers.insert(Game.gameScreen.hud, Engine.findLayerIndex(
-					Game.layers, 9) - 1);
-			Game.layers.insert(Game.gameScreen.hud.layer, Engine.findLayerIndex(
-					Game.layers, 9));
+		if (GameWorld.gameScreen.hud != null) {
+			GameWorld.layers.insert(GameWorld.gameScreen.hud, Engine.findLayerIndex(
+					GameWorld.layers, 9) - 1);
+			GameWorld.layers.insert(GameWorld.gameScreen.hud.layer, Engine.findLayerIndex(
+					GameWorld.layers, 9));
 		}
-		Game.layers.insert(this, Engine.findLayerIndex(Game.layers, 7));
-		Game.sprites.addElement(this);
+		GameWorld.layers.insert(this, Engine.findLayerIndex(GameWorld.layers, 7));
+		GameWorld.decals.addElement(this);
 	}
 
 	protected final void unregister() {
@@ -41,44 +41,44 @@ public final class Effects extends BoardSprite {
 	public static void spawn(int x, int y, int effectType) {
 		switch (effectType) {
 		case 0:
-			new Effects(Game.explosionA, x, y, 3, 3, true, 15, 15, 13, 1);
+			new Effects(GameWorld.explosionA, x, y, 3, 3, true, 15, 15, 13, 1);
 			break;
 		case 1:
-			new Effects(Game.explosionB, x, y, 3, 3, true, 15, 15, 13, 1);
+			new Effects(GameWorld.explosionB, x, y, 3, 3, true, 15, 15, 13, 1);
 			break;
 		case 2:
-			new Effects(Game.explosionC, x, y, -5, -5, true, 30, 30, 12, 1);
+			new Effects(GameWorld.explosionC, x, y, -5, -5, true, 30, 30, 12, 1);
 			break;
 		case 3:
-			if (Game.level >= 2) {
-				if (Game.plasmaExplosion == null)
+			if (GameWorld.detailLevel >= 2) {
+				if (GameWorld.plasmaExplosion == null)
 					try {
-						Game.plasmaExplosion = Image
+						GameWorld.plasmaExplosion = Image
 								.createImage("/expl_big_plasma.png");
 					} catch (Exception e) {
 						e.printStackTrace();
 						return;
 					}
-				new Effects(Game.plasmaExplosion, x, y, -8, -8, true, 40, 40, 12,
+				new Effects(GameWorld.plasmaExplosion, x, y, -8, -8, true, 40, 40, 12,
 						1);
 				break;
 			}
-			new Effects(Game.explosionC, x, y, -5, -5, true, 30, 30, 12, 1);
+			new Effects(GameWorld.explosionC, x, y, -5, -5, true, 30, 30, 12, 1);
 			break;
 		case 4:
-			if (Game.level >= 2) {
-				if (Game.redExplosion == null)
+			if (GameWorld.detailLevel >= 2) {
+				if (GameWorld.redExplosion == null)
 					try {
-						Game.redExplosion = Image
+						GameWorld.redExplosion = Image
 								.createImage("/expl_big_red.png");
 					} catch (Exception e) {
 						e.printStackTrace();
 						return;
 					}
-				new Effects(Game.redExplosion, x, y, -8, -8, true, 40, 40, 12, 1);
+				new Effects(GameWorld.redExplosion, x, y, -8, -8, true, 40, 40, 12, 1);
 				break;
 			}
-			new Effects(Game.explosionC, x, y, -5, -5, true, 30, 30, 12, 1);
+			new Effects(GameWorld.explosionC, x, y, -5, -5, true, 30, 30, 12, 1);
 		}
 	}
 }

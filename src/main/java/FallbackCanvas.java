@@ -40,14 +40,14 @@ public final class FallbackCanvas extends GameCanvas {
 		this.messages = null;
 		this.byteCounts = new int[] { 0, 0 };
 		this.host = null;
-		this.menuItems = (new String[] { Game.MENU_ITEM_1, Game.MENU_ITEM_2,
-				Game.MENU_ITEM_3 });
+		this.menuItems = (new String[] { GameWorld.MENU_ITEM_1, GameWorld.MENU_ITEM_2,
+				GameWorld.labelBack });
 		this.messages = new Vector();
 		this.menu = this.menuItems;
 		try {
-			this.host = new BluetoothScanner(Game.display);
+			this.host = new BluetoothScanner(GameWorld.display);
 		} catch (Exception e) {
-			ErrorLogger.show(e.getMessage(), Game.menuScreen);
+			ErrorLogger.show(e.getMessage(), GameWorld.menuScreen);
 			return;
 		}
 		this.host.setServiceUuid("20000000000010008000006057028C19");
@@ -55,18 +55,18 @@ public final class FallbackCanvas extends GameCanvas {
 			this.host.setServiceName(LocalDevice.getLocalDevice()
 					.getFriendlyName());
 		} catch (Exception e) {
-			ErrorLogger.show(e.getMessage(), Game.menuScreen);
+			ErrorLogger.show(e.getMessage(), GameWorld.menuScreen);
 			e.printStackTrace();
 			return;
 		}
 		this.setFullScreenMode(true);
-		Game.display.setCurrent(this);
+		GameWorld.display.setCurrent(this);
 		this.repaint();
 	}
 
 	public final void paint(Graphics graphics) {
 		Object object = null;
-		if (Game.isBusy()) {
+		if (GameWorld.isInputBlocked()) {
 			return;
 		}
 		graphics.setColor(0);
@@ -74,19 +74,19 @@ public final class FallbackCanvas extends GameCanvas {
 		switch (this.state) {
 		case 0: {
 			for (int i = 0; i < this.menu.length; i++) {
-				Game.drawText(this.menu[i], graphics, this.getWidth(), 5, 5 + i
-						* Game.lineHeight, (i == this.selected) ? 0 : 1, false,
+				GameWorld.drawText(this.menu[i], graphics, this.getWidth(), 5, 5 + i
+						* GameWorld.lineHeight, (i == this.selected) ? 0 : 1, false,
 						false);
 			}
 			break;
 		}
 		case 1: {
-			Game.drawText("Sending data ... (" + this.byteCounts[0] + " bytes)",
+			GameWorld.drawText("Sending data ... (" + this.byteCounts[0] + " bytes)",
 					graphics, this.getWidth(), 5, 5, 0, false, false);
 			break;
 		}
 		case 3: {
-			Game.drawText("Receiving data ... (" + this.byteCounts[1] + " bytes)",
+			GameWorld.drawText("Receiving data ... (" + this.byteCounts[1] + " bytes)",
 					graphics, this.getWidth(), 5, 5, 0, false, false);
 			break;
 		}
@@ -96,7 +96,7 @@ public final class FallbackCanvas extends GameCanvas {
 	private void goBack() {
 		switch (this.state) {
 		case 0: {
-			Game.display.setCurrent(Game.menuScreen);
+			GameWorld.display.setCurrent(GameWorld.menuScreen);
 			break;
 		}
 		}
@@ -105,28 +105,28 @@ public final class FallbackCanvas extends GameCanvas {
 
 	protected final void keyPressed(int n) {
 		Object object = null;
-		if (Game.isBusy()) {
+		if (GameWorld.isInputBlocked()) {
 			return;
 		}
-		if (n == Game.KEY_BACK_1 || n == Game.KEY_BACK_2) {
+		if (n == GameWorld.primaryBack || n == GameWorld.secondaryBack) {
 			this.goBack();
 			return;
 		}
-		if (n == Game.KEY_UP_1 || n == Game.KEY_UP_2 || n == Game.KEY_UP_3) {
+		if (n == GameWorld.primaryUp || n == GameWorld.secondaryUp || n == GameWorld.keyUpAlt) {
 			if (this.selected == 0) {
 				this.selected = this.menu.length - 1;
 			} else {
 				--this.selected;
 			}
 		}
-		if (n == Game.KEY_DOWN_1 || n == Game.KEY_DOWN_2 || n == Game.KEY_DOWN_3) {
+		if (n == GameWorld.primaryDown || n == GameWorld.secondaryDown || n == GameWorld.keyDownAlt) {
 			if (this.selected == this.menu.length - 1) {
 				this.selected = 0;
 			} else {
 				++this.selected;
 			}
 		}
-		if (n == Game.KEY_FIRE_1 || n == Game.KEY_FIRE_2 || n == Game.KEY_FIRE_3) {
+		if (n == GameWorld.primaryFire || n == GameWorld.secondaryFire || n == GameWorld.keySelectAlt) {
 			switch (this.state) {
 			case 0: {
 				switch (this.selected) {
@@ -235,16 +235,16 @@ public final class FallbackCanvas extends GameCanvas {
 		case 1: {
 			this.gridCols = tokenAt(1, this.tokens);
 			this.gridRows = tokenAt(2, this.tokens);
-			Game.setBoardSize(this.gridCols, this.gridRows);
+			GameWorld.setBoardSize(this.gridCols, this.gridRows);
 			break;
 		}
 		case 2: {
 			int n2 = 1;
 			for (int i = 0; i < this.gridCols; i++) {
 				for (int j = 0; j < this.gridRows; j++) {
-					Game.terrainLayer.setCell(i, j, tokenAt(n2++, this.tokens));
-					Game.ownerLayer.setCell(i, j, tokenAt(n2++, this.tokens));
-					Game.typeLayer.setCell(i, j, tokenAt(n2++, this.tokens));
+					GameWorld.groundLayer.setCell(i, j, tokenAt(n2++, this.tokens));
+					GameWorld.wallLayer.setCell(i, j, tokenAt(n2++, this.tokens));
+					GameWorld.obstacleLayer.setCell(i, j, tokenAt(n2++, this.tokens));
 				}
 			}
 			break;
@@ -253,14 +253,14 @@ public final class FallbackCanvas extends GameCanvas {
 			this.cursorX = tokenAt(1, this.tokens);
 			this.cursorY = tokenAt(2, this.tokens);
 			Trap.create(this.cursorX, this.cursorY, true);
-			Game.setBoardVisible(true, false);
+			GameWorld.setBoardVisible(true, false);
 			this.appendToken(5);
 			this.appendToken(2);
 			this.appendToken(0);
-			this.appendToken(Game.gameScreen.player.facing);
+			this.appendToken(GameWorld.gameScreen.player.facing);
 			this.sendPending();
-			Game.gameScreen.logInit();
-			Game.gameScreen.startThread();
+			GameWorld.gameScreen.initLevel();
+			GameWorld.gameScreen.startLoop();
 			break;
 		}
 		case 4: {
@@ -271,7 +271,7 @@ public final class FallbackCanvas extends GameCanvas {
 		}
 		case 5: {
 			Object object = null;
-			Unit unit = (tokenAt(1, this.tokens) == 1) ? Game.gameScreen.player : Game.gameScreen.opponent;
+			Unit unit = (tokenAt(1, this.tokens) == 1) ? GameWorld.gameScreen.player : GameWorld.gameScreen.opponent;
 			switch (tokenAt(2, this.tokens)) {
 			case 1:
 			case 2:
@@ -336,5 +336,29 @@ public final class FallbackCanvas extends GameCanvas {
 				}
 			}
 		}
+	}
+
+	static void write(FallbackCanvas view, int n) {
+		view.appendToken(n);
+	}
+
+	static void flush(FallbackCanvas view) {
+		view.sendPending();
+	}
+
+	static void setStage(FallbackCanvas view, int stage) {
+		view.state = stage;
+	}
+
+	static BluetoothScanner getLoader(FallbackCanvas view) {
+		return view.host;
+	}
+
+	static void setGame(FallbackCanvas view, SocketConnection[] connections) {
+		view.connections = connections;
+	}
+
+	static SocketConnection[] getSlots(FallbackCanvas view) {
+		return view.connections;
 	}
 }

@@ -28,15 +28,15 @@ public final class FloatingSprite extends Sprite {
 		this.spin = 0;
 		this.frame = frame;
 		this.setFrame(this.frame);
-		Game.layers.insert(this, Engine.findLayerIndex(Game.layers, 11));
-		this.x = 100 * Game.randomBetween(0, Game.cellsX * 20 + Game.screenWidth / 2);
-		this.y = 100 * Game.randomBetween(0, Game.cellsY * 20 + Game.screenHeight / 2);
-		this.size = Game.randomBetween(50, 90);
-		this.spin = Game.randomBetween(0, 20) - 10;
+		GameWorld.layers.insert(this, Engine.findLayerIndex(GameWorld.layers, 11));
+		this.x = 100 * GameWorld.randomInt(0, GameWorld.mapWidth * 20 + GameWorld.screenWidth / 2);
+		this.y = 100 * GameWorld.randomInt(0, GameWorld.mapHeight * 20 + GameWorld.screenHeight / 2);
+		this.size = GameWorld.randomInt(50, 90);
+		this.spin = GameWorld.randomInt(0, 20) - 10;
 		this.shadow = new Sprite(image, 120, 80);
 		this.shadow.setFrame(this.frame + 1);
 		this.updatePosition();
-		Game.layers.insert(this.shadow, Engine.findLayerIndex(Game.layers, 10));
+		GameWorld.layers.insert(this.shadow, Engine.findLayerIndex(GameWorld.layers, 10));
 	}
 
 	public final void moveTo(int x, int y) {
@@ -45,13 +45,13 @@ public final class FloatingSprite extends Sprite {
 	}
 
 	public static int computeScreenX(int x, int width, int screenWidth) {
-		x = x - Game.gameScreen.cameraX / 10 - Game.screenWidth / 2 + width / 2;
-		return x * screenWidth / (Game.screenWidth / 2) - 25;
+		x = x - GameWorld.gameScreen.cameraX / 10 - GameWorld.screenWidth / 2 + width / 2;
+		return x * screenWidth / (GameWorld.screenWidth / 2) - 25;
 	}
 
 	public static int computeScreenY(int y, int height, int screenHeight) {
-		y = y - Game.gameScreen.cameraY / 10 - Game.screenHeight / 2 + height / 2;
-		return y * screenHeight / (Game.screenHeight / 2) - 40;
+		y = y - GameWorld.gameScreen.cameraY / 10 - GameWorld.screenHeight / 2 + height / 2;
+		return y * screenHeight / (GameWorld.screenHeight / 2) - 40;
 	}
 
 	public final void updatePosition() {

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends GameCanvas implements Runnable
 {
-    private static RequestButton currentButton;
+    private static NetRequest currentButton;
     private static boolean requestPending;
     private String menuQueryParams = "";
     private int[] highScores;
@@ -127,7 +127,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                             this.menuX = this.getWidth() + (this.getWidth() / 2 - 63);
                             this.targetMenuX = this.getWidth() / 2 - 63;
                             if (this.nextScreenIndex == 100) {
-                                GameWorld.game.start(false, true, false, true, 0);
+                                GameWorld.gameScreen.startLevel(false, true, false, true, 0);
                                 return;
                             }
                             if (this.screenStateIndex == 16 && this.nextScreenIndex != 17) {
@@ -288,7 +288,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                                 break;
                                             }
                                             case 'c': {
-                                                GameWorld.game.loadOnlineLevel(data);
+                                                GameWorld.gameScreen.startFromData(data);
                                                 this.loadFailed = false;
                                                 this.pageType = 'b';
                                                 break;
@@ -450,9 +450,9 @@ public final class GameScreen extends GameCanvas implements Runnable
         this.savingFromGame = forSave;
         this.allowExit = allowExit;
         GameWorld.state = 3;
-        if (GameWorld.game != null) {
-            GameWorld.game.paused = true;
-            GameWorld.game.onlineData = null;
+        if (GameWorld.gameScreen != null) {
+            GameWorld.gameScreen.paused = true;
+            GameWorld.shop.cachedData = null;
             GameWorld.stopMusic();
         }
         this.mainMenuItems[0] = GameWorld.labelPlay;
@@ -577,11 +577,11 @@ public final class GameScreen extends GameCanvas implements Runnable
         outer:
         switch (GameWorld.state) {
             case 1: {
-                GameWorld.splash.draw(graphics);
+                GameWorld.introScreen.paint(graphics);
                 break;
             }
             case 2: {
-                GameWorld.game.draw(graphics);
+                GameWorld.gameScreen.paint(graphics);
                 return;
             }
             case 3: {
@@ -694,7 +694,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
                     case 6: {
                         this.targetCursorY = GameWorld.screenHeight + 5;
-                        final int textBottom = GameWorld.drawTextBlock(GameWorld.textAbout, graphics, this.getWidth(), this.getHeight(), 0, this.scrollY, this.getWidth() / 2, this.topMargin, true, true, this.scrollStopped);
+                        final int textBottom = GameWorld.drawTextBlock(GameWorld.aboutText, graphics, this.getWidth(), this.getHeight(), 0, this.scrollY, this.getWidth() / 2, this.topMargin, true, true, this.scrollStopped);
                         GameWorld.drawFrame(graphics, 7 * GameWorld.lineHeight + 3, this.getWidth(), this.getHeight(), false, false, true);
                         this.contentBottom = textBottom;
                         break outer;
@@ -1173,7 +1173,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         break outer;
                     }
                     case 18: {
-                        this.contentBottom = GameWorld.drawText(GameWorld.applyToken("[C]", GameWorld.textConnecting, GameWorld.highlightValue), graphics, this.getWidth(), this.menuX + 63, top + 15, 1, true, true) + 30;
+                        this.contentBottom = GameWorld.drawText(GameWorld.replaceTag("[C]", GameWorld.textConnecting, GameWorld.highlightValue), graphics, this.getWidth(), this.menuX + 63, top + 15, 1, true, true) + 30;
                         this.targetCursorY = GameWorld.screenHeight + 5;
                         break outer;
                     }
@@ -1190,7 +1190,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                     GameWorld.drawText(this.currentItems[item], graphics, this.getWidth(), 5, itemY, (item == this.selectedIndex) ? 0 : 1, false, false);
                                 }
                                 else {
-                                    GameWorld.drawText(GameWorld.applyToken("[C]", this.currentItems[item], GameWorld.highlightValue), graphics, this.getWidth(), 5, itemY, (item == this.selectedIndex) ? 0 : 1, false, false);
+                                    GameWorld.drawText(GameWorld.replaceTag("[C]", this.currentItems[item], GameWorld.highlightValue), graphics, this.getWidth(), 5, itemY, (item == this.selectedIndex) ? 0 : 1, false, false);
                                 }
                                 if (item == this.selectedIndex) {
                                     this.targetCursorY = itemY;
@@ -1432,7 +1432,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         GameWorld.soundEnabled = this.menuOptionStates[1];
         if (this.menuOptionStates[1]) {
             if (GameWorld.state == 2) {
-                final String music = GameWorld.musicForLevel(GameWorld.game.level);
+                final String music = GameWorld.musicForLevel(GameWorld.gameScreen.levelNumber);
                 new DelayedTask(2, 0L, music);
                 return;
             }
@@ -1541,7 +1541,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 case 0: {
                     if (!GameWorld.registered) {
                         final String code = new StringBuffer().append("").append(GameWorld.clientCode).toString().replace(' ', '-');
-                        currentButton = new RequestButton(new StringBuffer().append("http://").append(GameWorld.smsNumber).append("?text=").append(GameWorld.smsPrefix).append(code).toString());
+                        currentButton = new NetRequest(new StringBuffer().append("http://").append(GameWorld.smsNumber).append("?text=").append(GameWorld.smsPrefix).append(code).toString());
                         requestPending = true;
                         this.currentItems[0] = GameWorld.labelWaiting;
                         this.repaint();
@@ -1609,7 +1609,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
             case 4: {
                 if (this.savingFromGame) {
-                    GameWorld.shop.open(GameWorld.game.level, false, false, true);
+                    GameWorld.shop.open(GameWorld.gameScreen.levelNumber, false, false, true);
                     return -1;
                 }
                 this.nextScreenIndex = this.returnScreen;
@@ -1651,8 +1651,8 @@ public final class GameScreen extends GameCanvas implements Runnable
             case 8: {
                 this.loopThread = null;
                 GameWorld.state = 2;
-                GameWorld.game.resumeGame();
-                GameWorld.game.startThread();
+                GameWorld.gameScreen.initLevel();
+                GameWorld.gameScreen.startLoop();
                 break;
             }
             case 9:
@@ -1755,15 +1755,15 @@ public final class GameScreen extends GameCanvas implements Runnable
     
     protected static void updateCountryText() {
         if (GameWorld.keyRequestMode) {
-            GameWorld.textCountry = GameWorld.replaceToken("[N]", GameWorld.templateKeyRequest, GameWorld.providerName);
-            GameWorld.textCountry = GameWorld.replaceToken("[P]", GameWorld.textCountry, GameWorld.price);
+            GameWorld.textCountry = GameWorld.replaceTag("[N]", GameWorld.templateKeyRequest, GameWorld.providerName);
+            GameWorld.textCountry = GameWorld.replaceTag("[P]", GameWorld.textCountry, GameWorld.price);
             return;
         }
-        GameWorld.textCountry = GameWorld.replaceToken("[N]", GameWorld.templateSms, GameWorld.providerName);
-        GameWorld.textCountry = GameWorld.replaceToken("[P]", GameWorld.textCountry, GameWorld.price);
-        GameWorld.textCountry = GameWorld.replaceToken("[X]", GameWorld.textCountry, GameWorld.smsNumber);
-        final String message = GameWorld.replaceToken("[X]", GameWorld.messageTemplate, GameWorld.clientCode);
-        GameWorld.textCountry = GameWorld.replaceToken("[M]", GameWorld.textCountry, message);
+        GameWorld.textCountry = GameWorld.replaceTag("[N]", GameWorld.templateSms, GameWorld.providerName);
+        GameWorld.textCountry = GameWorld.replaceTag("[P]", GameWorld.textCountry, GameWorld.price);
+        GameWorld.textCountry = GameWorld.replaceTag("[X]", GameWorld.textCountry, GameWorld.smsNumber);
+        final String message = GameWorld.replaceTag("[X]", GameWorld.messageTemplate, GameWorld.clientCode);
+        GameWorld.textCountry = GameWorld.replaceTag("[M]", GameWorld.textCountry, message);
         String s;
         if (GameWorld.smsPrefix != null) {
             s = new StringBuffer().append(GameWorld.smsPrefix).append((GameWorld.smsPrefix.length() == 1) ? "" : " ").toString();
@@ -1778,7 +1778,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         if (GameWorld.useSmsCommand) {
             s = new StringBuffer().append(GameWorld.smsCommand).append(" ").append(s).toString();
         }
-        GameWorld.textCountry = GameWorld.replaceToken("[Y]", GameWorld.textCountry, new StringBuffer().append(s).append(GameWorld.clientCode).append(s2).toString());
+        GameWorld.textCountry = GameWorld.replaceTag("[Y]", GameWorld.textCountry, new StringBuffer().append(s).append(GameWorld.clientCode).append(s2).toString());
     }
     
     protected final void keyPressed(final int n) {
@@ -1787,11 +1787,11 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         switch (GameWorld.state) {
             case 1: {
-                GameWorld.splash.onKeyDown(n);
+                GameWorld.introScreen.handleKey(n);
                 return;
             }
             case 2: {
-                GameWorld.game.onKeyDown(n);
+                GameWorld.gameScreen.keyPressed(n);
                 return;
             }
             case 4: {
@@ -2232,7 +2232,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                     break;
                                 }
                                 case 4: {
-                                    GameWorld.game.start(false, true, false, false, 0);
+                                    GameWorld.gameScreen.startLevel(false, true, false, false, 0);
                                     break;
                                 }
                                 case 5: {
@@ -2359,27 +2359,27 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 else if (!saving) {
                                     if (this.saveSlotItems[this.selectedIndex].indexOf(GameWorld.labelEmptySlot) == -1) {
                                         GameWorld.loadGame(this.selectedIndex + 1);
-                                        GameWorld.game.paused = true;
-                                        GameWorld.keptLives = GameWorld.game.player.lives;
-                                        GameWorld.keptArmor = GameWorld.game.player.armor;
-                                        GameWorld.keptScore = GameWorld.game.player.score;
-                                        GameWorld.keptAmmo = GameWorld.game.player.ammo;
-                                        GameWorld.keptSpeed = GameWorld.game.player.speed;
-                                        GameWorld.keptMoney = ((Unit) GameWorld.game.player).money;
-                                        GameWorld.keptWeaponLevel = GameWorld.game.player.weaponLevel;
-                                        GameWorld.keptBonuses = GameWorld.game.player.bonuses;
-                                        GameWorld.keptKills = GameWorld.game.player.kills;
-                                        GameWorld.keptShots = GameWorld.game.player.shots;
-                                        GameWorld.keptHits = GameWorld.game.player.hits;
-                                        GameWorld.keptDeaths = GameWorld.game.player.deaths;
-                                        GameWorld.keptPower = GameWorld.game.player.power;
-                                        GameWorld.keptRockets = GameWorld.game.player.rockets;
-                                        GameWorld.keptMines = GameWorld.game.player.mines;
-                                        GameWorld.shop.open(GameWorld.game.level, false, true, false);
+                                        GameWorld.gameScreen.paused = true;
+                                        GameWorld.savedReserve = GameWorld.gameScreen.player.reserve;
+                                        GameWorld.savedArmor = GameWorld.gameScreen.player.armor;
+                                        GameWorld.savedScore = GameWorld.gameScreen.player.score;
+                                        GameWorld.savedAmmo = GameWorld.gameScreen.player.ammo;
+                                        GameWorld.savedSpeed = GameWorld.gameScreen.player.speed;
+                                        GameWorld.savedMoney = ((Unit) GameWorld.gameScreen.player).coins;
+                                        GameWorld.savedWeaponLevel = GameWorld.gameScreen.player.weaponLevel;
+                                        GameWorld.savedBonuses = GameWorld.gameScreen.player.bonuses;
+                                        GameWorld.savedKills = GameWorld.gameScreen.player.kills;
+                                        GameWorld.savedShots = GameWorld.gameScreen.player.shots;
+                                        GameWorld.savedHits = GameWorld.gameScreen.player.hits;
+                                        GameWorld.savedDeaths = GameWorld.gameScreen.player.deaths;
+                                        GameWorld.savedPower = GameWorld.gameScreen.player.power;
+                                        GameWorld.savedRockets = GameWorld.gameScreen.player.rockets;
+                                        GameWorld.savedMines = GameWorld.gameScreen.player.mines;
+                                        GameWorld.shop.open(GameWorld.gameScreen.levelNumber, false, true, false);
                                         exitRequested = true;
                                     }
                                 }
-                                else if (GameWorld.game != null) {
+                                else if (GameWorld.gameScreen != null) {
                                     GameWorld.saveGame(this.selectedIndex + 1);
                                     this.loadSaveSlots();
                                     if (this.goBack() == -1) {
@@ -2446,29 +2446,29 @@ public final class GameScreen extends GameCanvas implements Runnable
                                     case 0: {
                                         this.loopThread = null;
                                         GameWorld.state = 2;
-                                        GameWorld.game.resumeGame();
-                                        GameWorld.game.startThread();
+                                        GameWorld.gameScreen.initLevel();
+                                        GameWorld.gameScreen.startLoop();
                                         break;
                                     }
                                     case 1: {
                                         if (this.allowExit) {
-                                            GameWorld.keptLives = GameWorld.game.player.lives;
-                                            GameWorld.keptArmor = GameWorld.game.player.armor;
-                                            GameWorld.keptScore = GameWorld.game.player.score;
-                                            GameWorld.keptAmmo = GameWorld.game.player.ammo;
-                                            GameWorld.keptSpeed = GameWorld.game.player.speed;
-                                            GameWorld.keptMoney = ((Unit) GameWorld.game.player).money;
-                                            GameWorld.keptWeaponLevel = GameWorld.game.player.weaponLevel;
-                                            GameWorld.keptBonuses = GameWorld.game.player.bonuses;
-                                            GameWorld.keptKills = GameWorld.game.player.kills;
-                                            GameWorld.keptShots = GameWorld.game.player.shots;
-                                            GameWorld.keptHits = GameWorld.game.player.hits;
-                                            GameWorld.keptDeaths = GameWorld.game.player.deaths;
-                                            GameWorld.keptPower = GameWorld.game.player.power;
-                                            GameWorld.keptRockets = GameWorld.game.player.rockets;
-                                            GameWorld.keptMines = GameWorld.game.player.mines;
+                                            GameWorld.savedReserve = GameWorld.gameScreen.player.reserve;
+                                            GameWorld.savedArmor = GameWorld.gameScreen.player.armor;
+                                            GameWorld.savedScore = GameWorld.gameScreen.player.score;
+                                            GameWorld.savedAmmo = GameWorld.gameScreen.player.ammo;
+                                            GameWorld.savedSpeed = GameWorld.gameScreen.player.speed;
+                                            GameWorld.savedMoney = ((Unit) GameWorld.gameScreen.player).coins;
+                                            GameWorld.savedWeaponLevel = GameWorld.gameScreen.player.weaponLevel;
+                                            GameWorld.savedBonuses = GameWorld.gameScreen.player.bonuses;
+                                            GameWorld.savedKills = GameWorld.gameScreen.player.kills;
+                                            GameWorld.savedShots = GameWorld.gameScreen.player.shots;
+                                            GameWorld.savedHits = GameWorld.gameScreen.player.hits;
+                                            GameWorld.savedDeaths = GameWorld.gameScreen.player.deaths;
+                                            GameWorld.savedPower = GameWorld.gameScreen.player.power;
+                                            GameWorld.savedRockets = GameWorld.gameScreen.player.rockets;
+                                            GameWorld.savedMines = GameWorld.gameScreen.player.mines;
                                             this.loopThread = null;
-                                            GameWorld.shop.open(GameWorld.game.level, true, false, false);
+                                            GameWorld.shop.open(GameWorld.gameScreen.levelNumber, true, false, false);
                                             exitRequested = true;
                                             break;
                                         }
@@ -2855,11 +2855,11 @@ public final class GameScreen extends GameCanvas implements Runnable
     protected final void keyReleased(final int n) {
         switch (GameWorld.state) {
             case 1: {
-                GameWorld.splash.onKeyUp();
+                GameWorld.introScreen.clearKey();
                 return;
             }
             case 2: {
-                GameWorld.game.onKeyUp(n);
+                GameWorld.gameScreen.keyReleased(n);
                 return;
             }
             case 4: {
@@ -2885,10 +2885,10 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
     
     public static void saveStats() {
-        GameWorld.savedMoney = ((Unit) GameWorld.game.player).money;
-        GameWorld.savedScore = GameWorld.game.player.score;
-        GameWorld.savedFps = (int) GameWorld.game.averageFps();
-        GameWorld.savedFrameDelay = (int) GameWorld.game.frameDelay();
+        GameWorld.savedMoney = ((Unit) GameWorld.gameScreen.player).coins;
+        GameWorld.savedScore = GameWorld.gameScreen.player.score;
+        GameWorld.savedFps = (int) GameWorld.gameScreen.averageFps();
+        GameWorld.savedFrameDelay = (int) GameWorld.gameScreen.averageDelay();
         GameWorld.savedLevel = GameWorld.loadInt("options", 13, 0);
         GameWorld.saveInt("options", 15, GameWorld.savedFrameDelay);
         GameWorld.saveInt("options", 11, GameWorld.savedMoney);

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 public final class GameScreenImpl implements Runnable {
 
     private boolean loading = false;
-    private Cloud cloudSprite = null;
-    private CloudManager cloudManager = null;
+    private FloatingSprite cloudSprite = null;
+    private SpriteMover cloudManager = null;
     
     public boolean hasSelection = false;
     public boolean quit = false;
@@ -58,14 +58,14 @@ public final class GameScreenImpl implements Runnable {
     public int shakeAmount = 0;
     public char minCountA = 4;
     public int minCountB = 20;
-    public char stateB = 0;
+    public short stateB = 0;
     public char countA0 = 0;
     public char countA1 = 0;
     public char countA2 = 0;
     public char countA3 = 0;
     public char threshold1 = 4;
     public int countD = 20;
-    public char stateH = 0;
+    public short stateH = 0;
     public char countC0 = 0;
     private char countC1 = 0;
     private char countC2 = 0;
@@ -115,13 +115,13 @@ public final class GameScreenImpl implements Runnable {
     private int boardOriginY = 0;
     
     public Thread tm = null;
-    public Actor currentScreen = null;
+    public MovingSprite currentScreen = null;
     private boolean showFps = false;
     
     public Unit player;
     public Unit opponent;
     public boolean restoring = false;
-    public GameObject overlay = null;
+    public BoardSprite overlay = null;
     public Hud hud = null;
     
     private int selectedSlot = 0;
@@ -153,24 +153,24 @@ public final class GameScreenImpl implements Runnable {
      * the tile), and no soldier or obstacle slot covering it. The loop has no other exit.
      */
     public final void findSpawnPoint() {
-        spawnX = Game.randomInt(0, Game.mapWidth);
-        spawnY = Game.randomInt(0, Game.mapHeight);
+        spawnX = GameWorld.randomInt(0, GameWorld.mapWidth);
+        spawnY = GameWorld.randomInt(0, GameWorld.mapHeight);
         boolean carry = true;
         while (carry) {
             int ok = 1;
-            if (Game.groundMap.getCell(spawnX, spawnY) != 0) {
+            if (GameWorld.wallLayer.getCell(spawnX, spawnY) != 0) {
                 ok = -1;
             } else {
-                for (int i = 0; i < Game.units.size(); i++) {
-                    Unit unit = (Unit) Game.units.elementAt(i);
-                    if (unit.x / 20 == spawnX && unit.y / 20 == spawnY) {
+                for (int i = 0; i < GameWorld.units.size(); i++) {
+                    Unit unit = (Unit) GameWorld.units.elementAt(i);
+                    if (unit.posX / 20 == spawnX && unit.posY / 20 == spawnY) {
                         ok = 0;
                         break;
                     }
                 }
                 if (ok == 1) {
                     for (int i = 0; i < 40; i++) {
-                        if (Game.soldierSlots[i] != null && Game.soldierSlots[i].occupies(spawnX, spawnY)) {
+                        if (GameWorld.soldiers[i] != null && GameWorld.soldiers[i].isAtCell(spawnX, spawnY)) {
                             ok = 0;
                             break;
                         }
@@ -178,18 +178,18 @@ public final class GameScreenImpl implements Runnable {
                 }
                 if (ok == 1) {
                     for (int i = 0; i < 20; i++) {
-                        if (Game.obstacleSlots[i] != null && Game.obstacleSlots[i].occupies(spawnX, spawnY)) {
+                        if (GameWorld.barricades[i] != null && GameWorld.barricades[i].isAtCell(spawnX, spawnY)) {
                             ok = 0;
                             break;
                         }
                     }
                 }
             }
-            if (ok == 1 && Game.waterMap.getCell(spawnX, spawnY) == 0) {
+            if (ok == 1 && GameWorld.obstacleLayer.getCell(spawnX, spawnY) == 0) {
                 carry = false;
             } else {
-                spawnX = Game.randomInt(0, Game.mapWidth);
-                spawnY = Game.randomInt(0, Game.mapHeight);
+                spawnX = GameWorld.randomInt(0, GameWorld.mapWidth);
+                spawnY = GameWorld.randomInt(0, GameWorld.mapHeight);
             }
         }
     }
@@ -203,35 +203,35 @@ public final class GameScreenImpl implements Runnable {
     public static void damageTile(int tileX, int tileY) {
         int cell;
 
-        if (tileX >= Game.mapWidth || tileY >= Game.mapHeight || tileX < 0
+        if (tileX >= GameWorld.mapWidth || tileY >= GameWorld.mapHeight || tileX < 0
                 || tileY < 0) {
             return;
         }
 
-        cell = Game.terrainMap.getCell(tileX, tileY);
+        cell = GameWorld.groundLayer.getCell(tileX, tileY);
 
         if ((cell >= 1 && cell <= 6) || (cell >= 19 && cell <= 23)
                 || (cell >= 40 && cell <= 47) || (cell >= 50 && cell <= 55)) {
-            int replacement = Game.randomInt(53, 56);
-            Game.terrainMap.setCell(tileX, tileY, replacement);
+            int replacement = GameWorld.randomInt(53, 56);
+            GameWorld.groundLayer.setCell(tileX, tileY, replacement);
             return;
         }
 
         if (cell >= 34 && cell <= 39) {
-            int replacement = Game.randomInt(50, 53);
-            Game.terrainMap.setCell(tileX, tileY, replacement);
+            int replacement = GameWorld.randomInt(50, 53);
+            GameWorld.groundLayer.setCell(tileX, tileY, replacement);
             return;
         }
 
         if (cell >= 56 && cell <= 60) {
-            cell = Game.randomInt(80, 83);
-            Game.terrainMap.setCell(tileX, tileY, cell);
+            cell = GameWorld.randomInt(80, 83);
+            GameWorld.groundLayer.setCell(tileX, tileY, cell);
             return;
         }
     }
 
     public GameScreenImpl() {
-        Game.initWorld();
+        GameWorld.initWorld();
     }
 
     /**
@@ -241,9 +241,9 @@ public final class GameScreenImpl implements Runnable {
     public final void exitLevel(boolean flag, boolean flag2) {
         quit = true;
         tm = null;
-        Game.cleanup();
+        GameWorld.cleanup();
         if (flag2) {
-            Game.canvas.showMenu(true, false, flag);
+            GameWorld.menuScreen.open(true, false, flag);
         }
     }
 
@@ -252,19 +252,19 @@ public final class GameScreenImpl implements Runnable {
      * reset only when frame skipping is turned off.
      */
     public final void initLevel() {
-        if (!Game.frameSkipEnabled) {
+        if (!GameWorld.frameSkipEnabled) {
             frameSkip = 0;
         }
-        if (Game.canvas != null) {
-            Game.canvas.loopThread = null;
+        if (GameWorld.menuScreen != null) {
+            GameWorld.menuScreen.loopThread = null;
         }
-        if (Game.screen != null) {
-            Game.screen.cachedData = null;
+        if (GameWorld.shop != null) {
+            GameWorld.shop.cachedData = null;
         }
-        new SoundPlayer(2, 0L, Game.levelMusic(levelNumber));
+        new DelayedTask(2, 0L, GameWorld.musicForLevel(levelNumber));
         System.gc();
         overlay = null;
-        Log.print("INIT [успешно]");
+        Engine.debug("INIT [успешно]");
     }
 
     /**
@@ -275,9 +275,9 @@ public final class GameScreenImpl implements Runnable {
         quit = false;
         fastForward = false;
         if (quit) {
-            Game.warningText = " ";
+            GameWorld.warningText = " ";
         }
-        startTime = Game.now();
+        startTime = GameWorld.now();
         frameCounter = 0L;
         totalTicks = 0L;
         tm = new Thread(this);
@@ -293,28 +293,28 @@ public final class GameScreenImpl implements Runnable {
      */
     public final void startLevel(boolean restoreGame, boolean startSection2, boolean startSection3, boolean isNewGame, int level) {
         loading = false;
-        int temp = Game.readSetting("temp", 2, 0);
-        Game.maxLevel = Game.readSetting("options", 13, 0);
-        if (level > Game.maxLevel) {
-            Game.maxLevel = level;
-            Game.writeSetting("options", 13, Game.maxLevel);
+        int temp = GameWorld.loadInt("temp", 2, 0);
+        GameWorld.savedLevel = GameWorld.loadInt("options", 13, 0);
+        if (level > GameWorld.savedLevel) {
+            GameWorld.savedLevel = level;
+            GameWorld.saveInt("options", 13, GameWorld.savedLevel);
         }
         hintsEnabled = true;
         if (temp != 0) {
-            if (Game.keyCheckMode == 3) {
+            if (GameWorld.userIdType == 3) {
                 // Derive a check value from deviceId and compare it with the stored key
-                long l1 = Integer.parseInt(String.valueOf(Game.deviceId).substring(0, 1));
-                long l2 = Integer.parseInt(String.valueOf(Game.deviceId).substring(1, 2));
-                long l3 = Integer.parseInt(String.valueOf(Game.deviceId).substring(2, 3));
-                long l4 = Integer.parseInt(String.valueOf(Game.deviceId).substring(3, 4));
-                long l5 = Integer.parseInt(String.valueOf(Game.deviceId).substring(4, 5));
-                long l6 = Integer.parseInt(String.valueOf(Game.deviceId).substring(5, 6));
-                long l7 = Integer.parseInt(String.valueOf(Game.deviceId).substring(6, 7));
+                long l1 = Integer.parseInt(String.valueOf(GameWorld.userId).substring(0, 1));
+                long l2 = Integer.parseInt(String.valueOf(GameWorld.userId).substring(1, 2));
+                long l3 = Integer.parseInt(String.valueOf(GameWorld.userId).substring(2, 3));
+                long l4 = Integer.parseInt(String.valueOf(GameWorld.userId).substring(3, 4));
+                long l5 = Integer.parseInt(String.valueOf(GameWorld.userId).substring(4, 5));
+                long l6 = Integer.parseInt(String.valueOf(GameWorld.userId).substring(5, 6));
+                long l7 = Integer.parseInt(String.valueOf(GameWorld.userId).substring(6, 7));
                 // Adds the seven digits, multiplies by 321, adds 213 and keeps the low 8 bits. So
                 // `l1` is in 0..255 and is XORed into the three low bytes below.
                 l1 = (l1 + l2 + l3 + l4 + l5 + l6 + l7) * 321L + 213L
                         & 0xFF;
-                long l8 = Game.deviceId ^ 0x1C91BF;
+                long l8 = GameWorld.userId ^ 0x1C91BF;
                 long l9 = l8 ^ l1;
                 l9 ^= l1 * 256L;
                 l9 ^= l1 * 256L * 256L;
@@ -333,7 +333,7 @@ public final class GameScreenImpl implements Runnable {
         } else if (level >= 6) {
             cheatsDisabled = true;
         }
-        Game.gameState = 2;
+        GameWorld.state = 2;
         pendingReturn = false;
         enteringCode = false;
         if (!restoreGame) {
@@ -347,8 +347,8 @@ public final class GameScreenImpl implements Runnable {
         }
         // A level number of zero or below clears the saved boxes.
         if (level <= 0) {
-            for (int i = 0; i < Game.savedBoxes.length; i++) {
-                Game.savedBoxes[i] = 0;
+            for (int i = 0; i < GameWorld.savedBoxes.length; i++) {
+                GameWorld.savedBoxes[i] = 0;
             }
         }
         hasSelection = false;
@@ -357,112 +357,112 @@ public final class GameScreenImpl implements Runnable {
         stateJ = 0;
         stateK = 0;
         if (!isNewGame) {
-            Game.setStartPos(Game.startX, Game.startY);
-            Game.generateMap(startSection2, true);
+            GameWorld.setStartPos(GameWorld.startX, GameWorld.startY);
+            GameWorld.generateMap(startSection2, true);
         } else {
             try {
-                Game.loadLevel(level, false);
+                GameWorld.loadLevel(level, false);
                 if (!cheatsDisabled) {
-                    Game.loadLevelData(level, true);
+                    GameWorld.loadLevelData(level, true);
                 }
             } catch (IOException ioException) {
                 ioException.printStackTrace();
             }
         }
-        Game.prepareLevel(restoreGame, startSection3);
+        GameWorld.prepareLevel(restoreGame, startSection3);
         if (player != null) {
             // Centres the level on the player's tile and grows it three times around that point.
-            Level.setOrigin((player.x / 20),
-                    (player.y / 20));
-            Level.expand(Level.originX, Level.originY);
-            Level.expand(Level.originX, Level.originY);
-            Level.expand(Level.originX, Level.originY);
+            Creature.resetTarget((player.posX / 20),
+                    (player.posY / 20));
+            Creature.spreadCost(Creature.targetX, Creature.targetY);
+            Creature.spreadCost(Creature.targetX, Creature.targetY);
+            Creature.spreadCost(Creature.targetX, Creature.targetY);
         }
         missionWon = false;
         missionLost = false;
         messageTicks = 0;
         if (!isNewGame) {
-            Game.gameScreen.player.prepare(true);
+            GameWorld.gameScreen.player.prepare(true);
         }
         // Worked example: view 240 x 200 with a 30 x 30 map gives cell (240 - 24) / 30 = 7. The
         // board is then 210 high, more than 190, so the cell becomes (200 - 20) / 30 = 6 and the
         // board is 180 x 180.
-        cellSize = (Game.viewWidth - Game.viewWidth / 10) / Game.mapWidth;
-        boardHeightPx = cellSize * Game.mapHeight;
-        if (boardHeightPx > Game.viewHeight - 10) {
-            cellSize = (Game.viewHeight - Game.viewHeight / 10) / Game.mapHeight;
+        cellSize = (GameWorld.screenWidth - GameWorld.screenWidth / 10) / GameWorld.mapWidth;
+        boardHeightPx = cellSize * GameWorld.mapHeight;
+        if (boardHeightPx > GameWorld.screenHeight - 10) {
+            cellSize = (GameWorld.screenHeight - GameWorld.screenHeight / 10) / GameWorld.mapHeight;
         }
-        boardWidthPx = cellSize * Game.mapWidth;
-        boardHeightPx = cellSize * Game.mapHeight;
+        boardWidthPx = cellSize * GameWorld.mapWidth;
+        boardHeightPx = cellSize * GameWorld.mapHeight;
         // Centres the minimap on screen.
-        boardOriginX = (Game.viewWidth - boardWidthPx) / 2;
-        boardOriginY = (Game.viewHeight - boardHeightPx) / 2;
+        boardOriginX = (GameWorld.screenWidth - boardWidthPx) / 2;
+        boardOriginY = (GameWorld.screenHeight - boardHeightPx) / 2;
         // Hidden bombs within a Manhattan distance of 2 tiles of the player become visible. For
         // example, dx 1 and dy 1 reveal the bomb; dx 2 and dy 1 do not.
-        for (int i = 0; i < Game.bombCount; i++)
-            if (Game.bombSlots[i] != null
-                    && !Game.bombSlots[i].isVisible()) {
-                int dx = Math.abs(player.x
+        for (int i = 0; i < GameWorld.maxBombs; i++)
+            if (GameWorld.bombs[i] != null
+                    && !GameWorld.bombs[i].isVisible()) {
+                int dx = Math.abs(player.posX
                         / 20
-                        - ((Bomb) Game.bombSlots[i]).x / 20);
-                int dy = Math.abs(player.y
+                        - ((Bomb) GameWorld.bombs[i]).posX / 20);
+                int dy = Math.abs(player.posY
                         / 20
-                        - Game.bombSlots[i].y / 20);
+                        - GameWorld.bombs[i].posY / 20);
 
-                if (!Game.bombSlots[i].isVisible()) {
-                    Game.bombSlots[i].setVisible((dx + dy) <= 2);
+                if (!GameWorld.bombs[i].isVisible()) {
+                    GameWorld.bombs[i].setVisible((dx + dy) <= 2);
                 }
             }
         // Start-of-level snapshot, restored when the player retries after a loss. The arrays are
         // copied element by element, so `startSlots` and `startBoxes` must be at least as long as
         // the player's arrays.
-        Game.startCount = player.count;
-        Game.startAmmo = player.ammo;
-        Game.startReserve = player.reserve;
-        Game.startReserveCap = player.reserveCap;
-        Game.startGems = player.gems;
-        Game.startCoins = player.coins;
+        GameWorld.startCount = player.health;
+        GameWorld.startAmmo = player.ammo;
+        GameWorld.startReserve = player.reserve;
+        GameWorld.startReserveCap = player.reserveCap;
+        GameWorld.startGems = player.gems;
+        GameWorld.startCoins = player.coins;
         for (int i = 0; i < player.slots.length; i++) {
-            Game.startSlots[i] = player.slots[i];
+            GameWorld.startSlots[i] = player.slots[i];
         }
         for (int i = 0; i < player.boxes.length; i++) {
-            Game.startBoxes[i] = player.boxes[i];
+            GameWorld.startBoxes[i] = player.boxes[i];
         }
-        Game.startArmor = player.armor;
-        Game.startPower = player.power;
-        Game.startShield = player.shield;
-        Game.startLoaded = player.loaded;
-        Game.startMaxLoaded = player.maxLoaded;
-        Game.startSelected = player.selectedIndex;
-        Game.startReserved = player.reserved;
-        Game.startExtra = player.extra;
-        Game.startLevel1 = player.level1;
-        Game.startLevel2 = player.level2;
-        Game.startLevel3 = player.level3;
+        GameWorld.startArmor = player.armor;
+        GameWorld.startPower = player.power;
+        GameWorld.startShield = player.shield;
+        GameWorld.startLoaded = player.loaded;
+        GameWorld.startMaxLoaded = player.maxLoaded;
+        GameWorld.startSelected = player.selectedIndex;
+        GameWorld.startReserved = player.reserved;
+        GameWorld.startExtra = player.extra;
+        GameWorld.startLevel1 = player.level1;
+        GameWorld.startLevel2 = player.level2;
+        GameWorld.startLevel3 = player.level3;
         if (!restoreGame) {
             startLoop();
         }
     }
 
     public final void startFromData(byte data[]) {
-        if (Game.shouldSkipLoad()) {
+        if (GameWorld.shouldSkipLoad()) {
             return;
         }
-        int temp = Game.readSetting("temp", 2, 0);
+        int temp = GameWorld.loadInt("temp", 2, 0);
         hintsEnabled = true;
         if (temp != 0) {
-            if (Game.keyCheckMode == 3) {
+            if (GameWorld.userIdType == 3) {
                 // Derive a check value from deviceId and compare it with the stored key
-                long l1 = Integer.parseInt(String.valueOf(Game.deviceId).substring(0, 1));
-                long l2 = Integer.parseInt(String.valueOf(Game.deviceId).substring(1, 2));
-                long l3 = Integer.parseInt(String.valueOf(Game.deviceId).substring(2, 3));
-                long l4 = Integer.parseInt(String.valueOf(Game.deviceId).substring(3, 4));
-                long l5 = Integer.parseInt(String.valueOf(Game.deviceId).substring(4, 5));
-                long l6 = Integer.parseInt(String.valueOf(Game.deviceId).substring(5, 6));
-                long l7 = Integer.parseInt(String.valueOf(Game.deviceId).substring(6, 7));
+                long l1 = Integer.parseInt(String.valueOf(GameWorld.userId).substring(0, 1));
+                long l2 = Integer.parseInt(String.valueOf(GameWorld.userId).substring(1, 2));
+                long l3 = Integer.parseInt(String.valueOf(GameWorld.userId).substring(2, 3));
+                long l4 = Integer.parseInt(String.valueOf(GameWorld.userId).substring(3, 4));
+                long l5 = Integer.parseInt(String.valueOf(GameWorld.userId).substring(4, 5));
+                long l6 = Integer.parseInt(String.valueOf(GameWorld.userId).substring(5, 6));
+                long l7 = Integer.parseInt(String.valueOf(GameWorld.userId).substring(6, 7));
                 l1 = (l1 + l2 + l3 + l4 + l5 + l6 + l7) * 321L + 213L
                         & 0xFF;
-                long l8 = Game.deviceId ^ 0x1C91BF;
+                long l8 = GameWorld.userId ^ 0x1C91BF;
                 long l9 = l8 ^ l1;
                 l9 ^= l1 * 256L;
                 l9 ^= l1 * 256L * 256L;
@@ -481,17 +481,17 @@ public final class GameScreenImpl implements Runnable {
         } else if (levelNumber >= 6) {
             cheatsDisabled = true;
         }
-        Game.gameState = 2;
+        GameWorld.state = 2;
         pendingReturn = false;
         enteringCode = false;
         initLevel();
         loadedFromSave = false;
         // `levelNumber` is forced to -1 before the test below. So data started from bytes always
-        // clears `Game.savedBoxes`.
+        // clears `GameWorld.savedBoxes`.
         levelNumber = -1;
         if (levelNumber <= 0) {
-            for (int i = 0; i < Game.savedBoxes.length; i++) {
-                Game.savedBoxes[i] = 0;
+            for (int i = 0; i < GameWorld.savedBoxes.length; i++) {
+                GameWorld.savedBoxes[i] = 0;
             }
         }
         hasSelection = false;
@@ -499,17 +499,17 @@ public final class GameScreenImpl implements Runnable {
         stateB = 0;
         stateJ = 0;
         stateK = 0;
-        Game.loadFromBytes(data);
+        GameWorld.loadFromBytes(data);
         if (!cheatsDisabled) {
-            Game.loadLevelData(-1, true);
+            GameWorld.loadLevelData(-1, true);
         }
-        Game.prepareLevel(false, false);
+        GameWorld.prepareLevel(false, false);
         if (player != null) {
-            Level.setOrigin((player.x / 20),
-                    (player.y / 20));
-            Level.expand(Level.originX, Level.originY);
-            Level.expand(Level.originX, Level.originY);
-            Level.expand(Level.originX, Level.originY);
+            Creature.resetTarget((player.posX / 20),
+                    (player.posY / 20));
+            Creature.spreadCost(Creature.targetX, Creature.targetY);
+            Creature.spreadCost(Creature.targetX, Creature.targetY);
+            Creature.spreadCost(Creature.targetX, Creature.targetY);
         }
         missionWon = false;
         missionLost = false;
@@ -517,54 +517,54 @@ public final class GameScreenImpl implements Runnable {
         // `loadedFromSave` was set to false just above, so `prepare(true)` always runs on this
         // path.
         if (!loadedFromSave) {
-            Game.gameScreen.player.prepare(true);
+            GameWorld.gameScreen.player.prepare(true);
         }
-        cellSize = (Game.viewWidth - Game.viewWidth / 10) / Game.mapWidth;
-        boardHeightPx = cellSize * Game.mapHeight;
-        if (boardHeightPx > Game.viewHeight - 10) {
-            cellSize = (Game.viewHeight - Game.viewHeight / 10) / Game.mapHeight;
+        cellSize = (GameWorld.screenWidth - GameWorld.screenWidth / 10) / GameWorld.mapWidth;
+        boardHeightPx = cellSize * GameWorld.mapHeight;
+        if (boardHeightPx > GameWorld.screenHeight - 10) {
+            cellSize = (GameWorld.screenHeight - GameWorld.screenHeight / 10) / GameWorld.mapHeight;
         }
-        boardWidthPx = cellSize * Game.mapWidth;
-        boardHeightPx = cellSize * Game.mapHeight;
-        boardOriginX = (Game.viewWidth - boardWidthPx) / 2;
-        boardOriginY = (Game.viewHeight - boardHeightPx) / 2;
-        for (int i = 0; i < Game.bombCount; i++)
-            if (Game.bombSlots[i] != null
-                    && !Game.bombSlots[i].isVisible()) {
-                int dx = Math.abs(player.x
+        boardWidthPx = cellSize * GameWorld.mapWidth;
+        boardHeightPx = cellSize * GameWorld.mapHeight;
+        boardOriginX = (GameWorld.screenWidth - boardWidthPx) / 2;
+        boardOriginY = (GameWorld.screenHeight - boardHeightPx) / 2;
+        for (int i = 0; i < GameWorld.maxBombs; i++)
+            if (GameWorld.bombs[i] != null
+                    && !GameWorld.bombs[i].isVisible()) {
+                int dx = Math.abs(player.posX
                         / 20
-                        - ((Bomb) Game.bombSlots[i]).x / 20);
-                int dy = Math.abs(player.y
+                        - ((Bomb) GameWorld.bombs[i]).posX / 20);
+                int dy = Math.abs(player.posY
                         / 20
-                        - Game.bombSlots[i].y / 20);
+                        - GameWorld.bombs[i].posY / 20);
 
-                if (!Game.bombSlots[i].isVisible()) {
-                    Game.bombSlots[i].setVisible((dx + dy) <= 2);
+                if (!GameWorld.bombs[i].isVisible()) {
+                    GameWorld.bombs[i].setVisible((dx + dy) <= 2);
                 }
             }
-        Game.startCount = player.count;
-        Game.startAmmo = player.ammo;
-        Game.startReserve = player.reserve;
-        Game.startReserveCap = player.reserveCap;
-        Game.startGems = player.gems;
-        Game.startCoins = player.coins;
+        GameWorld.startCount = player.health;
+        GameWorld.startAmmo = player.ammo;
+        GameWorld.startReserve = player.reserve;
+        GameWorld.startReserveCap = player.reserveCap;
+        GameWorld.startGems = player.gems;
+        GameWorld.startCoins = player.coins;
         for (int i = 0; i < player.slots.length; i++) {
-            Game.startSlots[i] = player.slots[i];
+            GameWorld.startSlots[i] = player.slots[i];
         }
         for (int i = 0; i < player.boxes.length; i++) {
-            Game.startBoxes[i] = player.boxes[i];
+            GameWorld.startBoxes[i] = player.boxes[i];
         }
-        Game.startArmor = player.armor;
-        Game.startPower = player.power;
-        Game.startShield = player.shield;
-        Game.startLoaded = player.loaded;
-        Game.startMaxLoaded = player.maxLoaded;
-        Game.startSelected = player.selectedIndex;
-        Game.startReserved = player.reserved;
-        Game.startExtra = player.extra;
-        Game.startLevel1 = player.level1;
-        Game.startLevel2 = player.level2;
-        Game.startLevel3 = player.level3;
+        GameWorld.startArmor = player.armor;
+        GameWorld.startPower = player.power;
+        GameWorld.startShield = player.shield;
+        GameWorld.startLoaded = player.loaded;
+        GameWorld.startMaxLoaded = player.maxLoaded;
+        GameWorld.startSelected = player.selectedIndex;
+        GameWorld.startReserved = player.reserved;
+        GameWorld.startExtra = player.extra;
+        GameWorld.startLevel1 = player.level1;
+        GameWorld.startLevel2 = player.level2;
+        GameWorld.startLevel3 = player.level3;
         // Unlike `startLevel`, this path keys the loop start off the `restoring` field rather than
         // a parameter.
         if (!restoring) {
@@ -573,8 +573,8 @@ public final class GameScreenImpl implements Runnable {
     }
 
     public final void run() {
-        while (!quit && !Game.terminated) {
-            frameStartTime = Game.now();
+        while (!quit && !GameWorld.terminated) {
+            frameStartTime = GameWorld.now();
             frame: {
                 // Target selection and cursor mode freeze the game update; only repaint and timing
                 // keep running.
@@ -582,17 +582,17 @@ public final class GameScreenImpl implements Runnable {
                     GameScreenImpl game = this;
                     // The view size is re-read every frame, so a canvas resize takes effect
                     // without restarting the level.
-                    Game.viewHeight = Game.canvas.getHeight();
-                    Game.viewWidth = Game.canvas.getWidth();
+                    GameWorld.screenHeight = GameWorld.menuScreen.getHeight();
+                    GameWorld.screenWidth = GameWorld.menuScreen.getWidth();
 
-                    Game.canvas.getKeyStates();
+                    GameWorld.menuScreen.getKeyStates();
 
                     if (!game.timedEventActive && !game.player.finished) {
                         // Direct control, and vehicle kinds 15 and 24, take absolute directions:
                         // right 0, up 1, left 2, down 3. Everything else steers by turn: left
                         // moves forward, and right or fire moves and shoots.
-                        if (!Game.directControl
-                                && (!(game.currentScreen instanceof Vehicle) || (((Vehicle) game.currentScreen).kind != 15 && ((Vehicle) game.currentScreen).kind != 24))) {
+                        if (!GameWorld.directControl
+                                && (!(game.currentScreen instanceof Projectile) || (((Projectile) game.currentScreen).kind != 15 && ((Projectile) game.currentScreen).kind != 24))) {
                             // `scrollOffset` holds queued turns, one used per frame. Positive
                             // turns to direction + 1 and wraps 3 to 0; negative turns the other
                             // way. For the player, a turn waits until `stepPhase` is 0.
@@ -601,29 +601,29 @@ public final class GameScreenImpl implements Runnable {
                                 game.scrollOffset--;
                                 int next = game.currentScreen.direction + 1;
                                 if (next == 4) next = 0;
-                                game.currentScreen.control(next, false);
+                                game.currentScreen.requestTurn(next, false);
                             } else if (game.scrollOffset < 0
                                     && (game.currentScreen.stepPhase == 0 || game.currentScreen != game.player)) {
                                 game.scrollOffset++;
                                 int next = game.currentScreen.direction - 1;
                                 if (next == -1) next = 3;
-                                game.currentScreen.control(next, false);
+                                game.currentScreen.requestTurn(next, false);
                             } else if (game.pendingLeft && game.currentScreen == game.player) {
-                                game.currentScreen.control(game.currentScreen.direction, false);
+                                game.currentScreen.requestTurn(game.currentScreen.direction, false);
                             } else if ((game.pendingRight || game.pendingFire)
                                     && game.currentScreen == game.player) {
-                                game.currentScreen.control(game.currentScreen.direction, true);
+                                game.currentScreen.requestTurn(game.currentScreen.direction, true);
                             }
                         } else if (game.pendingUp) {
-                            game.currentScreen.control(1, false);
+                            game.currentScreen.requestTurn(1, false);
                         } else if (game.pendingDown) {
-                            game.currentScreen.control(3, false);
+                            game.currentScreen.requestTurn(3, false);
                         } else if (game.pendingLeft) {
-                            game.currentScreen.control(2, false);
+                            game.currentScreen.requestTurn(2, false);
                         } else if (game.pendingRight) {
-                            game.currentScreen.control(0, false);
+                            game.currentScreen.requestTurn(0, false);
                         } else if (game.pendingFire) {
-                            game.currentScreen.control(game.currentScreen.direction, true);
+                            game.currentScreen.requestTurn(game.currentScreen.direction, true);
                         }
                         // Firing needs the attack key still held and a `Unit` under control.
                         if (game.pendingAttack && !game.player.finished
@@ -631,99 +631,99 @@ public final class GameScreenImpl implements Runnable {
                             game.player.fire();
                         }
                     }
-                    // Checked every 20 frames, at phase 3. `Game.readDirection` is read three
+                    // Checked every 20 frames, at phase 3. `GameWorld.readDirection` is read three
                     // times: below zero means lost, above zero means won, and exactly 2 also turns
                     // on fast-forward. Once either flag is set, this block stops running.
                     if (!game.timedEventActive && frameCounter % 20L == 3L
                             && !game.missionWon && !game.missionLost) {
                         // Appends the next character of warningText
-                        if (game.hintsEnabled && Game.randomInt(0, 1) == 0) {
-                            switch (Game.warningText.length()) {
+                        if (game.hintsEnabled && GameWorld.randomInt(0, 1) == 0) {
+                            switch (GameWorld.warningText.length()) {
                                 case 1:
-                                    Game.warningText += "l";
+                                    GameWorld.warningText += "l";
                                     break;
 
                                 case 2:
-                                    Game.warningText += "l";
+                                    GameWorld.warningText += "l";
                                     break;
 
                                 case 4:
-                                    Game.warningText += "g";
+                                    GameWorld.warningText += "g";
                                     break;
 
                                 case 5:
-                                    Game.warningText += "a";
+                                    GameWorld.warningText += "a";
                                     break;
 
                                 case 10:
-                                    Game.warningText += "g";
+                                    GameWorld.warningText += "g";
                                     break;
 
                                 case 11:
-                                    Game.warningText += "i";
+                                    GameWorld.warningText += "i";
                                     break;
 
                                 case 13:
-                                    Game.warningText += "t";
+                                    GameWorld.warningText += "t";
                                     break;
 
                                 case 15:
-                                    Game.warningText += "a";
+                                    GameWorld.warningText += "a";
                                     break;
 
                                 case 16:
-                                    Game.warningText += "t";
+                                    GameWorld.warningText += "t";
                                     break;
 
                                 case 17:
-                                    Game.warningText += "i";
+                                    GameWorld.warningText += "i";
                                     break;
 
                                 case 22:
-                                    Game.warningText += "e";
+                                    GameWorld.warningText += "e";
                                     break;
 
                                 case 23:
-                                    Game.warningText += "y";
+                                    GameWorld.warningText += "y";
                                     break;
 
                                 case 27:
-                                    Game.warningText += "Х";
+                                    GameWorld.warningText += "Х";
                                     break;
                                 case 33:
-                                    Game.warningText += ")";
+                                    GameWorld.warningText += ")";
                                     break;
                             }
                         }
-                        game.missionLost = Game.readDirection() < 0;
-                        game.missionWon = Game.readDirection() > 0;
+                        game.missionLost = GameWorld.readDirection() < 0;
+                        game.missionWon = GameWorld.readDirection() > 0;
                         if (game.missionWon) {
-                            game.fastForward = Game.readDirection() == 2;
+                            game.fastForward = GameWorld.readDirection() == 2;
                             game.messageTicks = 120;
-                            Progress.onVictory();
+                            GameScreen.saveStats();
                             // Mission type 'B' takes the special message and the defeat tune on a
                             // win. It also lifts negative ammo to 0.
-                            if (Game.missionType != 'B') {
+                            if (GameWorld.missionType != 'B') {
                                 if (game.levelNumber <= 1) {
-                                    game.messageText = Game.textVictoryFirst;
+                                    game.messageText = GameWorld.textVictoryFirst;
                                 } else if (game.levelNumber == 2) {
-                                    game.messageText = Game.textVictorySecond;
+                                    game.messageText = GameWorld.textVictorySecond;
                                 } else {
-                                    game.messageText = Game.textMissionComplete;
+                                    game.messageText = GameWorld.textMissionComplete;
                                 }
-                                new SoundPlayer(2, 0L,
+                                new DelayedTask(2, 0L,
                                         "victory.mid");
                             } else {
-                                game.messageText = Game.textMissionSpecial;
+                                game.messageText = GameWorld.textMissionSpecial;
                                 if (game.player.ammo < 0) {
                                     game.player.ammo = 0;
                                 }
-                                new SoundPlayer(2, 0L,
+                                new DelayedTask(2, 0L,
                                         "defeat.mid");
                             }
                         } else {
                             if (game.missionLost) {
-                                new SoundPlayer(2, 0L,
+                                new DelayedTask(2, 0L,
                                         "defeat.mid");
                             }
                         }
@@ -739,11 +739,11 @@ public final class GameScreenImpl implements Runnable {
                                     || !game.loadedFromSave
                                     && (game.pendingBack || game.pendingReturn)) {
                                 try {
-                                    Game.saveScore(game.player.coins);
+                                    GameWorld.saveScore(game.player.coins);
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
                                 }
-                                Game.canvas.showMenu(false, false, false);
+                                GameWorld.menuScreen.open(false, false, false);
                                 game.quit = true;
                                 break frame;
                             }
@@ -751,38 +751,38 @@ public final class GameScreenImpl implements Runnable {
                             // same level. It does not carry over the state at the moment of loss.
                             if (game.pendingReturn) {
                                 game.overlay = null;
-                                Game.savedCount = Game.startCount;
-                                Game.savedAmmo = Game.startAmmo;
-                                Game.savedReserve = Game.startReserve;
-                                Game.savedReserveCap = Game.startReserveCap;
-                                Game.savedGems = Game.startGems;
-                                Game.savedScore = Game.startCoins;
+                                GameWorld.savedCount = GameWorld.startCount;
+                                GameWorld.savedAmmo = GameWorld.startAmmo;
+                                GameWorld.savedReserve = GameWorld.startReserve;
+                                GameWorld.savedReserveCap = GameWorld.startReserveCap;
+                                GameWorld.savedGems = GameWorld.startGems;
+                                GameWorld.savedMoney = GameWorld.startCoins;
 
-                                for (int i = 0; i < Game.startSlots.length; i++) {
-                                    Game.savedSlots[i] = Game.startSlots[i];
+                                for (int i = 0; i < GameWorld.startSlots.length; i++) {
+                                    GameWorld.savedSlots[i] = GameWorld.startSlots[i];
                                 }
 
-                                for (int i = 0; i < Game.startBoxes.length; i++) {
-                                    Game.savedBoxes[i] = Game.startBoxes[i];
+                                for (int i = 0; i < GameWorld.startBoxes.length; i++) {
+                                    GameWorld.savedBoxes[i] = GameWorld.startBoxes[i];
                                 }
 
-                                Game.savedArmor = Game.startArmor;
-                                Game.savedPower = Game.startPower;
-                                Game.savedShield = Game.startShield;
+                                GameWorld.savedArmor = GameWorld.startArmor;
+                                GameWorld.savedPower = GameWorld.startPower;
+                                GameWorld.savedShield = GameWorld.startShield;
                                 // The saved fields are filled one position off from their names:
                                 // `savedLoaded` gets max-loaded, `savedCapacity` gets the selected
                                 // index, and so on up to `savedLevel2`, which gets level3. Every
                                 // save site in this class uses the same mapping, so a change here
                                 // must be made at all of them.
-                                Game.savedLoaded = Game.startMaxLoaded;
-                                Game.savedCapacity = Game.startSelected;
-                                Game.savedSelected = Game.startReserved;
-                                Game.savedReserved = Game.startExtra;
-                                Game.savedExtra = Game.startLevel1;
-                                Game.savedLevel1 = Game.startLevel2;
-                                Game.savedLevel2 = Game.startLevel3;
+                                GameWorld.savedLoaded = GameWorld.startMaxLoaded;
+                                GameWorld.savedCapacity = GameWorld.startSelected;
+                                GameWorld.savedSelected = GameWorld.startReserved;
+                                GameWorld.savedReserved = GameWorld.startExtra;
+                                GameWorld.savedExtra = GameWorld.startLevel1;
+                                GameWorld.savedLevel1 = GameWorld.startLevel2;
+                                GameWorld.savedLevel2 = GameWorld.startLevel3;
                                 game.quit = true;
-                                Game.screen.openLevel(game.levelNumber, false, true, false);
+                                GameWorld.shop.open(game.levelNumber, false, true, false);
                             }
                         }
                         // Every 40 frames, counts units per kind 0..3, split by the `flagged` flag
@@ -797,9 +797,9 @@ public final class GameScreenImpl implements Runnable {
                             game.countC1 = 0;
                             game.countC2 = 0;
                             game.countC3 = 0;
-                            for (int i = 0; i < Game.units.size(); i++)
-                                if (((Unit) Game.units.elementAt(i)).flagged) {
-                                    switch (((Unit) Game.units.elementAt(i)).kind) {
+                            for (int i = 0; i < GameWorld.units.size(); i++)
+                                if (((Unit) GameWorld.units.elementAt(i)).friendly) {
+                                    switch (((Unit) GameWorld.units.elementAt(i)).specialLevel) {
                                         case 0:
                                             game.countA0++;
                                             break;
@@ -817,7 +817,7 @@ public final class GameScreenImpl implements Runnable {
                                             break;
                                     }
                                 } else {
-                                    switch (((Unit) Game.units.elementAt(i)).kind) {
+                                    switch (((Unit) GameWorld.units.elementAt(i)).specialLevel) {
                                         case 0:
                                             game.countC0++;
                                             break;
@@ -835,14 +835,14 @@ public final class GameScreenImpl implements Runnable {
                                             break;
                                     }
                                 }
-                            if (game.hintsEnabled && Game.randomInt(0, 2) == 0) {
-                                switch (Game.warningText.length()) {
+                            if (game.hintsEnabled && GameWorld.randomInt(0, 2) == 0) {
+                                switch (GameWorld.warningText.length()) {
                                     case 28:
-                                        Game.warningText += "У";
+                                        GameWorld.warningText += "У";
                                         break;
 
                                     case 29:
-                                        Game.warningText += "Й";
+                                        GameWorld.warningText += "Й";
                                         break;
                                 }
                             }
@@ -850,12 +850,12 @@ public final class GameScreenImpl implements Runnable {
                             // that is above zero. The counts are rebuilt afterwards so the checks
                             // below see the new unit.
                             if (game.countD > 0 && game.countC0 < game.threshold1) {
-                                if (Game.keyHeld1 > 0) Level.spawnUnit(-2, -2, 24, 24, 16, 1, false, 0, Game.iconImage, 1);
-                                else if (Game.keyHeld2 > 0) Level.spawnUnit(-2, -2, 24, 24, 16, 2, false, 0, Game.iconImage, 1);
-                                else if (Game.keyHeld3 > 0) Level.spawnUnit(-2, -2, 24, 24, 16, 3, false, 0, Game.iconImage, 1);
-                                else if (Game.keyHeld4 > 0) Level.spawnUnit(-2, -2, 24, 24, 16, 4, false, 0, Game.iconImage, 1);
-                                else if (Game.keyHeld5 > 0) Level.spawnUnit(-2, -2, 24, 24, 16, 5, false, 0, Game.iconImage, 1);
-                                else if (Game.keyHeld6 > 0) Level.spawnUnit(-2, -2, 24, 24, 16, 6, false, 0, Game.iconImage, 1);
+                                if (GameWorld.enemyReserve1 > 0) Creature.spawn(-2, -2, 24, 24, 16, 1, false, 0, GameWorld.iconImage, 1);
+                                else if (GameWorld.enemyReserve2 > 0) Creature.spawn(-2, -2, 24, 24, 16, 2, false, 0, GameWorld.iconImage, 1);
+                                else if (GameWorld.enemyReserve3 > 0) Creature.spawn(-2, -2, 24, 24, 16, 3, false, 0, GameWorld.iconImage, 1);
+                                else if (GameWorld.enemyReserve4 > 0) Creature.spawn(-2, -2, 24, 24, 16, 4, false, 0, GameWorld.iconImage, 1);
+                                else if (GameWorld.enemyReserve5 > 0) Creature.spawn(-2, -2, 24, 24, 16, 5, false, 0, GameWorld.iconImage, 1);
+                                else if (GameWorld.enemyReserve6 > 0) Creature.spawn(-2, -2, 24, 24, 16, 6, false, 0, GameWorld.iconImage, 1);
                                 game.countA0 = 0;
                                 game.countA1 = 0;
                                 game.countA2 = 0;
@@ -864,9 +864,9 @@ public final class GameScreenImpl implements Runnable {
                                 game.countC1 = 0;
                                 game.countC2 = 0;
                                 game.countC3 = 0;
-                                for (int i = 0; i < Game.units.size(); i++)
-                                    if (((Unit) Game.units.elementAt(i)).flagged) {
-                                        switch (((Unit) Game.units.elementAt(i)).kind) {
+                                for (int i = 0; i < GameWorld.units.size(); i++)
+                                    if (((Unit) GameWorld.units.elementAt(i)).friendly) {
+                                        switch (((Unit) GameWorld.units.elementAt(i)).specialLevel) {
                                             case 0:
                                                 game.countA0++;
                                                 break;
@@ -884,7 +884,7 @@ public final class GameScreenImpl implements Runnable {
                                                 break;
                                         }
                                     } else {
-                                        switch (((Unit) Game.units.elementAt(i)).kind) {
+                                        switch (((Unit) GameWorld.units.elementAt(i)).specialLevel) {
                                             case 0:
                                                 game.countC0++;
                                                 break;
@@ -916,13 +916,13 @@ public final class GameScreenImpl implements Runnable {
                             // happens when there are fewer than `minCountA` flagged kind-0 units,
                             // or when a tier is pending.
                             if ((game.minCountB > 0 && game.countA0 < game.minCountA) || game.stateK > 0) {
-                                if (game.stateK > 0) Level.spawnUnit(-2, -2, 24, 24, 16, 0, true, game.stateK, Game.iconImage, 1);
-                                else if (Game.allyQueue1 > 0) Level.spawnUnit(-2, -2, 24, 24, 16, 1, true, 0, Game.iconImage, 1);
-                                else if (Game.allyQueue2 > 0) Level.spawnUnit(-2, -2, 24, 24, 16, 2, true, 0, Game.iconImage, 1);
-                                else if (Game.allyQueue3 > 0) Level.spawnUnit(-2, -2, 24, 24, 16, 3, true, 0, Game.iconImage, 1);
-                                else if (Game.allyQueue4 > 0) Level.spawnUnit(-2, -2, 24, 24, 16, 4, true, 0, Game.iconImage, 1);
-                                else if (Game.allyQueue5 > 0) Level.spawnUnit(-2, -2, 24, 24, 16, 5, true, 0, Game.iconImage, 1);
-                                else if (Game.allyQueue6 > 0) Level.spawnUnit(-2, -2, 24, 24, 16, 6, true, 0, Game.iconImage, 1);
+                                if (game.stateK > 0) Creature.spawn(-2, -2, 24, 24, 16, 0, true, game.stateK, GameWorld.iconImage, 1);
+                                else if (GameWorld.allyReserve1 > 0) Creature.spawn(-2, -2, 24, 24, 16, 1, true, 0, GameWorld.iconImage, 1);
+                                else if (GameWorld.allyReserve2 > 0) Creature.spawn(-2, -2, 24, 24, 16, 2, true, 0, GameWorld.iconImage, 1);
+                                else if (GameWorld.allyReserve3 > 0) Creature.spawn(-2, -2, 24, 24, 16, 3, true, 0, GameWorld.iconImage, 1);
+                                else if (GameWorld.allyReserve4 > 0) Creature.spawn(-2, -2, 24, 24, 16, 4, true, 0, GameWorld.iconImage, 1);
+                                else if (GameWorld.allyReserve5 > 0) Creature.spawn(-2, -2, 24, 24, 16, 5, true, 0, GameWorld.iconImage, 1);
+                                else if (GameWorld.allyReserve6 > 0) Creature.spawn(-2, -2, 24, 24, 16, 6, true, 0, GameWorld.iconImage, 1);
                                 game.countA0 = 0;
                                 game.countA1 = 0;
                                 game.countA2 = 0;
@@ -931,9 +931,9 @@ public final class GameScreenImpl implements Runnable {
                                 game.countC1 = 0;
                                 game.countC2 = 0;
                                 game.countC3 = 0;
-                                for (int i = 0; i < Game.units.size(); i++)
-                                    if (((Unit) Game.units.elementAt(i)).flagged) {
-                                        switch (((Unit) Game.units.elementAt(i)).kind) {
+                                for (int i = 0; i < GameWorld.units.size(); i++)
+                                    if (((Unit) GameWorld.units.elementAt(i)).friendly) {
+                                        switch (((Unit) GameWorld.units.elementAt(i)).specialLevel) {
                                             case 0:
                                                 game.countA0++;
                                                 break;
@@ -951,7 +951,7 @@ public final class GameScreenImpl implements Runnable {
                                                 break;
                                         }
                                     } else {
-                                        switch (((Unit) Game.units.elementAt(i)).kind) {
+                                        switch (((Unit) GameWorld.units.elementAt(i)).specialLevel) {
                                             case 0:
                                                 game.countC0++;
                                                 break;
@@ -975,26 +975,26 @@ public final class GameScreenImpl implements Runnable {
                             if (game.timedEventActive
                                     && frameCounter >= game.timedEventTime) {
                                 game.player.respawn();
-                                Level.setOrigin((game.player.x / 20),
-                                        (game.player.y / 20));
-                                Level.expand(game.player.x / 20,
-                                        game.player.y / 20);
-                                Level.expand(game.player.x / 20,
-                                        game.player.y / 20);
+                                Creature.resetTarget((game.player.posX / 20),
+                                        (game.player.posY / 20));
+                                Creature.spreadCost(game.player.posX / 20,
+                                        game.player.posY / 20);
+                                Creature.spreadCost(game.player.posX / 20,
+                                        game.player.posY / 20);
                             }
                             // While two or fewer pickups exist, each 40-frame tick has about a
                             // 7-in-501 chance of adding one, if the game is still running and
                             // `countD` is positive.
-                            if (Game.trapList.size() <= 2
-                                    && Game.randomInt(0, 501) < 7 && !game.missionLost
+                            if (GameWorld.orbs.size() <= 2
+                                    && GameWorld.randomInt(0, 501) < 7 && !game.missionLost
                                     && !game.missionWon && game.countD > 0) {
-                                Pickup.spawnRandom();
+                                Orb.spawnRandom();
                             }
                             // When the assembled text reaches 34 characters, it becomes the
                             // on-screen message. It holds for 20000 ticks, far longer than the 40
                             // to 120 ticks of other messages.
-                            if (Game.warningText.length() == 34) {
-                                game.messageText = Game.warningText;
+                            if (GameWorld.warningText.length() == 34) {
+                                game.messageText = GameWorld.warningText;
                                 game.messageTicks = 20000;
                             }
                         }
@@ -1009,10 +1009,10 @@ public final class GameScreenImpl implements Runnable {
                             // Stepping the index back after a removal keeps the next unit from
                             // being skipped. `refreshUnits` runs once, after the whole pass, and
                             // only if something was removed.
-                            for (int i = 0; i < Game.units.size(); i++) {
-                                ((Unit) Game.units.elementAt(i)).update();
-                                if (((Unit) Game.units.elementAt(i)).removed) {
-                                    Game.units.removeElement((Unit) Game.units
+                            for (int i = 0; i < GameWorld.units.size(); i++) {
+                                ((Unit) GameWorld.units.elementAt(i)).update();
+                                if (((Unit) GameWorld.units.elementAt(i)).isDestroyed) {
+                                    GameWorld.units.removeElement((Unit) GameWorld.units
                                             .elementAt(i));
                                     restored = true;
                                     i--;
@@ -1022,120 +1022,120 @@ public final class GameScreenImpl implements Runnable {
                             if (restored) {
                                 Unit.refreshUnits();
                             }
-                            // Stops a few slots past `Game.soldierLimit`, so the 40-slot array is
+                            // Stops a few slots past `GameWorld.soldierCount`, so the 40-slot array is
                             // not fully scanned when the limit is low.
                             for (int i = 0; i < 40; i++) {
-                                if (Game.soldierSlots[i] != null) {
-                                    Game.soldierSlots[i].update();
+                                if (GameWorld.soldiers[i] != null) {
+                                    GameWorld.soldiers[i].update();
                                 }
-                                if (i > Game.soldierLimit + 5) {
+                                if (i > GameWorld.soldierCount + 5) {
                                     break;
                                 }
                             }
                         }
                         // Removal is deferred to this point so that vehicle updates can queue
                         // removals without changing the list being walked below.
-                        for (int i = 0; i < Game.vehiclesToRemove.size(); i++) {
-                            Game.vehicles.removeElement(Game.vehiclesToRemove
+                        for (int i = 0; i < GameWorld.removedProjectiles.size(); i++) {
+                            GameWorld.projectiles.removeElement(GameWorld.removedProjectiles
                                     .elementAt(i));
                         }
 
-                        if (Game.vehiclesToRemove.size() > 0) {
-                            Game.vehiclesToRemove.removeAllElements();
+                        if (GameWorld.removedProjectiles.size() > 0) {
+                            GameWorld.removedProjectiles.removeAllElements();
                         }
-                        for (int i = 0; i < Game.vehicles.size(); i++) {
-                            Vehicle vehicle = (Vehicle) Game.vehicles.elementAt(i);
+                        for (int i = 0; i < GameWorld.projectiles.size(); i++) {
+                            Projectile vehicle = (Projectile) GameWorld.projectiles.elementAt(i);
                             vehicle.update();
                         }
 
                         // The index steps back after each removal, as in the unit pass.
-                        for (int i = 0; i < Game.decals.size(); i++) {
-                            Decal decal = (Decal) Game.decals.elementAt(i);
+                        for (int i = 0; i < GameWorld.decals.size(); i++) {
+                            Effects decal = (Effects) GameWorld.decals.elementAt(i);
                             decal.update();
-                            if (decal.removed) {
-                                Game.decals.removeElement((Decal) Game.decals
+                            if (decal.isDestroyed) {
+                                GameWorld.decals.removeElement((Effects) GameWorld.decals
                                         .elementAt(i));
                                 i--;
                             }
                         }
 
-                        for (int i = 0; i < Game.trapList.size(); i++) {
-                            Pickup pickup = (Pickup) Game.trapList.elementAt(i);
+                        for (int i = 0; i < GameWorld.orbs.size(); i++) {
+                            Orb pickup = (Orb) GameWorld.orbs.elementAt(i);
                             pickup.update();
-                            if (pickup.removed) {
-                                Game.trapList.removeElement((Pickup) Game.trapList
+                            if (pickup.isDestroyed) {
+                                GameWorld.orbs.removeElement((Orb) GameWorld.orbs
                                         .elementAt(i));
                                 i--;
                             }
                         }
 
-                        // Bomb slots are scanned only up to `Game.bombLimit` + 5, and never past
-                        // `Game.bombCount`.
-                        for (int i = 0; i < Game.bombCount; i++) {
-                            if (Game.bombSlots[i] != null
-                                    && Game.bombSlots[i].active) {
-                                Game.bombSlots[i].update();
+                        // Bomb slots are scanned only up to `GameWorld.bombTotal` + 5, and never past
+                        // `GameWorld.maxBombs`.
+                        for (int i = 0; i < GameWorld.maxBombs; i++) {
+                            if (GameWorld.bombs[i] != null
+                                    && GameWorld.bombs[i].active) {
+                                GameWorld.bombs[i].update();
                             }
-                            if (i > Game.bombLimit + 5) {
+                            if (i > GameWorld.bombTotal + 5) {
                                 break;
                             }
                         }
-                        if (Game.detailLevel >= 3) {
-                            for (int i = 0; i < Game.animations.size(); i++) {
-                                Animation animation = (Animation) Game.animations.elementAt(i);
+                        if (GameWorld.detailLevel >= 3) {
+                            for (int i = 0; i < GameWorld.smokeList.size(); i++) {
+                                Smoke animation = (Smoke) GameWorld.smokeList.elementAt(i);
                                 if (animation != null) {
                                     // An out-of-range error in one animation is logged and
                                     // skipped, so it does not stop the game thread.
                                     try {
                                         animation.update();
                                     } catch (IndexOutOfBoundsException indexoutofboundsexception) {
-                                        Log.print("error index");
+                                        Engine.debug("error index");
                                         indexoutofboundsexception.printStackTrace();
                                     }
                                 }
                             }
                         }
-                        if (Game.detailLevel >= 2) {
+                        if (GameWorld.detailLevel >= 2) {
                             // The cloud set is built once; `loading` then switches this branch to
                             // running it. If the image cannot be loaded, `detailLevel` drops to 0,
                             // which turns off clouds and animations from then on.
                             if (!game.loading) {
-                                if (Game.cloudImage == null) {
+                                if (GameWorld.cloudImage == null) {
                                     try {
-                                        Game.cloudImage = Image.createImage("/clouds.png");
+                                        GameWorld.cloudImage = Image.createImage("/clouds.png");
                                     } catch (IOException ioexception) {
-                                        Game.detailLevel = 0;
+                                        GameWorld.detailLevel = 0;
                                         ioexception.printStackTrace();
                                     }
                                 }
-                                if (Game.cloudImage != null) {
-                                    game.cloudSprite = new Cloud(Game.cloudImage, 0);
-                                    game.cloudManager = new CloudManager(
+                                if (GameWorld.cloudImage != null) {
+                                    game.cloudSprite = new FloatingSprite(GameWorld.cloudImage, 0);
+                                    game.cloudManager = new SpriteMover(
                                             game.cloudSprite);
-                                    game.cloudManager.setInterval(50);
-                                    game.cloudManager.add(new Cloud(Game.cloudImage,
+                                    game.cloudManager.resetSpeed(50);
+                                    game.cloudManager.addSprite(new FloatingSprite(GameWorld.cloudImage,
                                             0));
-                                    game.cloudManager.add(new Cloud(Game.cloudImage,
+                                    game.cloudManager.addSprite(new FloatingSprite(GameWorld.cloudImage,
                                             2));
-                                    game.cloudManager.add(new Cloud(Game.cloudImage,
+                                    game.cloudManager.addSprite(new FloatingSprite(GameWorld.cloudImage,
                                             4));
-                                    game.cloudManager.add(new Cloud(Game.cloudImage,
+                                    game.cloudManager.addSprite(new FloatingSprite(GameWorld.cloudImage,
                                             0));
-                                    game.cloudManager.add(new Cloud(Game.cloudImage,
+                                    game.cloudManager.addSprite(new FloatingSprite(GameWorld.cloudImage,
                                             2));
-                                    game.cloudManager.add(new Cloud(Game.cloudImage,
+                                    game.cloudManager.addSprite(new FloatingSprite(GameWorld.cloudImage,
                                             4));
-                                    game.cloudManager.add(new Cloud(Game.cloudImage,
+                                    game.cloudManager.addSprite(new FloatingSprite(GameWorld.cloudImage,
                                             0));
-                                    game.cloudManager.add(new Cloud(Game.cloudImage,
+                                    game.cloudManager.addSprite(new FloatingSprite(GameWorld.cloudImage,
                                             2));
-                                    game.cloudManager.add(new Cloud(Game.cloudImage,
+                                    game.cloudManager.addSprite(new FloatingSprite(GameWorld.cloudImage,
                                             4));
-                                    game.cloudManager.add(new Cloud(Game.cloudImage,
+                                    game.cloudManager.addSprite(new FloatingSprite(GameWorld.cloudImage,
                                             0));
-                                    game.cloudManager.add(new Cloud(Game.cloudImage,
+                                    game.cloudManager.addSprite(new FloatingSprite(GameWorld.cloudImage,
                                             2));
-                                    game.cloudManager.add(new Cloud(Game.cloudImage,
+                                    game.cloudManager.addSprite(new FloatingSprite(GameWorld.cloudImage,
                                             4));
                                     game.loading = true;
                                 }
@@ -1154,20 +1154,20 @@ public final class GameScreenImpl implements Runnable {
                         // for mission types 30 ('\036') to 42 ('*'). It also pauses while paused,
                         // at zero, or after a win.
                         if (frameCounter % 25L == 0L
-                                && (!game.poisoned || Game.missionType >= '\036'
-                                && Game.missionType <= '*') && !game.paused
-                                && Game.timeLeft > 0 && !game.missionWon) {
-                            Game.timeLeft--;
+                                && (!game.poisoned || GameWorld.missionType >= '\036'
+                                && GameWorld.missionType <= '*') && !game.paused
+                                && GameWorld.timeLeft > 0 && !game.missionWon) {
+                            GameWorld.timeLeft--;
                         }
 
-                        game.currentScreen.updateCamera(Game.viewWidth, Game.viewHeight);
+                        game.currentScreen.centerView(GameWorld.screenWidth, GameWorld.screenHeight);
                         int shakeX = 0;
 
                         // The offset is random within [0, shakeAmount] minus half the amount. The
                         // amount shrinks to the frames left, so the shake fades out. For example,
                         // amount 8 with 3 frames left becomes amount 3.
                         if (game.shakeFrames > 0) {
-                            shakeX = Game.randomInt(0, game.shakeAmount)
+                            shakeX = GameWorld.randomInt(0, game.shakeAmount)
                                     - game.shakeAmount / 2;
                             if (game.shakeFrames < game.shakeAmount) {
                                 game.shakeAmount = game.shakeFrames;
@@ -1177,9 +1177,9 @@ public final class GameScreenImpl implements Runnable {
 
                         // Camera values are stored in tenths of a pixel. The same shake offset is
                         // applied to both axes.
-                        Game.viewport.setViewWindow(game.cameraX / 10
+                        GameWorld.layers.setViewWindow(game.cameraX / 10
                                 + shakeX, game.cameraY / 10 + shakeX,
-                                Game.viewWidth, Game.viewHeight);
+                                GameWorld.screenWidth, GameWorld.screenHeight);
                     } else {
                         // The return key after a win: level play leaves to the menu after saving
                         // the coins. Otherwise the level number advances, the player's current
@@ -1188,39 +1188,39 @@ public final class GameScreenImpl implements Runnable {
                         game.pendingBack = false;
                         if (!game.loadedFromSave) {
                             try {
-                                Game.saveScore(game.player.coins);
+                                GameWorld.saveScore(game.player.coins);
                             } catch (Exception exception) {
                                 exception.printStackTrace();
                             }
                             game.quit = true;
-                            Game.canvas.showMenu(false, false, false);
+                            GameWorld.menuScreen.open(false, false, false);
                         } else {
-                            if (Game.bonusLifeEnabled) {
+                            if (GameWorld.bonusLifeEnabled) {
                                 game.player.reserve++;
                             }
                             game.levelNumber++;
-                            Game.savedCount = game.player.count;
-                            Game.savedAmmo = game.player.ammo;
-                            Game.savedReserve = game.player.reserve;
-                            Game.savedReserveCap = game.player.reserveCap;
-                            Game.savedGems = game.player.gems;
-                            Game.savedScore = game.player.coins;
+                            GameWorld.savedCount = game.player.health;
+                            GameWorld.savedAmmo = game.player.ammo;
+                            GameWorld.savedReserve = game.player.reserve;
+                            GameWorld.savedReserveCap = game.player.reserveCap;
+                            GameWorld.savedGems = game.player.gems;
+                            GameWorld.savedMoney = game.player.coins;
                             // Assigns the player's arrays themselves, not copies, unlike the
                             // element-by-element snapshot in `startLevel`.
-                            Game.savedSlots = game.player.slots;
-                            Game.savedBoxes = Game.gameScreen.player.boxes;
-                            Game.savedArmor = game.player.armor;
-                            Game.savedPower = game.player.power;
-                            Game.savedShield = game.player.shield;
-                            Game.savedLoaded = game.player.maxLoaded;
-                            Game.savedCapacity = game.player.selectedIndex;
-                            Game.savedSelected = game.player.reserved;
-                            Game.savedReserved = game.player.extra;
-                            Game.savedExtra = game.player.level1;
-                            Game.savedLevel1 = game.player.level2;
-                            Game.savedLevel2 = game.player.level3;
+                            GameWorld.savedSlots = game.player.slots;
+                            GameWorld.savedBoxes = GameWorld.gameScreen.player.boxes;
+                            GameWorld.savedArmor = game.player.armor;
+                            GameWorld.savedPower = game.player.power;
+                            GameWorld.savedShield = game.player.shield;
+                            GameWorld.savedLoaded = game.player.maxLoaded;
+                            GameWorld.savedCapacity = game.player.selectedIndex;
+                            GameWorld.savedSelected = game.player.reserved;
+                            GameWorld.savedReserved = game.player.extra;
+                            GameWorld.savedExtra = game.player.level1;
+                            GameWorld.savedLevel1 = game.player.level2;
+                            GameWorld.savedLevel2 = game.player.level3;
                             game.quit = true;
-                            Game.screen.openLevel(game.levelNumber, false, false,
+                            GameWorld.shop.open(game.levelNumber, false, false,
                                     false);
                         }
                     }
@@ -1230,15 +1230,15 @@ public final class GameScreenImpl implements Runnable {
             // = 1 that drops one frame in six; for k = 5 it drops every other frame. `frameSkip`
             // never exceeds 5, so the modulus never reaches zero.
             if (frameSkip == 0) {
-                Game.canvas.repaint();
+                GameWorld.menuScreen.repaint();
             } else if (frameCounter % (7 - frameSkip) != 0L) {
-                Game.canvas.repaint();
+                GameWorld.menuScreen.repaint();
             }
-            Game.canvas.serviceRepaints();
+            GameWorld.menuScreen.serviceRepaints();
 
             frameCounter++;
             if (!loadedFromSave && frameCounter % 15L == 0L
-                    && !player.finished && Game.units.size() > 1) {
+                    && !player.finished && GameWorld.units.size() > 1) {
                 // Uses `frameEndTime` from the previous frame, so the shown seconds lag by at most
                 // one frame. It updates every 15 frames, and only while more than one unit exists.
                 elapsedSeconds = (int) ((frameEndTime - startTime) / 1000L);
@@ -1246,7 +1246,7 @@ public final class GameScreenImpl implements Runnable {
 
             frameCounterSinceFps++;
             Thread.yield();
-            frameEndTime = Game.now();
+            frameEndTime = GameWorld.now();
             frameElapsed = frameEndTime - frameStartTime;
             // Sleeps only for what is left of the frame budget. An overrunning frame just yields,
             // so a late frame is never paid back by a shorter next one.
@@ -1264,20 +1264,20 @@ public final class GameScreenImpl implements Runnable {
             // Runs once per second. It turns the frames counted since the last check into `fps`,
             // then retunes `frameDelay` and `frameSkip` from that figure. Cursor mode leaves both
             // values unchanged.
-            if (Game.now() - lastFpsTime >= 1000L) {
+            if (GameWorld.now() - lastFpsTime >= 1000L) {
                 fps = frameCounterSinceFps;
                 frameCounterSinceFps = 0L;
-                lastFpsTime = Game.now();
+                lastFpsTime = GameWorld.now();
                 if (!cursorMode) {
                     // Low path: below 23 fps (lowFpsThreshold - 2), the sleep target drops by 5 ms
                     // per second. Only after it reaches 0 can frame skipping start. That needs fps
-                    // at or below 16 (highFpsThreshold - 2) and `Game.frameSkipEnabled`, and
+                    // at or below 16 (highFpsThreshold - 2) and `GameWorld.frameSkipEnabled`, and
                     // `frameSkip` stops at 5.
                     if (fps < lowFpsThreshold - 2) {
                         frameDelay -= 5;
                         if (frameDelay <= 0) {
                             frameDelay = 0;
-                            if (fps <= highFpsThreshold - 2 && Game.frameSkipEnabled
+                            if (fps <= highFpsThreshold - 2 && GameWorld.frameSkipEnabled
                                     && frameSkip < 5) {
                                 frameSkip++;
                             }
@@ -1319,25 +1319,25 @@ public final class GameScreenImpl implements Runnable {
             boolean alignRight) {
         if (value < 0) {
             if (value == -2) {
-                Game.numberFont.setFrame(32 + (style == 2 ? 2 : 0));
+                GameWorld.numberFont.setFrame(32 + (style == 2 ? 2 : 0));
                 if (alignRight)
-                    Game.numberFont.setPosition(x - 9, y);
+                    GameWorld.numberFont.setPosition(x - 9, y);
                 else
-                    Game.numberFont.setPosition(x, y);
-                Game.numberFont.paint(g);
+                    GameWorld.numberFont.setPosition(x, y);
+                GameWorld.numberFont.paint(g);
             } else
             if (value == -3) {
-                Game.numberFont.setFrame(31 + (style == 2 ? 2 : 0));
+                GameWorld.numberFont.setFrame(31 + (style == 2 ? 2 : 0));
                 if (alignRight)
-                    Game.numberFont.setPosition(x - 9, y);
+                    GameWorld.numberFont.setPosition(x - 9, y);
                 else
-                    Game.numberFont.setPosition(x, y);
-                Game.numberFont.paint(g);
+                    GameWorld.numberFont.setPosition(x, y);
+                GameWorld.numberFont.paint(g);
             }
             return;
         }
 
-        Game.numberFont.setPosition(x, y);
+        GameWorld.numberFont.setPosition(x, y);
 
         if (alignRight) {
             int digitCount = 0;
@@ -1351,32 +1351,32 @@ public final class GameScreenImpl implements Runnable {
 
                     switch (style) {
                         case 0:
-                            Game.numberFont.setFrame(digit);
+                            GameWorld.numberFont.setFrame(digit);
                             break;
                         case 1:
-                            Game.numberFont.setFrame(digit + 10);
+                            GameWorld.numberFont.setFrame(digit + 10);
                             break;
                         case 2:
-                            Game.numberFont.setFrame(digit + 21);
+                            GameWorld.numberFont.setFrame(digit + 21);
                             break;
                     }
-                    Game.numberFont.setPosition(x - (digitCount << 3), y);
-                    Game.numberFont.paint(g);
+                    GameWorld.numberFont.setPosition(x - (digitCount << 3), y);
+                    GameWorld.numberFont.paint(g);
                 }
             } else {
                 switch (style) {
                     case 0:
-                        Game.numberFont.setFrame(0);
+                        GameWorld.numberFont.setFrame(0);
                         break;
                     case 1:
-                        Game.numberFont.setFrame(10);
+                        GameWorld.numberFont.setFrame(10);
                         break;
                     case 2:
-                        Game.numberFont.setFrame(21);
+                        GameWorld.numberFont.setFrame(21);
                         break;
                 }
-                Game.numberFont.setPosition(x - 8, y);
-                Game.numberFont.paint(g);
+                GameWorld.numberFont.setPosition(x - 8, y);
+                GameWorld.numberFont.paint(g);
             }
             return;
         }
@@ -1401,17 +1401,17 @@ public final class GameScreenImpl implements Runnable {
 
             switch (style) {
                 case 0:
-                    Game.numberFont.setFrame(digit);
+                    GameWorld.numberFont.setFrame(digit);
                     break;
                 case 1:
-                    Game.numberFont.setFrame(digit + 10);
+                    GameWorld.numberFont.setFrame(digit + 10);
                     break;
                 case 2:
-                    Game.numberFont.setFrame(digit + 21);
+                    GameWorld.numberFont.setFrame(digit + 21);
                     break;
             }
-            Game.numberFont.setPosition(x + (position << 3), y);
-            Game.numberFont.paint(g);
+            GameWorld.numberFont.setPosition(x + (position << 3), y);
+            GameWorld.numberFont.paint(g);
         }
     }
 
@@ -1421,18 +1421,18 @@ public final class GameScreenImpl implements Runnable {
      */
     public static int leftMargin() {
         int margin;
-        if ((margin = ((Game.viewWidth)
-                - 20 * Game.mapWidth) / 2) < 0) {
+        if ((margin = ((GameWorld.screenWidth)
+                - 20 * GameWorld.mapWidth) / 2) < 0) {
             margin = 0;
         }
         return margin;
     }
 
     public final int rightEdge() {
-        if (Game.shouldSkipRightEdge()) {
+        if (GameWorld.shouldSkipRightEdge()) {
             return 0;
         }
-        return Game.viewWidth - 
+        return GameWorld.screenWidth - 
                 leftMargin() - 1;
     }
 
@@ -1441,7 +1441,7 @@ public final class GameScreenImpl implements Runnable {
      */
     public static int topMargin() {
         int margin;
-        if ((margin = (Game.viewHeight - 20 * Game.mapHeight)
+        if ((margin = (GameWorld.screenHeight - 20 * GameWorld.mapHeight)
                 / 2) < 0) {
             margin = 0;
         }
@@ -1449,24 +1449,24 @@ public final class GameScreenImpl implements Runnable {
     }
 
     public final int bottomEdge() {
-        return Game.viewHeight - topMargin() - 1;
+        return GameWorld.screenHeight - topMargin() - 1;
     }
 
     public final void paint(Graphics g) {
         if (borderLeft > 0) {
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, borderLeft, Game.canvas
+            g.fillRect(0, 0, borderLeft, GameWorld.menuScreen
                     .getHeight());
-            g.fillRect(borderRight, 0, Game.canvas.getWidth()
-                    - borderRight, Game.canvas.getHeight());
+            g.fillRect(borderRight, 0, GameWorld.menuScreen.getWidth()
+                    - borderRight, GameWorld.menuScreen.getHeight());
         }
         if (borderTop > 0) {
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, Game.canvas.getWidth(), borderTop);
-            g.fillRect(0, borderBottom, Game.canvas.getWidth(),
-                    Game.canvas.getHeight() - borderBottom);
+            g.fillRect(0, 0, GameWorld.menuScreen.getWidth(), borderTop);
+            g.fillRect(0, borderBottom, GameWorld.menuScreen.getWidth(),
+                    GameWorld.menuScreen.getHeight() - borderBottom);
         }
-        Game.viewport.paint(g, 0, 0);
+        GameWorld.layers.paint(g, 0, 0);
 
         // Minimap: first paints open cells by terrain range, then outlines ground and water cells.
         // Each outline edge is drawn only where the neighbour is open, so adjacent blocks merge.
@@ -1475,23 +1475,23 @@ public final class GameScreenImpl implements Runnable {
             g.setColor(0, 0, 0);
             g.fillRect(boardOriginX - 2, boardOriginY - 2,
                     boardWidthPx + 3, boardHeightPx + 3);
-            for (int col = 0; col < Game.mapWidth; col++) {
-                for (int row = 0; row < Game.mapHeight; row++) {
-                    if (Game.groundMap.getCell(col, row) > 0) {
+            for (int col = 0; col < GameWorld.mapWidth; col++) {
+                for (int row = 0; row < GameWorld.mapHeight; row++) {
+                    if (GameWorld.wallLayer.getCell(col, row) > 0) {
                         continue;
                     }
-                    if (Game.terrainMap.getCell(col, row) >= 61
-                            && Game.terrainMap.getCell(col, row) < 76) {
+                    if (GameWorld.groundLayer.getCell(col, row) >= 61
+                            && GameWorld.groundLayer.getCell(col, row) < 76) {
                         g.setColor(170, 178, 102);
-                    } else if (Game.terrainMap.getCell(col, row) >= 56) {
+                    } else if (GameWorld.groundLayer.getCell(col, row) >= 56) {
                         g.setColor(198, 198, 130);
-                    } else if (Game.terrainMap.getCell(col, row) >= 53) {
+                    } else if (GameWorld.groundLayer.getCell(col, row) >= 53) {
                         g.setColor(116, 141, 66);
-                    } else if (Game.terrainMap.getCell(col, row) >= 34) {
+                    } else if (GameWorld.groundLayer.getCell(col, row) >= 34) {
                         g.setColor(171, 171, 81);
-                    } else if (Game.terrainMap.getCell(col, row) >= 24) {
+                    } else if (GameWorld.groundLayer.getCell(col, row) >= 24) {
                         g.setColor(161, 186, 112);
-                    } else if (Game.terrainMap.getCell(col, row) >= 7) {
+                    } else if (GameWorld.groundLayer.getCell(col, row) >= 7) {
                         g.setColor(116, 141, 66);
                     } else {
                         g.setColor(128, 156, 70);
@@ -1501,26 +1501,26 @@ public final class GameScreenImpl implements Runnable {
                             cellSize, cellSize);
                 }
             }
-            for (int col = 0; col < Game.mapWidth; col++) {
-                for (int row = 0; row < Game.mapHeight; row++) {
+            for (int col = 0; col < GameWorld.mapWidth; col++) {
+                for (int row = 0; row < GameWorld.mapHeight; row++) {
                     boolean block = false;
                     // Ground values 9-13 draw grey and other positive ground values brown; water
                     // draws only where there is no ground.
-                    if (Game.groundMap.getCell(col, row) > 8 && Game.groundMap.getCell(col, row) <= 13) {
+                    if (GameWorld.wallLayer.getCell(col, row) > 8 && GameWorld.wallLayer.getCell(col, row) <= 13) {
                         g.setColor(64, 64, 64);
                         g.fillRect(boardOriginX + col * cellSize,
                                 boardOriginY + row * cellSize,
                                 cellSize, cellSize);
                         g.setColor(35, 35, 35);
                         block = true;
-                    } else if (Game.groundMap.getCell(col, row) > 0) {
+                    } else if (GameWorld.wallLayer.getCell(col, row) > 0) {
                         g.setColor(85, 57, 14);
                         g.fillRect(boardOriginX + col * cellSize,
                                 boardOriginY + row * cellSize,
                                 cellSize, cellSize);
                         g.setColor(46, 30, 8);
                         block = true;
-                    } else if (Game.waterMap.getCell(col, row) != 0) {
+                    } else if (GameWorld.obstacleLayer.getCell(col, row) != 0) {
                         g.setColor(57, 99, 107);
                         g.fillRect(boardOriginX + col * cellSize,
                                 boardOriginY + row * cellSize,
@@ -1529,22 +1529,22 @@ public final class GameScreenImpl implements Runnable {
                         block = true;
                     }
                     if (block) {
-                        if (col > 0 && Game.groundMap.getCell(col - 1, row) == 0 && Game.waterMap.getCell(col - 1, row) == 0)
+                        if (col > 0 && GameWorld.wallLayer.getCell(col - 1, row) == 0 && GameWorld.obstacleLayer.getCell(col - 1, row) == 0)
                             g.drawLine(boardOriginX + col * cellSize,
                                     boardOriginY + row * cellSize,
                                     boardOriginX + col * cellSize,
                                     boardOriginY + (row + 1) * cellSize - 1);
-                        if (row > 0 && Game.groundMap.getCell(col, row - 1) == 0 && Game.waterMap.getCell(col, row - 1) == 0)
+                        if (row > 0 && GameWorld.wallLayer.getCell(col, row - 1) == 0 && GameWorld.obstacleLayer.getCell(col, row - 1) == 0)
                             g.drawLine(boardOriginX + col * cellSize,
                                     boardOriginY + row * cellSize,
                                     boardOriginX + (col + 1) * cellSize - 1,
                                     boardOriginY + row * cellSize);
-                        if (col < Game.mapWidth - 1 && Game.groundMap.getCell(col + 1, row) == 0 && Game.waterMap.getCell(col + 1, row) == 0)
+                        if (col < GameWorld.mapWidth - 1 && GameWorld.wallLayer.getCell(col + 1, row) == 0 && GameWorld.obstacleLayer.getCell(col + 1, row) == 0)
                             g.drawLine(boardOriginX + (col + 1) * cellSize - 1,
                                     boardOriginY + row * cellSize,
                                     boardOriginX + (col + 1) * cellSize - 1,
                                     boardOriginY + (row + 1) * cellSize - 1);
-                        if (row < Game.mapHeight - 1 && Game.groundMap.getCell(col, row + 1) == 0 && Game.waterMap.getCell(col, row + 1) == 0)
+                        if (row < GameWorld.mapHeight - 1 && GameWorld.wallLayer.getCell(col, row + 1) == 0 && GameWorld.obstacleLayer.getCell(col, row + 1) == 0)
                             g.drawLine(boardOriginX + col * cellSize,
                                     boardOriginY + (row + 1) * cellSize - 1,
                                     boardOriginX + (col + 1) * cellSize - 1,
@@ -1561,24 +1561,24 @@ public final class GameScreenImpl implements Runnable {
                 circleSize = 4;
             }
 
-            for (int i = 0; i < Game.bombCount; i++) {
+            for (int i = 0; i < GameWorld.maxBombs; i++) {
                 // The player's own bombs always show. Other visible bombs show only when
                 // `slots[20]` is above 1.
-                if (Game.bombSlots[i] != null
-                        && (Game.bombSlots[i].owner == player
-                        || (player.slots[20] > 1 && Game.bombSlots[i]
+                if (GameWorld.bombs[i] != null
+                        && (GameWorld.bombs[i].owner == player
+                        || (player.slots[20] > 1 && GameWorld.bombs[i]
                         .isVisible()))) {
-                    int tileX = ((Bomb) Game.bombSlots[i]).x / 20;
-                    int tileY = Game.bombSlots[i].y / 20;
-                    if (Game.terrainMap.getCell(tileX, tileY) >= 56) {
+                    int tileX = ((Bomb) GameWorld.bombs[i]).posX / 20;
+                    int tileY = GameWorld.bombs[i].posY / 20;
+                    if (GameWorld.groundLayer.getCell(tileX, tileY) >= 56) {
                         g.setColor(176, 176, 109);
-                    } else if (Game.terrainMap.getCell(tileX, tileY) >= 53) {
+                    } else if (GameWorld.groundLayer.getCell(tileX, tileY) >= 53) {
                         g.setColor(104, 121, 70);
-                    } else if (Game.terrainMap.getCell(tileX, tileY) >= 34) {
+                    } else if (GameWorld.groundLayer.getCell(tileX, tileY) >= 34) {
                         g.setColor(135, 135, 71);
-                    } else if (Game.terrainMap.getCell(tileX, tileY) >= 24) {
+                    } else if (GameWorld.groundLayer.getCell(tileX, tileY) >= 24) {
                         g.setColor(154, 185, 92);
-                    } else if (Game.terrainMap.getCell(tileX, tileY) >= 7) {
+                    } else if (GameWorld.groundLayer.getCell(tileX, tileY) >= 7) {
                         g.setColor(104, 121, 70);
                     } else {
                         g.setColor(111, 134, 64);
@@ -1589,11 +1589,11 @@ public final class GameScreenImpl implements Runnable {
                 }
             }
 
-            // Element 0 of `Game.bases` is drawn in gold with diagonal hatching. This assumes the
+            // Element 0 of `GameWorld.traps` is drawn in gold with diagonal hatching. This assumes the
             // list is never empty.
-            Marker base = (Marker) Game.bases.elementAt(0);
-            int baseX = ((GameObject) base).x / 20;
-            int baseY = ((GameObject) base).y / 20;
+            Trap base = (Trap) GameWorld.traps.elementAt(0);
+            int baseX = ((BoardSprite) base).posX / 20;
+            int baseY = ((BoardSprite) base).posY / 20;
             g.setColor(220, 170, 30);
             for (int step = 0; step < cellSize; step += 2) {
                 g.drawLine(boardOriginX + baseX * cellSize + step,
@@ -1611,10 +1611,10 @@ public final class GameScreenImpl implements Runnable {
 
             // Other bases, units, soldiers and traps appear only when `slots[20]` is above 1.
             if (player.slots[20] > 1) {
-                for (int i = 1; i < Game.bases.size(); i++) {
-                    Marker other = (Marker) Game.bases.elementAt(i);
-                    int tileX = ((GameObject) other).x / 20;
-                    int tileY = ((GameObject) other).y / 20;
+                for (int i = 1; i < GameWorld.traps.size(); i++) {
+                    Trap other = (Trap) GameWorld.traps.elementAt(i);
+                    int tileX = ((BoardSprite) other).posX / 20;
+                    int tileY = ((BoardSprite) other).posY / 20;
                     g.setColor(135, 0, 0);
                     for (int step = 0; step < cellSize; step += 2) {
                         g.drawLine(boardOriginX + tileX * cellSize
@@ -1633,10 +1633,10 @@ public final class GameScreenImpl implements Runnable {
 
                 // Starts at 1, so unit 0 is not drawn in this pass; the player triangle is drawn
                 // separately below.
-                for (int i = 1; i < Game.units.size(); i++) {
-                    int tileX = ((Unit) Game.units.elementAt(i)).x / 20;
-                    int tileY = ((Unit) Game.units.elementAt(i)).y / 20;
-                    if (((Unit) Game.units.elementAt(i)).flagged) {
+                for (int i = 1; i < GameWorld.units.size(); i++) {
+                    int tileX = ((Unit) GameWorld.units.elementAt(i)).posX / 20;
+                    int tileY = ((Unit) GameWorld.units.elementAt(i)).posY / 20;
+                    if (((Unit) GameWorld.units.elementAt(i)).friendly) {
                         g.setColor(90, 255, 90);
                     } else {
                         g.setColor(255, 90, 90);
@@ -1650,7 +1650,7 @@ public final class GameScreenImpl implements Runnable {
                     // An odd triangle size keeps the midpoint (size / 2) on a whole pixel.
                     int size = cellSize % 2 != 0 ? cellSize
                             : cellSize - 1;
-                    switch (((Unit) Game.units.elementAt(i)).direction) {
+                    switch (((Unit) GameWorld.units.elementAt(i)).direction) {
                         case 0:
                             right = 0;
                             midDown = 0;
@@ -1696,10 +1696,10 @@ public final class GameScreenImpl implements Runnable {
                 }
                 
                 for (int i = 0; i < 40; i++) {
-                    if (Game.soldierSlots[i] != null) {
-                        int tileX = ((Soldier) Game.soldierSlots[i]).x / 20;
-                        int tileY = Game.soldierSlots[i].y / 20;
-                        if (!Game.soldierSlots[i].flagged) {
+                    if (GameWorld.soldiers[i] != null) {
+                        int tileX = ((Soldier) GameWorld.soldiers[i]).posX / 20;
+                        int tileY = GameWorld.soldiers[i].posY / 20;
+                        if (!GameWorld.soldiers[i].friendly) {
                             g.setColor(255, 10, 10);
                             g.fillRect(boardOriginX + tileX * cellSize + 1,
                                     boardOriginY + tileY * cellSize + 1,
@@ -1724,20 +1724,20 @@ public final class GameScreenImpl implements Runnable {
                 // Traps and pickups blink: visible in 10 frames out of every 20.
                 if (frameCounter % 20L < 10L) {
                     int markSize = cellSize - 4 < 1 ? 1 : cellSize - 4;
-                    for (int i = 0; i < Game.trapList.size(); i++) {
-                        Pickup pickup = (Pickup) Game.trapList.elementAt(i);
-                        int tileX = ((GameObject) pickup).x / 20;
-                        int tileY = ((GameObject) pickup).y / 20;
+                    for (int i = 0; i < GameWorld.orbs.size(); i++) {
+                        Orb pickup = (Orb) GameWorld.orbs.elementAt(i);
+                        int tileX = ((BoardSprite) pickup).posX / 20;
+                        int tileY = ((BoardSprite) pickup).posY / 20;
                         g.setColor(255, 255, 255);
                         g.fillRect(boardOriginX + tileX * cellSize + 2,
                                 boardOriginY + tileY * cellSize + 2,
                                 markSize, markSize);
                     }
 
-                    if (Game.trapSlots[0] != null
-                            && Game.trapSlots[0].isVisible()) {
-                        int tileX = ((GameObject) Game.trapSlots[0]).x / 20;
-                        int tileY = ((GameObject) Game.trapSlots[0]).y / 20;
+                    if (GameWorld.trapSlots[0] != null
+                            && GameWorld.trapSlots[0].isVisible()) {
+                        int tileX = ((BoardSprite) GameWorld.trapSlots[0]).posX / 20;
+                        int tileY = ((BoardSprite) GameWorld.trapSlots[0]).posY / 20;
                         g.setColor(255, 255, 100);
                         g.fillTriangle(
                                 boardOriginX + tileX * cellSize,
@@ -1751,10 +1751,10 @@ public final class GameScreenImpl implements Runnable {
                                         - 1);
                     }
 
-                    if (Game.trapSlots[3] != null
-                            && Game.trapSlots[3].isVisible()) {
-                        int tileX = ((GameObject) Game.trapSlots[3]).x / 20;
-                        int tileY = ((GameObject) Game.trapSlots[3]).y / 20;
+                    if (GameWorld.trapSlots[3] != null
+                            && GameWorld.trapSlots[3].isVisible()) {
+                        int tileX = ((BoardSprite) GameWorld.trapSlots[3]).posX / 20;
+                        int tileY = ((BoardSprite) GameWorld.trapSlots[3]).posY / 20;
                         g.setColor(255, 100, 100);
                         g.fillTriangle(
                                 boardOriginX + tileX * cellSize,
@@ -1771,10 +1771,10 @@ public final class GameScreenImpl implements Runnable {
                     // Trap slots 1 to 8 draw blue, except 4. Slots 0 and 3 have their own colours
                     // above.
                     for (int i = 1; i <= 8; i++) {
-                        if (i != 4 && Game.trapSlots[i] != null
-                                && Game.trapSlots[i].isVisible()) {
-                            int tileX = ((GameObject) Game.trapSlots[i]).x / 20;
-                            int tileY = ((GameObject) Game.trapSlots[i]).y / 20;
+                        if (i != 4 && GameWorld.trapSlots[i] != null
+                                && GameWorld.trapSlots[i].isVisible()) {
+                            int tileX = ((BoardSprite) GameWorld.trapSlots[i]).posX / 20;
+                            int tileY = ((BoardSprite) GameWorld.trapSlots[i]).posY / 20;
                             g.setColor(10, 10, 255);
                             g.fillTriangle(
                                     boardOriginX + tileX * cellSize,
@@ -1798,9 +1798,9 @@ public final class GameScreenImpl implements Runnable {
             int dir2_2 = 0;
             int dir1_3 = 0;
             int dir2_3 = 0;
-            int playerX = (player.x / 20)
+            int playerX = (player.posX / 20)
                     * cellSize;
-            int playerY = (player.y / 20)
+            int playerY = (player.posY / 20)
                     * cellSize;
             int size = cellSize % 2 != 0 ? cellSize : cellSize - 1;
             switch (player.direction) {
@@ -1853,39 +1853,39 @@ public final class GameScreenImpl implements Runnable {
                 // The icon is drawn above the board only if 23 px fit there.
                 if (boardOriginY - 23 >= 0) {
                     if (player.slots[20] == 1)
-                        Game.iconSprite.setFrame(28);
+                        GameWorld.iconSprite.setFrame(28);
                     else
-                        Game.iconSprite.setFrame(29);
-                    Game.iconSprite.setPosition(boardOriginX, boardOriginY - 23);
-                    Game.iconSprite.paint(g);
+                        GameWorld.iconSprite.setFrame(29);
+                    GameWorld.iconSprite.setPosition(boardOriginX, boardOriginY - 23);
+                    GameWorld.iconSprite.paint(g);
                 }
         } else {
                 // Appends the next character of warningText
                 if (hintsEnabled && frameCounter % 20L == 7L
-                        && Game.randomInt(0, 2) == 0) {
-                    switch (Game.warningText.length()) {
+                        && GameWorld.randomInt(0, 2) == 0) {
+                    switch (GameWorld.warningText.length()) {
                     case 12:
-                        Game.warningText += "s";
+                        GameWorld.warningText += "s";
                         break;
 
                     case 14:
-                        Game.warningText += "r";
+                        GameWorld.warningText += "r";
                         break;
 
                     case 18:
-                        Game.warningText += "o";
+                        GameWorld.warningText += "o";
                         break;
 
                     case 19:
-                        Game.warningText += "n";
+                        GameWorld.warningText += "n";
                         break;
 
                     case 20:
-                        Game.warningText += " ";
+                        GameWorld.warningText += " ";
                         break;
 
                     case 21:
-                        Game.warningText += "k";
+                        GameWorld.warningText += "k";
                         break;
                     }
                 }
@@ -1898,53 +1898,53 @@ public final class GameScreenImpl implements Runnable {
                     int barOffset = 0;
                     // Pips are 6 px apart. The bar is cut off before the 34 px right panel and its
                     // 12 px of margins; pips past that point are skipped.
-                    if (borderLeft + 6 + (player.maxCount)
+                    if (borderLeft + 6 + (player.maxHealth)
                             * 6 < borderRight - 5 - 34 - 7 || player.loaded == 0) {
-                        Game.barSprite.setFrame(0);
+                        GameWorld.barSprite.setFrame(0);
 
-                        for (int i = 0; i < player.count; i++) {
-                            Game.barSprite.setPosition(borderLeft + 6 + i * 6,
+                        for (int i = 0; i < player.health; i++) {
+                            GameWorld.barSprite.setPosition(borderLeft + 6 + i * 6,
                                     borderTop + 6);
                             if (borderLeft + 6 + i * 6 < borderRight - 5
                                     - 34 - 7) {
-                                Game.barSprite.paint(g);
+                                GameWorld.barSprite.paint(g);
                             }
                         }
 
-                        Game.barSprite.setFrame(1);
+                        GameWorld.barSprite.setFrame(1);
 
-                        for (int i = player.count; i < (player.maxCount); i++) {
-                            Game.barSprite.setPosition(borderLeft + 6 + i * 6,
+                        for (int i = player.health; i < (player.maxHealth); i++) {
+                            GameWorld.barSprite.setPosition(borderLeft + 6 + i * 6,
                                     borderTop + 6);
                             if (borderLeft + 6 + i * 6 < borderRight
                                     - 5 - 34 - 7) {
-                                Game.barSprite.paint(g);
+                                GameWorld.barSprite.paint(g);
                             }
                         }
-                        barOffset = (player.maxCount);
+                        barOffset = (player.maxHealth);
                     }
                     if (player.maxLoaded > 0) {
-                        Game.barSprite.setFrame(4);
+                        GameWorld.barSprite.setFrame(4);
 
                         int i;
 
                         for (i = 0; i < player.loaded; i++) {
-                            Game.barSprite.setPosition(borderLeft + 6 + (i + barOffset)
+                            GameWorld.barSprite.setPosition(borderLeft + 6 + (i + barOffset)
                                     * 6, borderTop + 6);
                             if (borderLeft + 6 + (i + barOffset) * 6 < borderRight
                                     - 5 - 34 - 7) {
-                                Game.barSprite.paint(g);
+                                GameWorld.barSprite.paint(g);
                             }
                         }
 
-                        Game.barSprite.setFrame(5);
+                        GameWorld.barSprite.setFrame(5);
 
                         for (i = player.loaded; i < (player.maxLoaded); i++) {
-                            Game.barSprite.setPosition(borderLeft + 6 + (i + barOffset)
+                            GameWorld.barSprite.setPosition(borderLeft + 6 + (i + barOffset)
                                     * 6, borderTop + 6);
                             if (borderLeft + 6 + (i + barOffset) * 6 < borderRight
                                     - 5 - 34 - 7) {
-                                Game.barSprite.paint(g);
+                                GameWorld.barSprite.paint(g);
                             }
                         }
                     }
@@ -1961,7 +1961,7 @@ public final class GameScreenImpl implements Runnable {
                                 if (lastSlot < 7 && slot >= 7) {
                                     rowY += 19;
                                 }
-                                if (rowY > Game.viewHeight
+                                if (rowY > GameWorld.screenHeight
                                         - 17) {
                                     moveCount = (rowY - (borderTop + 16)) / 19;
 
@@ -1969,87 +1969,87 @@ public final class GameScreenImpl implements Runnable {
                                     colX += 36;
                                 }
                                 if (slot == player.selectedIndex) {
-                                    Game.iconSprite.setPosition(colX, rowY);
-                                    Game.iconSprite.setFrame(14);
-                                    Game.iconSprite.paint(g);
+                                    GameWorld.iconSprite.setPosition(colX, rowY);
+                                    GameWorld.iconSprite.setFrame(14);
+                                    GameWorld.iconSprite.paint(g);
                                 }
                                 switch (slot) {
                                 case 1:
-                                    Game.iconSprite.setFrame(4);
+                                    GameWorld.iconSprite.setFrame(4);
                                     break;
                                 case 2:
-                                    Game.iconSprite.setFrame(5);
+                                    GameWorld.iconSprite.setFrame(5);
                                     break;
                                 case 3:
-                                    Game.iconSprite.setFrame(6);
+                                    GameWorld.iconSprite.setFrame(6);
                                     break;
                                 case 4:
-                                    Game.iconSprite.setFrame(7);
+                                    GameWorld.iconSprite.setFrame(7);
                                     
                                     break;
                                 case 5:
-                                    Game.iconSprite.setFrame(15);
+                                    GameWorld.iconSprite.setFrame(15);
                                     break;
                                 case 6:
-                                    Game.iconSprite.setFrame(16);
+                                    GameWorld.iconSprite.setFrame(16);
                                     break;
                                 case 7:
-                                    Game.iconSprite.setFrame(9);
+                                    GameWorld.iconSprite.setFrame(9);
                                     break;
                                 case 8:
-                                    Game.iconSprite.setFrame(8);
+                                    GameWorld.iconSprite.setFrame(8);
                                     break;
                                 case 9:
-                                    Game.iconSprite.setFrame(17);
+                                    GameWorld.iconSprite.setFrame(17);
                                     break;
                                 case 10:
-                                    Game.iconSprite.setFrame(10);
+                                    GameWorld.iconSprite.setFrame(10);
                                     break;
                                 case 11:
-                                    Game.iconSprite.setFrame(18);
+                                    GameWorld.iconSprite.setFrame(18);
                                     break;
                                 case 12:
-                                    Game.iconSprite.setFrame(19);
+                                    GameWorld.iconSprite.setFrame(19);
                                     break;
                                 case 13:
-                                    Game.iconSprite.setFrame(11);
+                                    GameWorld.iconSprite.setFrame(11);
                                     break;
                                 case 14:
-                                    Game.iconSprite.setFrame(20);
+                                    GameWorld.iconSprite.setFrame(20);
                                     break;
                                 case 15:
-                                    Game.iconSprite.setFrame(22);
+                                    GameWorld.iconSprite.setFrame(22);
                                     break;
                                 case 16:
-                                    Game.iconSprite.setFrame(26);
+                                    GameWorld.iconSprite.setFrame(26);
                                     break;
                                 case 17:
-                                    Game.iconSprite.setFrame(13);
+                                    GameWorld.iconSprite.setFrame(13);
                                     break;
                                 case 18:
-                                    Game.iconSprite.setFrame(12);
+                                    GameWorld.iconSprite.setFrame(12);
                                     break;
                                 case 19:
-                                    Game.iconSprite.setFrame(23);
+                                    GameWorld.iconSprite.setFrame(23);
                                     break;
                                 case 20:
                                     if (player.slots[slot] == 1)
-                                        Game.iconSprite.setFrame(28);
+                                        GameWorld.iconSprite.setFrame(28);
                                     else
-                                        Game.iconSprite.setFrame(29);
+                                        GameWorld.iconSprite.setFrame(29);
                                     break;
                                 case 21:
-                                    Game.iconSprite.setFrame(27);
+                                    GameWorld.iconSprite.setFrame(27);
                                     break;
                                 case 22:
-                                    Game.iconSprite.setFrame(27);
+                                    GameWorld.iconSprite.setFrame(27);
                                     break;
                                 case 23:
-                                    Game.iconSprite.setFrame(27);
+                                    GameWorld.iconSprite.setFrame(27);
                                     break;
                                 }
-                                Game.iconSprite.setPosition(colX, rowY);
-                                Game.iconSprite.paint(g);
+                                GameWorld.iconSprite.setPosition(colX, rowY);
+                                GameWorld.iconSprite.paint(g);
                                 
                                 // Slot 20 shows only its icon, whose frame depends on the count
                                 // being 1.
@@ -2063,103 +2063,103 @@ public final class GameScreenImpl implements Runnable {
                     } else {
                                 switch (player.selectedIndex) {
                                 case 1:
-                                    Game.iconSprite.setFrame(4);
+                                    GameWorld.iconSprite.setFrame(4);
                                     break;
                                 case 2:
-                                    Game.iconSprite.setFrame(5);
+                                    GameWorld.iconSprite.setFrame(5);
                                     break;
                                 case 3:
-                                    Game.iconSprite.setFrame(6);
+                                    GameWorld.iconSprite.setFrame(6);
                                     break;
                                 case 4:
-                                    Game.iconSprite.setFrame(7);
+                                    GameWorld.iconSprite.setFrame(7);
                                     
                                     break;
                                 case 5:
-                                    Game.iconSprite.setFrame(15);
+                                    GameWorld.iconSprite.setFrame(15);
                                     break;
                                 case 6:
-                                    Game.iconSprite.setFrame(16);
+                                    GameWorld.iconSprite.setFrame(16);
                                     break;
                                 case 7:
-                                    Game.iconSprite.setFrame(9);
+                                    GameWorld.iconSprite.setFrame(9);
                                     break;
                                 case 8:
-                                    Game.iconSprite.setFrame(8);
+                                    GameWorld.iconSprite.setFrame(8);
                                     break;
                                 case 9:
-                                    Game.iconSprite.setFrame(17);
+                                    GameWorld.iconSprite.setFrame(17);
                                     break;
                                 case 10:
-                                    Game.iconSprite.setFrame(10);
+                                    GameWorld.iconSprite.setFrame(10);
                                     break;
                                 case 11:
-                                    Game.iconSprite.setFrame(18);
+                                    GameWorld.iconSprite.setFrame(18);
                                     break;
                                 case 12:
-                                    Game.iconSprite.setFrame(19);
+                                    GameWorld.iconSprite.setFrame(19);
                                     break;
                                 case 13:
-                                    Game.iconSprite.setFrame(11);
+                                    GameWorld.iconSprite.setFrame(11);
                                     break;
                                 case 14:
-                                    Game.iconSprite.setFrame(20);
+                                    GameWorld.iconSprite.setFrame(20);
                                     break;
                                 case 15:
-                                    Game.iconSprite.setFrame(22);
+                                    GameWorld.iconSprite.setFrame(22);
                                     break;
                                 case 16:
-                                    Game.iconSprite.setFrame(26);
+                                    GameWorld.iconSprite.setFrame(26);
                                     break;
                                 case 17:
-                                    Game.iconSprite.setFrame(13);
+                                    GameWorld.iconSprite.setFrame(13);
                                     break;
                                 case 18:
-                                    Game.iconSprite.setFrame(12);
+                                    GameWorld.iconSprite.setFrame(12);
                                     break;
                                 case 19:
-                                    Game.iconSprite.setFrame(23);
+                                    GameWorld.iconSprite.setFrame(23);
                                     break;
                                 case 20:
                                     if (player.slots[player.selectedIndex] == 1)
-                                        Game.iconSprite.setFrame(28);
+                                        GameWorld.iconSprite.setFrame(28);
                                     else
-                                        Game.iconSprite.setFrame(29);
+                                        GameWorld.iconSprite.setFrame(29);
                                     break;
                                 case 21:
-                                    Game.iconSprite.setFrame(27);
+                                    GameWorld.iconSprite.setFrame(27);
                                     break;
                                 case 22:
-                                    Game.iconSprite.setFrame(27);
+                                    GameWorld.iconSprite.setFrame(27);
                                     break;
                                 case 23:
-                                    Game.iconSprite.setFrame(27);
+                                    GameWorld.iconSprite.setFrame(27);
                                     break;
                                 }
-                                Game.iconSprite.setPosition(colX, rowY);
-                                Game.iconSprite.paint(g);
+                                GameWorld.iconSprite.setPosition(colX, rowY);
+                                GameWorld.iconSprite.paint(g);
                                 
                                 if (player.selectedIndex != 20)
                                 drawNumber(player.slots[player.selectedIndex], g, colX + 21, rowY + 5, sub, false);
                                 rowY += 19;
                                 if (poisoned && poisonTicks > 0) {
-                                    Game.iconSprite.setFrame(12);
-                                    Game.iconSprite.setPosition(colX, rowY);
-                                    Game.iconSprite.paint(g);
+                                    GameWorld.iconSprite.setFrame(12);
+                                    GameWorld.iconSprite.setPosition(colX, rowY);
+                                    GameWorld.iconSprite.paint(g);
                                     // Ticks divided by 25 give the seconds shown; 60 ticks show 2.
                                     int seconds = poisonTicks / 25;
                                     drawNumber(seconds, g, colX + 21, rowY + 5, 1, false);
                                     rowY += 19;
                                 }
-                                if (player.active) {
-                                    Game.iconSprite.setFrame(13);
-                                    Game.iconSprite.setPosition(colX, rowY);
-                                    Game.iconSprite.paint(g);
-                                    for (int i = 0; i < player.pickups.size(); i++)
-                                        if (((Pickup) player.pickups.elementAt(i)).type == 0) {
+                                if (player.hasOrb) {
+                                    GameWorld.iconSprite.setFrame(13);
+                                    GameWorld.iconSprite.setPosition(colX, rowY);
+                                    GameWorld.iconSprite.paint(g);
+                                    for (int i = 0; i < player.orbs.size(); i++)
+                                        if (((Orb) player.orbs.elementAt(i)).level == 0) {
                                             // Only the first pickup of type 0 supplies the timer
                                             // shown.
-                                            int seconds = ((Pickup) player.pickups.elementAt(i)).timer / 25;
+                                            int seconds = ((Orb) player.orbs.elementAt(i)).lifeTimer / 25;
                                             drawNumber(seconds, g, colX + 21, rowY + 5, 1, false);
                                             break;
                                         }
@@ -2168,11 +2168,11 @@ public final class GameScreenImpl implements Runnable {
                     }
                     // The right-hand panel is skipped when the item column has been pushed to
                     // within 80 px of the right edge.
-                    if (colX < Game.viewWidth - 80) {
+                    if (colX < GameWorld.screenWidth - 80) {
                         int infoY = 8;
                         if (viewMode == 1 || viewMode == 2) {
                             infoY = 47;
-                            g.drawImage(Game.panelImage,
+                            g.drawImage(GameWorld.panelImage,
                                     borderRight - 5 - 34, borderTop + 5, 20);
                             drawNumber(countD + countC0, g, borderRight - 8, borderTop + 8, 0,
                                     true);
@@ -2182,25 +2182,25 @@ public final class GameScreenImpl implements Runnable {
                         }
                         if (viewMode == 1 || viewMode == 2 || viewMode == 3) {
                             if (loadedFromSave) {
-                                if (Game.timeLeft > -1) {
+                                if (GameWorld.timeLeft > -1) {
                                     drawNumber(player.coins, g, borderRight - 5, borderTop
                                             + infoY + 12, sub, true);
                                     // Time shows as m:ss. A leading 0 is drawn at -16 for seconds
                                     // under 10, the colon glyph (frame 20) at -24, and the minutes
                                     // right-aligned before it. 125 s shows 2:05.
-                                    drawNumber(Game.timeLeft % 60, g, borderRight - 5, borderTop + infoY, 0,
+                                    drawNumber(GameWorld.timeLeft % 60, g, borderRight - 5, borderTop + infoY, 0,
                                             true);
-                                    if (Game.timeLeft % 60 < 10) {
-                                        Game.numberFont.setFrame(0);
-                                        Game.numberFont.setPosition(borderRight - 5 - 16,
+                                    if (GameWorld.timeLeft % 60 < 10) {
+                                        GameWorld.numberFont.setFrame(0);
+                                        GameWorld.numberFont.setPosition(borderRight - 5 - 16,
                                                 borderTop + infoY);
-                                        Game.numberFont.paint(g);
+                                        GameWorld.numberFont.paint(g);
                                     }
-                                    Game.numberFont.setFrame(20);
-                                    Game.numberFont.setPosition(borderRight - 5
+                                    GameWorld.numberFont.setFrame(20);
+                                    GameWorld.numberFont.setPosition(borderRight - 5
                                             - 24, borderTop + infoY);
-                                    Game.numberFont.paint(g);
-                                    drawNumber(Game.timeLeft / 60, g, borderRight - 5 - 24, borderTop
+                                    GameWorld.numberFont.paint(g);
+                                    drawNumber(GameWorld.timeLeft / 60, g, borderRight - 5 - 24, borderTop
                                             + infoY, 0, true);
                                 } else {
                                     drawNumber(player.coins, g, borderRight - 5, borderTop
@@ -2211,15 +2211,15 @@ public final class GameScreenImpl implements Runnable {
                                         + infoY + 12, 0, true);
                                 drawNumber(elapsedSeconds % 60, g, borderRight - 5, borderTop + infoY, 0, true);
                                 if (elapsedSeconds % 60 < 10) {
-                                    Game.numberFont.setFrame(0);
-                                    Game.numberFont.setPosition(borderRight - 5 - 16,
+                                    GameWorld.numberFont.setFrame(0);
+                                    GameWorld.numberFont.setPosition(borderRight - 5 - 16,
                                             borderTop + infoY);
-                                    Game.numberFont.paint(g);
+                                    GameWorld.numberFont.paint(g);
                                 }
-                                Game.numberFont.setFrame(20);
-                                Game.numberFont.setPosition(borderRight - 5 - 24,
+                                GameWorld.numberFont.setFrame(20);
+                                GameWorld.numberFont.setPosition(borderRight - 5 - 24,
                                         borderTop + infoY);
-                                Game.numberFont.paint(g);
+                                GameWorld.numberFont.paint(g);
                                 drawNumber(elapsedSeconds / 60, g, borderRight - 5 - 24, borderTop
                                         + infoY, 0, true);
                             }
@@ -2233,8 +2233,8 @@ public final class GameScreenImpl implements Runnable {
                     int loadedCurrent = 0;
                     int loadedMaximum = 0;
                     if (overlay instanceof Unit) {
-                        current = ((Unit) overlay).count;
-                        maximum = ((Unit) overlay).maxCount;
+                        current = ((Unit) overlay).health;
+                        maximum = ((Unit) overlay).maxHealth;
                         loadedCurrent = ((Unit) overlay).loaded;
                         loadedMaximum = ((Unit) overlay).maxLoaded;
                     } else if (overlay instanceof Soldier) {
@@ -2246,10 +2246,10 @@ public final class GameScreenImpl implements Runnable {
                             current = 1;
                         }
                         maximum = ((Soldier) overlay).maxHealth / 2;
-                    } else if (overlay instanceof Building) {
-                        current = ((Building) overlay).hp;
+                    } else if (overlay instanceof Barricade) {
+                        current = ((Barricade) overlay).health;
 
-                        maximum = ((Building) overlay).maxHp;
+                        maximum = ((Barricade) overlay).maxHealth;
                     }
                     if (current > 0) {
                         int offset = 0;
@@ -2258,50 +2258,50 @@ public final class GameScreenImpl implements Runnable {
                         if (borderLeft + 6 + maximum * 6 < borderRight
                                 - 5 - 34 - 7 || loadedCurrent == 0) {
                             offset = maximum;
-                            Game.barSprite.setFrame(2);
+                            GameWorld.barSprite.setFrame(2);
 
                             for (int i = 0; i < current; i++) {
-                                Game.barSprite.setPosition(borderLeft + 6 + i * 6
+                                GameWorld.barSprite.setPosition(borderLeft + 6 + i * 6
                                         , borderTop + 11);
                                 if (borderLeft + 6 + i * 6 < borderRight
                                         - 5 - 34 - 7) {
-                                    Game.barSprite.paint(g);
+                                    GameWorld.barSprite.paint(g);
                                 }
                             }
-                            Game.barSprite.setFrame(3);
+                            GameWorld.barSprite.setFrame(3);
 
                             for (int i = current; i < maximum; i++) {
-                                Game.barSprite.setPosition(borderLeft + 6 + i * 6
+                                GameWorld.barSprite.setPosition(borderLeft + 6 + i * 6
                                         , borderTop + 11);
                                 if (borderLeft + 6 + i * 6 < borderRight
                                         - 5 - 34 - 7) {
-                                    Game.barSprite.paint(g);
+                                    GameWorld.barSprite.paint(g);
                                 }
                             }
                         }
 
                         if (loadedMaximum > 0) {
-                            Game.barSprite.setFrame(4);
+                            GameWorld.barSprite.setFrame(4);
 
                             int i;
 
                             for (i = 0; i < loadedCurrent; i++) {
-                                Game.barSprite.setPosition(borderLeft + 6
+                                GameWorld.barSprite.setPosition(borderLeft + 6
                                         + (i + offset) * 6, borderTop + 11);
                                 if (borderLeft + 6 + (i + offset) * 6 < borderRight
                                         - 5 - 34 - 7) {
-                                    Game.barSprite.paint(g);
+                                    GameWorld.barSprite.paint(g);
                                 }
                             }
 
-                            Game.barSprite.setFrame(5);
+                            GameWorld.barSprite.setFrame(5);
 
                             for (i = loadedCurrent; i < loadedMaximum; i++) {
-                                Game.barSprite.setPosition(borderLeft + 6
+                                GameWorld.barSprite.setPosition(borderLeft + 6
                                         + (i + offset) * 6, borderTop + 11);
                                 if (borderLeft + 6 + (i + offset) * 6 < borderRight
                                         - 5 - 34 - 7) {
-                                    Game.barSprite.paint(g);
+                                    GameWorld.barSprite.paint(g);
                                 }
                             }
                         }
@@ -2312,20 +2312,20 @@ public final class GameScreenImpl implements Runnable {
 
         if (showFps) {
 
-            Game.drawText("FPS: " + String.valueOf(fps), g, Game.viewWidth, 5,
-                    Game.viewHeight - 36, 0, false,
+            GameWorld.drawText("FPS: " + String.valueOf(fps), g, GameWorld.screenWidth, 5,
+                    GameWorld.screenHeight - 36, 0, false,
                     false);
-            Game.drawText("Delay: "
-                    + String.valueOf(frameDelay), g, Game.viewWidth, 5,
-                    Game.viewHeight - 24, 0, false,
+            GameWorld.drawText("Delay: "
+                    + String.valueOf(frameDelay), g, GameWorld.screenWidth, 5,
+                    GameWorld.screenHeight - 24, 0, false,
                     false);
-            Game.drawText("SkipFr: "
-                    + String.valueOf(frameSkip), g, Game.viewWidth, 5,
-                    Game.viewHeight - 12, 0, false,
+            GameWorld.drawText("SkipFr: "
+                    + String.valueOf(frameSkip), g, GameWorld.screenWidth, 5,
+                    GameWorld.screenHeight - 12, 0, false,
                     false);
-            Game.drawText("Mem: "
-                    + String.valueOf(Game.freeMemoryKb()) + "k", g, Game.viewWidth,
-                    5, Game.viewHeight - 48, 0, false,
+            GameWorld.drawText("Mem: "
+                    + String.valueOf(GameWorld.memorySize()) + "k", g, GameWorld.screenWidth,
+                    5, GameWorld.screenHeight - 48, 0, false,
                     false);
         }
 
@@ -2333,69 +2333,69 @@ public final class GameScreenImpl implements Runnable {
             if (fastForward) {
                 // A tiled overlay sprite is laid every 123 x 10 px: over the whole screen for
                 // fast-forward and after a loss, otherwise only along the bottom 22 px.
-                for (int j = 0; j < Game.canvas.getWidth(); j += 123) {
-                    for (int j1 = 0; j1 < Game.canvas.getHeight(); j1 += 10) {
-                        Game.tileSprite.setFrame(2);
+                for (int j = 0; j < GameWorld.menuScreen.getWidth(); j += 123) {
+                    for (int j1 = 0; j1 < GameWorld.menuScreen.getHeight(); j1 += 10) {
+                        GameWorld.tileSprite.setFrame(2);
 
-                        Game.tileSprite.setPosition(j, j1);
-                        Game.tileSprite.paint(g);
+                        GameWorld.tileSprite.setPosition(j, j1);
+                        GameWorld.tileSprite.paint(g);
                     }
 
                 }
 
             } else {
-                for (int j = 0; j < Game.canvas.getWidth(); j += 123) {
-                    for (int j1 = Game.canvas.getHeight() - 22; j1 < Game.canvas
+                for (int j = 0; j < GameWorld.menuScreen.getWidth(); j += 123) {
+                    for (int j1 = GameWorld.menuScreen.getHeight() - 22; j1 < GameWorld.menuScreen
                             .getHeight(); j1 += 10) {
-                        Game.tileSprite.setFrame(1);
-                        Game.tileSprite.setPosition(j, j1);
-                        Game.tileSprite.paint(g);
+                        GameWorld.tileSprite.setFrame(1);
+                        GameWorld.tileSprite.setPosition(j, j1);
+                        GameWorld.tileSprite.paint(g);
                     }
 
                 }
             }
-            Game.iconSprite.setFrame(2);
+            GameWorld.iconSprite.setFrame(2);
 
-            Game.iconSprite.setPosition(Game.canvas.getWidth() - 21,
-                    Game.canvas.getHeight() - 20);
-            Game.iconSprite.paint(g);
+            GameWorld.iconSprite.setPosition(GameWorld.menuScreen.getWidth() - 21,
+                    GameWorld.menuScreen.getHeight() - 20);
+            GameWorld.iconSprite.paint(g);
         }
 
         if (missionLost) {
-            for (int j = 0; j < Game.canvas.getWidth(); j += 123) {
-                for (int j1 = 0; j1 < Game.canvas.getHeight(); j1 += 10) {
-                    Game.tileSprite.setFrame(2);
+            for (int j = 0; j < GameWorld.menuScreen.getWidth(); j += 123) {
+                for (int j1 = 0; j1 < GameWorld.menuScreen.getHeight(); j1 += 10) {
+                    GameWorld.tileSprite.setFrame(2);
 
-                    Game.tileSprite.setPosition(j, j1);
-                    Game.tileSprite.paint(g);
+                    GameWorld.tileSprite.setPosition(j, j1);
+                    GameWorld.tileSprite.paint(g);
                 }
 
             }
-            Game.drawText(Game.textGameOver, g, Game.canvas.getWidth(),
-                    Game.canvas.getWidth() / 2, Game.canvas.getHeight() / 2 - 10, 1, false, true);
+            GameWorld.drawText(GameWorld.textGameOver, g, GameWorld.menuScreen.getWidth(),
+                    GameWorld.menuScreen.getWidth() / 2, GameWorld.menuScreen.getHeight() / 2 - 10, 1, false, true);
             if (loadedFromSave) {
-                Game.drawText(Game.textRetryHint, g, Game.canvas.getWidth(),
-                        Game.canvas.getWidth() / 2, Game.canvas.getHeight() / 2 + 5, 1, false, true);
+                GameWorld.drawText(GameWorld.textRetryHint, g, GameWorld.menuScreen.getWidth(),
+                        GameWorld.menuScreen.getWidth() / 2, GameWorld.menuScreen.getHeight() / 2 + 5, 1, false, true);
             }
-            Game.iconSprite.setFrame(2);
+            GameWorld.iconSprite.setFrame(2);
 
-            Game.iconSprite.setPosition(Game.canvas.getWidth() - 21,
-                    Game.canvas.getHeight() - 20);
-            Game.iconSprite.paint(g);
+            GameWorld.iconSprite.setPosition(GameWorld.menuScreen.getWidth() - 21,
+                    GameWorld.menuScreen.getHeight() - 20);
+            GameWorld.iconSprite.paint(g);
             
             if (loadedFromSave) {
-                Game.iconSprite.setFrame(3);
+                GameWorld.iconSprite.setFrame(3);
 
-                Game.iconSprite.setPosition(4,
-                        Game.canvas.getHeight() - 20);
-                Game.iconSprite.paint(g);
+                GameWorld.iconSprite.setPosition(4,
+                        GameWorld.menuScreen.getHeight() - 20);
+                GameWorld.iconSprite.paint(g);
             }
             
         }
 
         if (messageTicks > 0) {
-            Game.drawText(messageText, g, Game.canvas.getWidth() > 140 ? 140 : Game.canvas.getWidth() - 10,
-                    Game.canvas.getWidth() / 2, Game.canvas.getHeight() / 2 + 7, 0, true, true);
+            GameWorld.drawText(messageText, g, GameWorld.menuScreen.getWidth() > 140 ? 140 : GameWorld.menuScreen.getWidth() - 10,
+                    GameWorld.menuScreen.getWidth() / 2, GameWorld.menuScreen.getHeight() / 2 + 7, 0, true, true);
         }
     }
 
@@ -2407,7 +2407,7 @@ public final class GameScreenImpl implements Runnable {
         // Cleared first, so the following test never fires.
         pendingReturn = false;
         if (pendingReturn) {
-            Game.warningText = " ";
+            GameWorld.warningText = " ";
         }
         if (enteringCode) {
             switch (action) {
@@ -2455,13 +2455,13 @@ public final class GameScreenImpl implements Runnable {
         }
         // OK confirms a selection, leaves a vehicle, uses items from slot 7 up, or otherwise
         // starts an attack. The attack lasts until OK is released.
-        if (action == Game.keyOk || action == Game.keyOkAlt) {
+        if (action == GameWorld.primaryFire || action == GameWorld.secondaryFire) {
             if (selectingTarget) {
                 selectingTarget = false;
                 player.selectWeapon(player
                         .selectedIndex);
-            } else if (currentScreen instanceof Vehicle) {
-                ((Vehicle) currentScreen).release(false);
+            } else if (currentScreen instanceof Projectile) {
+                ((Projectile) currentScreen).activate(false);
             } else if (player.selectedIndex >=
                     7) {
                 player.useItem(player
@@ -2471,7 +2471,7 @@ public final class GameScreenImpl implements Runnable {
             }
             return;
         }
-        if (action == Game.keyUp || action == Game.keyUpAlt) {
+        if (action == GameWorld.primaryUp || action == GameWorld.secondaryUp) {
             pendingUp = true;
             // Turn requests queue into `scrollOffset`, limited to -2..2.
             if (!selectingTarget && (scrollOffset > -2)) {
@@ -2488,14 +2488,14 @@ public final class GameScreenImpl implements Runnable {
             }
             return;
         }
-        if (action == Game.keyLeft || action == Game.keyLeftAlt) {
+        if (action == GameWorld.primaryLeft || action == GameWorld.secondaryLeft) {
             pendingLeft = true;
             if (selectingTarget) {
                 player.cycleWeapon(false, true);
             }
             return;
         }
-        if (action == Game.keyDown || action == Game.keyDownAlt) {
+        if (action == GameWorld.primaryDown || action == GameWorld.secondaryDown) {
             pendingDown = true;
             if (!selectingTarget && scrollOffset < 2) {
                 scrollOffset++;
@@ -2507,36 +2507,36 @@ public final class GameScreenImpl implements Runnable {
             }
             return;
         }
-        if (action == Game.keyRight || action == Game.keyRightAlt) {
+        if (action == GameWorld.primaryRight || action == GameWorld.secondaryRight) {
             pendingRight = true;
             if (selectingTarget) {
                 player.cycleWeapon(true, true);
             }
             return;
         }
-        if (action == Game.keyFire || action == Game.keyFireAlt) {
+        if (action == GameWorld.primaryAction || action == GameWorld.secondaryAction) {
             pendingFire = true;
             return;
         }
-        if (action == Game.keyA || action == Game.keyAAlt) {
-            if (currentScreen instanceof Vehicle) {
-                ((Vehicle) currentScreen).release(true);
+        if (action == GameWorld.primaryKey7 || action == GameWorld.secondaryKey7) {
+            if (currentScreen instanceof Projectile) {
+                ((Projectile) currentScreen).activate(true);
             } else if (!selectingTarget) {
                 selectingTarget = true;
                 selectedSlot = player.selectedIndex;
             } else {
                 player.cycleWeapon(true, true);
             }
-        } else if (action == Game.keyB || action == Game.keyBAlt) {
-            if (currentScreen instanceof Vehicle) {
-                ((Vehicle) currentScreen).release(true);
+        } else if (action == GameWorld.primaryKey8 || action == GameWorld.secondaryKey8) {
+            if (currentScreen instanceof Projectile) {
+                ((Projectile) currentScreen).activate(true);
             } else if (!selectingTarget) {
                 selectingTarget = true;
                 selectedSlot = player.selectedIndex;
             } else {
                 player.cycleWeapon(false, true);
             }
-        } else if (action == Game.keyC || action == Game.keyCAlt) {
+        } else if (action == GameWorld.primaryBack || action == GameWorld.secondaryBack) {
             if (selectingTarget) {
                 if (selectedSlot != 0) {
                     player.selectedIndex = selectedSlot;
@@ -2544,19 +2544,19 @@ public final class GameScreenImpl implements Runnable {
                 selectingTarget = false;
             } else if (missionLost) {
                 pendingBack = true;
-            } else if (currentScreen instanceof Vehicle) {
-                ((Vehicle) currentScreen).release(true);
+            } else if (currentScreen instanceof Projectile) {
+                ((Projectile) currentScreen).activate(true);
             } else {
-                int i = ((Marker) Game.bases
-                        .elementAt(0)).x / 20;
-                int j = ((Marker) Game.bases
-                        .elementAt(0)).y / 20;
+                int i = ((Trap) GameWorld.traps
+                        .elementAt(0)).posX / 20;
+                int j = ((Trap) GameWorld.traps
+                        .elementAt(0)).posY / 20;
                 // The flag passed on is true only when the player stands on the home base tile.
-                exitLevel(player.x / 20 == i
-                        && player.y / 20 == j,
+                exitLevel(player.posX / 20 == i
+                        && player.posY / 20 == j,
                         true);
             }
-        } else if (action == Game.keyD || action == Game.keyDAlt) {
+        } else if (action == GameWorld.primaryKey9 || action == GameWorld.secondaryKey9) {
             // D retries after a loss, returns after a win, or otherwise toggles the minimap if
             // `slots[20]` is above 0.
             if (missionLost) {
@@ -2568,51 +2568,51 @@ public final class GameScreenImpl implements Runnable {
                 if (player.slots[20] > 0) {
                         cursorMode = !cursorMode;
                 }
-        } else if (action == Game.keyE || action == Game.keyEAlt) {
+        } else if (action == GameWorld.primaryKey10 || action == GameWorld.secondaryKey10) {
             // Starts code entry. The code is applied on release of the same E key variant that
             // started it.
             pendingReturn = true;
             enteringCode = true;
             cheatInput = "";
-            cheatOptionA = (action == Game.keyE);
-            cheatOptionB = (action == Game.keyEAlt);
-        } else if (action == Game.keyF || action == Game.keyFAlt) {
+            cheatOptionA = (action == GameWorld.primaryKey10);
+            cheatOptionB = (action == GameWorld.secondaryKey10);
+        } else if (action == GameWorld.primaryKey11 || action == GameWorld.secondaryKey11) {
             // View mode cycles 1, 2, 3, 4, 0.
             if (++GameScreenImpl.viewMode == 5)
             {
                 GameScreenImpl.viewMode = 0;
             }
-        } else if (action == Game.keyG || action == Game.keyGAlt) {
-            int i1 = ((Marker) Game.bases.elementAt(0)).x / 20;
-            int j1 = ((Marker) Game.bases
-                    .elementAt(0)).y / 20;
+        } else if (action == GameWorld.primaryKey12 || action == GameWorld.secondaryKey12) {
+            int i1 = ((Trap) GameWorld.traps.elementAt(0)).posX / 20;
+            int j1 = ((Trap) GameWorld.traps
+                    .elementAt(0)).posY / 20;
             // On the home base tile this saves the player's state and reopens the current level.
             // Elsewhere it uses item 16 if the player has any.
-            if (player.x / 20 == i1
-                    && player.y / 20 == j1) {
-                Game.savedCount = Game.gameScreen.player.count;
-                Game.savedAmmo = Game.gameScreen.player.ammo;
-                Game.savedReserve = Game.gameScreen.player.reserve;
-                Game.savedReserveCap = Game.gameScreen.player.reserveCap;
-                Game.savedGems = Game.gameScreen.player.gems;
-                Game.savedScore = Game.gameScreen.player.coins;
-                Game.savedSlots = Game.gameScreen.player.slots;
-                Game.savedBoxes = Game.gameScreen.player.boxes;
-                Game.savedArmor = Game.gameScreen.player.armor;
-                Game.savedPower = Game.gameScreen.player.power;
-                Game.savedShield = Game.gameScreen.player.shield;
-                Game.savedLoaded = Game.gameScreen.player.maxLoaded;
-                Game.savedCapacity = Game.gameScreen.player.selectedIndex;
-                Game.savedSelected = Game.gameScreen.player.reserved;
-                Game.savedReserved = Game.gameScreen.player.extra;
-                Game.savedExtra = player.level1;
-                Game.savedLevel1 = player.level2;
-                Game.savedLevel2 = player.level3;
+            if (player.posX / 20 == i1
+                    && player.posY / 20 == j1) {
+                GameWorld.savedCount = GameWorld.gameScreen.player.health;
+                GameWorld.savedAmmo = GameWorld.gameScreen.player.ammo;
+                GameWorld.savedReserve = GameWorld.gameScreen.player.reserve;
+                GameWorld.savedReserveCap = GameWorld.gameScreen.player.reserveCap;
+                GameWorld.savedGems = GameWorld.gameScreen.player.gems;
+                GameWorld.savedMoney = GameWorld.gameScreen.player.coins;
+                GameWorld.savedSlots = GameWorld.gameScreen.player.slots;
+                GameWorld.savedBoxes = GameWorld.gameScreen.player.boxes;
+                GameWorld.savedArmor = GameWorld.gameScreen.player.armor;
+                GameWorld.savedPower = GameWorld.gameScreen.player.power;
+                GameWorld.savedShield = GameWorld.gameScreen.player.shield;
+                GameWorld.savedLoaded = GameWorld.gameScreen.player.maxLoaded;
+                GameWorld.savedCapacity = GameWorld.gameScreen.player.selectedIndex;
+                GameWorld.savedSelected = GameWorld.gameScreen.player.reserved;
+                GameWorld.savedReserved = GameWorld.gameScreen.player.extra;
+                GameWorld.savedExtra = player.level1;
+                GameWorld.savedLevel1 = player.level2;
+                GameWorld.savedLevel2 = player.level3;
                 quit = true;
                 tm = null;
-                Game.cleanup();
-                Game.screen.openLevel(
-                        Game.gameScreen.levelNumber, true,
+                GameWorld.cleanup();
+                GameWorld.shop.open(
+                        GameWorld.gameScreen.levelNumber, true,
                         false, false);
             } else if (player.slots[16] > 0) {
                 player.useItem(16);
@@ -2626,12 +2626,12 @@ public final class GameScreenImpl implements Runnable {
             } else if (missionLost) {
                 pendingBack = true;
             } else {
-                int i = ((Marker) Game.bases
-                        .elementAt(0)).x / 20;
-                int j = ((Marker) Game.bases
-                        .elementAt(0)).y / 20;
-                exitLevel(player.x / 20 == i
-                        && player.y / 20 == j,
+                int i = ((Trap) GameWorld.traps
+                        .elementAt(0)).posX / 20;
+                int j = ((Trap) GameWorld.traps
+                        .elementAt(0)).posY / 20;
+                exitLevel(player.posX / 20 == i
+                        && player.posY / 20 == j,
                         true);
             }
         }
@@ -2640,81 +2640,81 @@ public final class GameScreenImpl implements Runnable {
     protected final void keyReleased(int action) {
         // From level 7 on, each key release has a chance to append the next character, while hints
         // are on and warnings are not suppressed.
-        if (levelNumber >= 7 && hintsEnabled && !Game.suppressWarning) {
-            if (Game.randomInt(0, 5) == 0) {
-                switch (Game.warningText.length()) {
+        if (levelNumber >= 7 && hintsEnabled && !GameWorld.suppressWarning) {
+            if (GameWorld.randomInt(0, 5) == 0) {
+                switch (GameWorld.warningText.length()) {
                     case 0:
-                        Game.warningText += "I";
+                        GameWorld.warningText += "I";
                         break;
 
                     case 3:
-                        Game.warningText += "e";
+                        GameWorld.warningText += "e";
                         break;
 
                     case 6:
-                        Game.warningText += "l";
+                        GameWorld.warningText += "l";
                         break;
 
                     case 7:
-                        Game.warningText += " ";
+                        GameWorld.warningText += " ";
                         break;
 
                     case 8:
-                        Game.warningText += "r";
+                        GameWorld.warningText += "r";
                         break;
 
                     case 9:
-                        Game.warningText += "e";
+                        GameWorld.warningText += "e";
                         break;
 
                     case 13:
-                        Game.warningText += "t";
+                        GameWorld.warningText += "t";
                         break;
 
                     case 15:
-                        Game.warningText += "a";
+                        GameWorld.warningText += "a";
                         break;
 
                     case 16:
-                        Game.warningText += "t";
+                        GameWorld.warningText += "t";
                         break;
 
                     case 17:
-                        Game.warningText += "i";
+                        GameWorld.warningText += "i";
                         break;
 
                     case 22:
-                        Game.warningText += "e";
+                        GameWorld.warningText += "e";
                         break;
 
                     case 23:
-                        Game.warningText += "y";
+                        GameWorld.warningText += "y";
                         break;
 
                     case 24:
-                        Game.warningText += ".";
+                        GameWorld.warningText += ".";
                         break;
                 }
             }
         }
-        if (action == Game.keyUp || action == Game.keyUpAlt) {
+        if (action == GameWorld.primaryUp || action == GameWorld.secondaryUp) {
             pendingUp = false;
-        } else if (action == Game.keyLeft
-                || action == Game.keyLeftAlt) {
+        } else if (action == GameWorld.primaryLeft
+                || action == GameWorld.secondaryLeft) {
             pendingLeft = false;
-        } else if (action == Game.keyDown
-                || action == Game.keyDownAlt) {
+        } else if (action == GameWorld.primaryDown
+                || action == GameWorld.secondaryDown) {
             pendingDown = false;
-        } else if (action == Game.keyRight
-                || action == Game.keyRightAlt) {
+        } else if (action == GameWorld.primaryRight
+                || action == GameWorld.secondaryRight) {
             pendingRight = false;
-        } else if (action == Game.keyOk || action == Game.keyOkAlt) {
+        } else if (action == GameWorld.primaryFire || action == GameWorld.secondaryFire) {
             pendingAttack = false;
-        } else if (action == Game.keyFire
-                || action == Game.keyFireAlt) {
+        } else if (action == GameWorld.primaryAction
+                || action == GameWorld.secondaryAction) {
             pendingFire = false;
-        } else if ((action == Game.keyE && cheatOptionA)
-                || (action == Game.keyEAlt && cheatOptionB)) {
+        } else if ((action == GameWorld.primaryKey10 && cheatOptionA)
+                || (action == GameWorld.secondaryKey10 && cheatOptionB)) {
             cheatOptionA = false;
             cheatOptionB = false;
             if (enteringCode) {
@@ -2745,26 +2745,26 @@ public final class GameScreenImpl implements Runnable {
                     if (levelNumber > 40) {
                         levelNumber = 40;
                     }
-                    Game.savedCount = (player.count);
-                    Game.savedAmmo = (player.ammo);
-                    Game.savedReserve = (player.reserve);
-                    Game.savedReserveCap = (player.reserveCap);
-                    Game.savedGems = (player.gems);
-                    Game.savedScore = player.coins;
-                    Game.savedSlots = (player.slots);
-                    Game.savedBoxes = Game.gameScreen.player.boxes;
-                    Game.savedArmor = (player.armor);
-                    Game.savedPower = (player.power);
-                    Game.savedShield = (player.shield);
-                    Game.savedLoaded = (player.maxLoaded);
-                    Game.savedCapacity = (player.selectedIndex);
-                    Game.savedSelected = (player.reserved);
-                    Game.savedReserved = (player.extra);
-                    Game.savedExtra = (player.level1);
-                    Game.savedLevel1 = (player.level2);
-                    Game.savedLevel2 = (player.level3);
+                    GameWorld.savedCount = (player.health);
+                    GameWorld.savedAmmo = (player.ammo);
+                    GameWorld.savedReserve = (player.reserve);
+                    GameWorld.savedReserveCap = (player.reserveCap);
+                    GameWorld.savedGems = (player.gems);
+                    GameWorld.savedMoney = player.coins;
+                    GameWorld.savedSlots = (player.slots);
+                    GameWorld.savedBoxes = GameWorld.gameScreen.player.boxes;
+                    GameWorld.savedArmor = (player.armor);
+                    GameWorld.savedPower = (player.power);
+                    GameWorld.savedShield = (player.shield);
+                    GameWorld.savedLoaded = (player.maxLoaded);
+                    GameWorld.savedCapacity = (player.selectedIndex);
+                    GameWorld.savedSelected = (player.reserved);
+                    GameWorld.savedReserved = (player.extra);
+                    GameWorld.savedExtra = (player.level1);
+                    GameWorld.savedLevel1 = (player.level2);
+                    GameWorld.savedLevel2 = (player.level3);
                     quit = true;
-                    Game.screen.openLevel(
+                    GameWorld.shop.open(
                             levelNumber,
                             false,
                             false, false);
@@ -2777,24 +2777,24 @@ public final class GameScreenImpl implements Runnable {
         // Unlike the block above, these appends run on every key release, with no chance roll and
         // no level condition.
         if (hintsEnabled) {
-            switch (Game.warningText.length()) {
+            switch (GameWorld.warningText.length()) {
                 case 25:
-                    Game.warningText += " ";
+                    GameWorld.warningText += " ";
                     break;
                 case 26:
-                    Game.warningText += "~";
+                    GameWorld.warningText += "~";
                     break;
 
                 case 30:
-                    Game.warningText += " ";
+                    GameWorld.warningText += " ";
                     break;
 
                 case 31:
-                    Game.warningText += ":";
+                    GameWorld.warningText += ":";
                     break;
 
                 case 32:
-                    Game.warningText += "-";
+                    GameWorld.warningText += "-";
                     break;
             }
         }
@@ -2804,8 +2804,8 @@ public final class GameScreenImpl implements Runnable {
      * True for tile coordinates inside the map; the upper bounds are exclusive.
      */
     public static boolean inBounds(int i, int j) {
-        if (i < 0 || j < 0 || i >= Game.mapWidth
-                || j >= Game.mapHeight) {
+        if (i < 0 || j < 0 || i >= GameWorld.mapWidth
+                || j >= GameWorld.mapHeight) {
             return false;
         }
         return true;

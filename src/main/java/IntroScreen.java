@@ -52,7 +52,7 @@ public final class IntroScreen implements Runnable {
 		}
 		
 		GameWorld.introScreen = this;
-		GameWorld.gameState = 1;
+		GameWorld.state = 1;
 		
 		// Run the intro loop
 		run();
@@ -133,7 +133,7 @@ public final class IntroScreen implements Runnable {
 
 				new DelayedTask(2, 0L, "intro.mid");
 				
-				GameWorld.applyVolume(GameWorld.soundVolume);
+				GameWorld.setVolume(GameWorld.volume);
 				phase = 0;
 			}
 
@@ -309,7 +309,7 @@ public final class IntroScreen implements Runnable {
 			startTime = GameWorld.now();
 
 			// Paint to the screen
-			GameWorld.canvas.repaint();
+			GameWorld.menuScreen.repaint();
 
 			elapsedTime = GameWorld.now() - startTime;
 			elapsedTime = elapsedTime < 50L ? 50L - elapsedTime : 0L;
@@ -328,13 +328,13 @@ public final class IntroScreen implements Runnable {
 		}
 
 		// Check if an id has already been generated
-		int recordId = GameWorld.readRecordInt("temp", 1, 0);
+		int recordId = GameWorld.loadInt("temp", 1, 0);
 		
 		if (recordId == 0) {
 			// Not found, make a new one and save it
-			recordId = GameWorld.random(1001003, 9999999) + 40000000;
+			recordId = GameWorld.randomInt(1001003, 9999999) + 40000000;
 
-			GameWorld.writeRecordInt("temp", 1, recordId);
+			GameWorld.saveInt("temp", 1, recordId);
 		}
 
 		GameWorld.userId = recordId % 10000000;
@@ -381,24 +381,24 @@ public final class IntroScreen implements Runnable {
 
 		GameWorld.serialSuffix = GameWorld.serialSuffix.substring(1);
 
-		GameWorld.serialText = code + " " + GameWorld.serialSuffix + "5";
+		GameWorld.clientCode = code + " " + GameWorld.serialSuffix + "5";
 
-		String gcode = GameWorld.versionText;
+		String gcode = GameWorld.versionLabel;
 
 		if (GameWorld.prefix.length() > 0) {
 			gcode += " ~(" + GameWorld.prefix + ")";
 		}
 
 		// Substitute the "X" placeholders
-		GameWorld.aboutText = GameWorld.replace("X", GameWorld.aboutText, GameWorld.versionText);
-		GameWorld.aboutText = GameWorld.replace("X", GameWorld.aboutText, gcode);
+		GameWorld.aboutText = GameWorld.replaceTag("X", GameWorld.aboutText, GameWorld.versionLabel);
+		GameWorld.aboutText = GameWorld.replaceTag("X", GameWorld.aboutText, gcode);
 
-		int lc = GameWorld.readRecordInt("temp", 2, 0);
+		int lc = GameWorld.loadInt("temp", 2, 0);
 
 		if (GameWorld.unlockedDefault) {
-			GameWorld.unlocked = true;
+			GameWorld.registered = true;
 		} else {
-			GameWorld.unlocked = false;
+			GameWorld.registered = false;
 		}
 
 		// Verify the code stored in record 2
@@ -431,12 +431,12 @@ public final class IntroScreen implements Runnable {
 			// Compare
 			uids = String.valueOf(uid).substring(0, 7);
 			if (uids.substring(0, 4).compareTo(String.valueOf(lc).substring(1, 5)) == 0) {
-				GameWorld.unlocked = true;
+				GameWorld.registered = true;
 			}
 		}
 
-		GameWorld.writeRecordBoolean("options", 2, false);
-		GameWorld.firstRun = GameWorld.readRecordBoolean("options", 2, true);
+		GameWorld.saveBool("options", 2, false);
+		GameWorld.firstRun = GameWorld.loadBool("options", 2, true);
 
 		// Release the intro resources
 		splashImage1 = null;

@@ -17,13 +17,13 @@ public final class NetRequest implements Runnable {
 			HttpConnection hc = (HttpConnection) Connector.open(this.url);
 			InputStream is = hc.openInputStream();
 			ByteArrayOutputStream bin = new ByteArrayOutputStream();
-			Game.bytesTransferred += this.url.toCharArray().length;
+			GameWorld.downloadedBytes += this.url.toCharArray().length;
 			System.out.println("networkConnector: sent = " + this.url);
 			if (hc == null || is == null) {
 				throw new Exception();
 			}
 			int data;
-			for (; (data = is.read()) != -1; Game.bytesTransferred++) {
+			for (; (data = is.read()) != -1; GameWorld.downloadedBytes++) {
 				bin.write(data);
 			}
 			this.response = bin.toString();

@@ -13,11 +13,11 @@ public final class Orb extends BoardSprite
 	{
 		// n is in 0..1000, assuming randomRange excludes its upper bound; higher player tiers
 		// widen the range that returns null.
-		int n=Game.randomRange(0,1000+1);
+		int n=GameWorld.randomInt(0,1000+1);
         final int n2;
         // Example: tier 4 gives 60, so n above 940 spawns nothing; from tier 7 on it is 110, which
         // takes the whole 851..1000 band, so type 1 never spawns.
-        n2 = (Game.screen.player == null ? 100 : (Game.screen.player.tier < 7 ? Game.screen.player.tier * 15 : 110));
+        n2 = (GameWorld.gameScreen.player == null ? 100 : (GameWorld.gameScreen.player.tier < 7 ? GameWorld.gameScreen.player.tier * 15 : 110));
         byte b;
         
         if (n <= 250) {
@@ -37,28 +37,28 @@ public final class Orb extends BoardSprite
         }
         
         Orb orb;
-        Game.screen.findSpawnCell();
+        GameWorld.gameScreen.findSpawnPoint();
         // Grid coordinates become pixels at 20 per cell.
-        orb=new Orb(Game.orbImage, Game.screen.spawnX * 20, Game.screen.spawnY * 20, 0, 0, 20, 20, 19, b, Game.randomRange(3,6));
+        orb=new Orb(GameWorld.orbImage, GameWorld.gameScreen.spawnX * 20, GameWorld.gameScreen.spawnY * 20, 0, 0, 20, 20, 19, b, GameWorld.randomInt(3,6));
         return orb;
 	}
 	public static Orb spawnAt(int x, int y, int type)
 	{
 		Orb orb;
-		orb=new Orb(Game.orbImage, x * 20, y * 20, 0, 0, 20, 20, 19, type, Game.randomRange(3,6));
+		orb=new Orb(GameWorld.orbImage, x * 20, y * 20, 0, 0, 20, 20, 19, type, GameWorld.randomInt(3,6));
 		return orb;
 	}
 	private Orb(Image image, int x, int y, int originX, int originY, int width, int height, int collisionRadius, int type, int frameDelay) {
 		// Types 6 and above get a random origin shift from -1 to 2, assuming randomRange excludes
 		// its upper bound.
-		super(image, x, y, originX + (type >= 6 ? Game.randomRange(0,4) - 1 : 0), originY + (type >= 6 ? Game.randomRange(0,4) - 1 : 0), true, width, height, collisionRadius);
+		super(image, x, y, originX + (type >= 6 ? GameWorld.randomInt(0,4) - 1 : 0), originY + (type >= 6 ? GameWorld.randomInt(0,4) - 1 : 0), true, width, height, collisionRadius);
 		this.level = type;
 		if (type <= 5) {
 			// Types 0..5 use three animation frames each starting at type times 3; higher types
 			// get one frame from 18 upward.
 			this.frame = type * 3;
 		} else {
-			this.frame = Game.randomRange(18,20);
+			this.frame = GameWorld.randomInt(18,20);
 		}
 		this.setFrame(this.frame);
 		this.pendingTurn=true;
@@ -69,8 +69,8 @@ public final class Orb extends BoardSprite
 	}
     public final void register() 
     {
-    	Game.layers.insert(this, LayerUtil.findFreeIndex(Game.layers, 4));
-        Game.orbs.addElement(this);
+    	GameWorld.layers.insert(this, Engine.findLayerIndex(GameWorld.layers, 4));
+        GameWorld.orbs.addElement(this);
     }
     public final void unregister()
     {
@@ -114,7 +114,7 @@ public final class Orb extends BoardSprite
     	frameTick++;
         if (attached) {
             // With negative carrier energy the timer runs only every third frame.
-            if (this.carrier.energy >= 0 || GameScreen2.frameCounter % 3 != 0) this.lifeTimer--;
+            if (this.carrier.energy >= 0 || GameScreenImpl.frameCounter % 3 != 0) this.lifeTimer--;
             if(this.lifeTimer<=0) {
             	attached=false;
             	int lvl = this.level;

@@ -12,7 +12,7 @@ public final class PinEntryCanvas extends GameCanvas {
     public PinEntryCanvas(Displayable p, boolean m) {
         super(false);
         this.setFullScreenMode(true);
-        Game.display.setCurrent(this);
+        GameWorld.display.setCurrent(this);
     	masked = m;
         stage = 0;
         System.gc();
@@ -27,49 +27,49 @@ public final class PinEntryCanvas extends GameCanvas {
     }
     
     public final void paint(Graphics g) {
-    	Game.drawFrame(g, 7 * Game.headerUnit + 3, this.getWidth(), this.getHeight(), true, false, true);
+    	GameWorld.drawFrame(g, 7 * GameWorld.lineHeight + 3, this.getWidth(), this.getHeight(), true, false, true);
 		
     	if (!masked) {
     		
     		// The confirm key shows only once four characters are entered, matching the length
     		// keyPressed requires to submit.
     		if (input.length() >= 4) {
-	    		Game.cursor.setFrame(2);
-	    		Game.cursor.setPosition(this.getWidth() - 21 - 1, this.getHeight() - 21 + 1);
-	    		Game.cursor.paint(g);
+	    		GameWorld.iconSprite.setFrame(2);
+	    		GameWorld.iconSprite.setPosition(this.getWidth() - 21 - 1, this.getHeight() - 21 + 1);
+	    		GameWorld.iconSprite.paint(g);
     		}
     		
-    		Game.cursor.setFrame(3);
-    		Game.cursor.setPosition(3, this.getHeight() - 21 + 1);
-    		Game.cursor.paint(g);
+    		GameWorld.iconSprite.setFrame(3);
+    		GameWorld.iconSprite.setPosition(3, this.getHeight() - 21 + 1);
+    		GameWorld.iconSprite.paint(g);
     		
-	    	Game.drawLabel(Game.enterLabel,g, this.getWidth() - 15, this.getWidth() / 2, this.getHeight() / 2 + (20) - (4 * Game.lineHeight) - 5, 1, true, true);
-    		Game.drawText(input,this.getWidth(),g,10,this.getHeight() / 2 + (20),true);
+	    	GameWorld.drawText(GameWorld.enterLabel,g, this.getWidth() - 15, this.getWidth() / 2, this.getHeight() / 2 + (20) - (4 * GameWorld.lineHeight) - 5, 1, true, true);
+    		GameWorld.drawText(input,this.getWidth(),g,10,this.getHeight() / 2 + (20),true);
             
     	} else {
     		if (stage == 1) {
-	    		Game.cursor.setFrame(2);
-	    		Game.cursor.setPosition(this.getWidth() - 21 - 1, this.getHeight() - 21 + 1);
-	    		Game.cursor.paint(g);
+	    		GameWorld.iconSprite.setFrame(2);
+	    		GameWorld.iconSprite.setPosition(this.getWidth() - 21 - 1, this.getHeight() - 21 + 1);
+	    		GameWorld.iconSprite.paint(g);
 	    		
-    			Game.drawLabel(Game.successLabel,g,this.getWidth() - 15, this.getWidth() / 2,this.getHeight() / 2 + Game.lineHeight - 5, 1, true, true);
+    			GameWorld.drawText(GameWorld.successLabel,g,this.getWidth() - 15, this.getWidth() / 2,this.getHeight() / 2 + GameWorld.lineHeight - 5, 1, true, true);
 			} else if (stage == 2) {
-	    		Game.cursor.setFrame(3);
-	    		Game.cursor.setPosition(3, this.getHeight() - 21 + 1);
-	    		Game.cursor.paint(g);
+	    		GameWorld.iconSprite.setFrame(3);
+	    		GameWorld.iconSprite.setPosition(3, this.getHeight() - 21 + 1);
+	    		GameWorld.iconSprite.paint(g);
 	    		
-    			Game.drawLabel(Game.failLabel,g,this.getWidth() - 15, this.getWidth() / 2,this.getHeight() / 2 + Game.lineHeight - 5, 1, true, true);
+    			GameWorld.drawText(GameWorld.failLabel,g,this.getWidth() - 15, this.getWidth() / 2,this.getHeight() / 2 + GameWorld.lineHeight - 5, 1, true, true);
 			} else {
 				// In masked mode confirming needs exactly eight digits.
 				if (input.length() == 8) {
-		    		Game.cursor.setFrame(2);
-		    		Game.cursor.setPosition(this.getWidth() - 21 - 1, this.getHeight() - 21 + 1);
-		    		Game.cursor.paint(g);
+		    		GameWorld.iconSprite.setFrame(2);
+		    		GameWorld.iconSprite.setPosition(this.getWidth() - 21 - 1, this.getHeight() - 21 + 1);
+		    		GameWorld.iconSprite.paint(g);
 				}
 				
-	    		Game.cursor.setFrame(3);
-	    		Game.cursor.setPosition(3, this.getHeight() - 21 + 1);
-	    		Game.cursor.paint(g);
+	    		GameWorld.iconSprite.setFrame(3);
+	    		GameWorld.iconSprite.setPosition(3, this.getHeight() - 21 + 1);
+	    		GameWorld.iconSprite.paint(g);
             	
 				// Show the code as two groups of four digits
 				String s = input;
@@ -80,7 +80,7 @@ public final class PinEntryCanvas extends GameCanvas {
 	    			s = s.substring(0,4) + "  " + s.substring(4,s.length());
 	    		}
 
-            	Game.drawLabel(Game.pinLabel,g, this.getWidth() - 15, this.getWidth() / 2,this.getHeight() / 2 + (20) - (3 * Game.lineHeight) - 5, 1, true, true);
+            	GameWorld.drawText(GameWorld.pinLabel,g, this.getWidth() - 15, this.getWidth() / 2,this.getHeight() / 2 + (20) - (3 * GameWorld.lineHeight) - 5, 1, true, true);
 	            
             	    g.setColor(100,0,0);
             	    g.fillRect(this.getWidth() / 2 - 36 - 6, this.getHeight() / 2 + (20) - 4, 40, 14);
@@ -97,7 +97,7 @@ public final class PinEntryCanvas extends GameCanvas {
                     g.drawLine(this.getWidth() / 2 + 6 + 40, this.getHeight() / 2 + (20) - 4 + 14, this.getWidth() / 2 + 6, this.getHeight() / 2 + (20) - 4 + 14);
             		
             	// The last flag is true only while fewer than eight digits are entered.
-            	Game.drawText(s,this.getWidth(),g,this.getWidth() / 2 - 38,this.getHeight() / 2 + 20,(input.length() < 8));
+            	GameWorld.drawText(s,this.getWidth(),g,this.getWidth() / 2 - 38,this.getHeight() / 2 + 20,(input.length() < 8));
 			}
     	}
     	
@@ -118,7 +118,7 @@ public final class PinEntryCanvas extends GameCanvas {
 	        GameScreen tg;
 	        tg=null;
 	        tg=(GameScreen)this.previous;
-	        Game.display.setCurrent(tg);
+	        GameWorld.display.setCurrent(tg);
 	        return;
     	} else {
     		if (stage == 0) {
@@ -130,10 +130,10 @@ public final class PinEntryCanvas extends GameCanvas {
     	    		n=Integer.parseInt(input);
     				int contains = 0;
     				//Verification routine
-    				if (Game.pinMode == 3) {
+    				if (GameWorld.userIdType == 3) {
     					int n1;
 						long l1,l2;
-			            String seed=String.valueOf(Game.pinSeed);
+			            String seed=String.valueOf(GameWorld.userId);
 			            String pin=seed;
 			            // Sums the first seven decimal digits of pinSeed, so pinSeed needs at
 			            // least seven digits or substring throws.
@@ -147,7 +147,7 @@ public final class PinEntryCanvas extends GameCanvas {
 			            l1 = n1 * 321 + 213;
 			            // Keeps the low byte; a digit sum of 10 gives 3423, masked to 95.
 			            l1 &= 0x00ff;
-			            l2 = Game.pinSeed;
+			            l2 = GameWorld.userId;
 			            l2 ^= 0x1c91bf;
 			            l2 ^= l1;
 			            l2 ^= (l1 << 8);
@@ -164,14 +164,14 @@ public final class PinEntryCanvas extends GameCanvas {
 			            } 
     				}
 		            // In dev mode a fixed eight-digit value also passes.
-		            if (Game.devMode && n == 87654321) {
+		            if (GameWorld.devMode && n == 87654321) {
 		            	contains = 1;
 		            }
 		            if (contains == 1) {
 		            	stage = 1;
 			            // A success stores the entered number and unlocks cheats.
-			            Game.writeRecord("temp",2,n);
-		            	Game.cheatUnlocked = true;
+			            GameWorld.saveInt("temp",2,n);
+		            	GameWorld.registered = true;
 		            } else {
 		            	stage = 2;
 		            }
@@ -183,7 +183,7 @@ public final class PinEntryCanvas extends GameCanvas {
         	        GameScreen tg;
         	        tg=null;
         	        tg=(GameScreen)this.previous;
-        	        Game.display.setCurrent(tg);
+        	        GameWorld.display.setCurrent(tg);
     			}
     		} else {
     			//Go back
@@ -191,7 +191,7 @@ public final class PinEntryCanvas extends GameCanvas {
     	        GameScreen tg;
     	        tg=null;
     	        tg=(GameScreen)this.previous;
-    	        Game.display.setCurrent(tg);
+    	        GameWorld.display.setCurrent(tg);
     	        // After a result, returning also calls goBack on the game screen.
     	        tg.goBack();
     	        tg.repaint();
@@ -252,7 +252,7 @@ public final class PinEntryCanvas extends GameCanvas {
 	            	if(this.input.length()>0) this.input=this.input.substring(0, this.input.length() - 1);
 	            	break;
 	            default:
-	            	if(k==Game.keySoftLeft||k==Game.keySoftLeftAlt)
+	            	if(k==GameWorld.leftSoftKey||k==GameWorld.leftSoftKeyAlt)
 	                {
 	                    if(this.input.length()>0) this.input=this.input.substring(0, this.input.length() - 1);
 	                    else if (this.input.length() == 0) {
@@ -260,14 +260,14 @@ public final class PinEntryCanvas extends GameCanvas {
 	    	            	return;
 	                    }
 	                }
-	                else if((k==Game.keySoftRight||k==Game.keySoftRightAlt)&&(masked ? (this.input.length() == 8) : (this.input.length() >= 4)))
+	                else if((k==GameWorld.rightSoftKey||k==GameWorld.rightSoftKeyAlt)&&(masked ? (this.input.length() == 8) : (this.input.length() >= 4)))
 	                {
 	            		this.submitPin();
 	                }
 	                break;
 	        }
     	} else {
-	            if(k==Game.keySoftLeft||k==Game.keySoftLeftAlt||k==Game.keySoftRight||k==Game.keySoftRightAlt)
+	            if(k==GameWorld.leftSoftKey||k==GameWorld.leftSoftKeyAlt||k==GameWorld.rightSoftKey||k==GameWorld.rightSoftKeyAlt)
                     {
                     	 this.submitPin();
                     }

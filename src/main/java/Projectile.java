@@ -28,7 +28,7 @@ public final class Projectile extends MovingSprite
     {
         super(img, x, y, refX, refY, enable, 24, 24, frameCount);
         this.owner = owner;
-        this.isHit = owner.isHit;
+        this.friendly = owner.friendly;
         
         this.power = power;
         this.kind = kind;
@@ -89,14 +89,14 @@ public final class Projectile extends MovingSprite
         {
             this.notify = false;
             new DelayedTask(1, 1000L, "");
-            GameWorld.screen.showHud = false;
+            GameWorld.gameScreen.showHud = false;
         }
     }
 
     
     protected final void register()
     {
-        GameWorld.layers.insert(this, Engine.layerIndex(GameWorld.layers, 7));
+        GameWorld.layers.insert(this, Engine.findLayerIndex(GameWorld.layers, 7));
         GameWorld.projectiles.addElement(this);
     }
 
@@ -142,9 +142,9 @@ public final class Projectile extends MovingSprite
 
         int terrainCode = 0;
 
-        if(kind == GameWorld.terrain)
+        if(kind == GameWorld.wallLayer)
         {
-            terrainCode = GameWorld.terrain.getCell(cellX, cellY);
+            terrainCode = GameWorld.wallLayer.getCell(cellX, cellY);
             
             // while building is restricted, soldiers' projectiles only hit tiles 12 and 13
             if(this.owner instanceof Soldier && GameWorld.restrictBuild && (terrainCode < 12 || terrainCode > 13))
@@ -163,22 +163,22 @@ public final class Projectile extends MovingSprite
                 switch(this.kind)
                 {
                     case 0:
-                        Effects.show(cellX * 20, cellY * 20, 2);
+                        Effects.spawn(cellX * 20, cellY * 20, 2);
                         break;
                 
                     case 1:
                     case 3:
-                        Effects.show(x, y, 0);
+                        Effects.spawn(x, y, 0);
                         return;
                         
                     case 2:
                     case 4:
-                        Effects.show(x, y, 1);
+                        Effects.spawn(x, y, 1);
                         return;
                     
                     case 5:
                     case 6:
-                        Effects.show(x, y, 4);
+                        Effects.spawn(x, y, 4);
                         return;
                 }
                 
@@ -192,27 +192,27 @@ public final class Projectile extends MovingSprite
             // Code 0 is empty and is left alone.
             if((value = terrainCode + power*2) < 9 && terrainCode > 0)	//Damage the map
             {
-                GameWorld.terrain.setCell(cellX, cellY, value);
+                GameWorld.wallLayer.setCell(cellX, cellY, value);
                 
                 switch(this.kind)
                 {
                     case 0:
-                        Effects.show(x, y, 2);
+                        Effects.spawn(x, y, 2);
                         break;
                 
                     case 1:
                     case 3:
-                        Effects.show(x, y, 0);
+                        Effects.spawn(x, y, 0);
                         return;
                         
                     case 2:
                     case 4:
-                        Effects.show(x, y, 1);
+                        Effects.spawn(x, y, 1);
                         return;
                     
                     case 5:
                     case 6:
-                        Effects.show(x, y, 4);
+                        Effects.spawn(x, y, 4);
                         return;
                 }
                 return;
@@ -220,39 +220,39 @@ public final class Projectile extends MovingSprite
 
             if(terrainCode > 0)
             {
-                GameWorld.terrain.setCell(cellX, cellY, 0);
+                GameWorld.wallLayer.setCell(cellX, cellY, 0);
                 
                 // When a tile is cleared, there is a 1 in 2 chance that upgradeTerrain runs on the
                 // cell.
                 if(GameWorld.randomInt(0,2) == 0)
-                    GameScreen2.upgradeTerrain(cellX, cellY);
+                    GameScreenImpl.damageTile(cellX, cellY);
                 
                 // spawn visual indicators
                 if(this.kind != 2 && this.kind != 4)
                 {
                     if(this.kind != 5 && this.kind != 6)
                     {
-                        Effects.show(cellX*20, cellY*20, 2);
-                        if(GameWorld.upgradeLevel >= 2)
+                        Effects.spawn(cellX*20, cellY*20, 2);
+                        if(GameWorld.detailLevel >= 2)
                         {
-                            Effects.show(cellX*20 + GameWorld.randomInt(0, 13) - 7, cellY*20 + GameWorld.randomInt(0, 13) - 7, 0);
+                            Effects.spawn(cellX*20 + GameWorld.randomInt(0, 13) - 7, cellY*20 + GameWorld.randomInt(0, 13) - 7, 0);
                         }
                     } else 
                     {
-                        Effects.show(cellX*20 + GameWorld.randomInt(0, 13) - 7, cellY*20 + GameWorld.randomInt(0, 13) - 7, 4);
-                        Effects.show(cellX*20, cellY*20, 2);
-                        if(GameWorld.upgradeLevel >= 2)
+                        Effects.spawn(cellX*20 + GameWorld.randomInt(0, 13) - 7, cellY*20 + GameWorld.randomInt(0, 13) - 7, 4);
+                        Effects.spawn(cellX*20, cellY*20, 2);
+                        if(GameWorld.detailLevel >= 2)
                         {
-                            Effects.show(cellX*20 + GameWorld.randomInt(0, 13) - 7, cellY*20 + GameWorld.randomInt(0, 13) - 7, 0);
+                            Effects.spawn(cellX*20 + GameWorld.randomInt(0, 13) - 7, cellY*20 + GameWorld.randomInt(0, 13) - 7, 0);
                         }
                     }
                 } else
                 {
-                    Effects.show(cellX*20 + GameWorld.randomInt(0, 13) - 7, cellY*20 + GameWorld.randomInt(0, 13) - 7, 3);
-                    Effects.show(cellX*20 + GameWorld.randomInt(0, 13) - 7, cellY*20 + GameWorld.randomInt(0, 13) - 7, 3);
-                    if(GameWorld.upgradeLevel >= 2)
+                    Effects.spawn(cellX*20 + GameWorld.randomInt(0, 13) - 7, cellY*20 + GameWorld.randomInt(0, 13) - 7, 3);
+                    Effects.spawn(cellX*20 + GameWorld.randomInt(0, 13) - 7, cellY*20 + GameWorld.randomInt(0, 13) - 7, 3);
+                    if(GameWorld.detailLevel >= 2)
                     {
-                        Effects.show(cellX*20 + GameWorld.randomInt(0, 13) - 7, cellY*20 + GameWorld.randomInt(0, 13) - 7, 1);
+                        Effects.spawn(cellX*20 + GameWorld.randomInt(0, 13) - 7, cellY*20 + GameWorld.randomInt(0, 13) - 7, 1);
                     }
                 }
 
@@ -260,8 +260,8 @@ public final class Projectile extends MovingSprite
                 // cleared tile shakes the screen.
                 if(terrainCode < 14)
                 {
-                    GameWorld.screen.shakeFrames = 8;
-                    GameWorld.screen.shakeAmount = 7;
+                    GameWorld.gameScreen.shakeFrames = 8;
+                    GameWorld.gameScreen.shakeAmount = 7;
                 }
                 return;
             }
@@ -291,9 +291,9 @@ public final class Projectile extends MovingSprite
             {
                 // While a timed event is active, only units on the other side count. Otherwise
                 // every unit but the owner can be hit.
-                if(!GameWorld.timedEventActive || sp.isHit != this.owner.isHit)
+                if(!GameWorld.timedEventActive || sp.friendly != this.owner.friendly)
                 {
-                    if(sp != GameWorld.screen.player || !GameWorld.screen.playerShielded)
+                    if(sp != GameWorld.gameScreen.player || !GameWorld.gameScreen.timedEventActive)
                     {
                 
                         if(collidesWith(sp, false))
@@ -315,7 +315,7 @@ public final class Projectile extends MovingSprite
         {
             if(GameWorld.soldiers[i] != this.owner && GameWorld.soldiers[i] != null)
             {
-                if(!GameWorld.timedEventActive || GameWorld.soldiers[i].isHit != this.isHit)
+                if(!GameWorld.timedEventActive || GameWorld.soldiers[i].friendly != this.friendly)
                 {
                     if(collidesWith(GameWorld.soldiers[i], false))
                     {
@@ -343,10 +343,10 @@ public final class Projectile extends MovingSprite
                                 type = 4;
                                 break;
                         }
-                        Effects.show(this.posX, this.posY, type);
+                        Effects.spawn(this.posX, this.posY, type);
                         
                         // same-side hits only remove the projectile, except kind 0 or in hardcore mode
-                        if(GameWorld.soldiers[i].isHit == this.isHit && this.kind != 0 && !GameWorld.hardcoreMode)
+                        if(GameWorld.soldiers[i].friendly == this.friendly && this.kind != 0 && !GameWorld.hardcoreMode)
                         {
                             unregister();
                         }
@@ -360,7 +360,7 @@ public final class Projectile extends MovingSprite
                                 unregister();
                             else
                                 this.power -= GameWorld.soldiers[i].health;
-                            GameWorld.soldiers[i].takeHit(this.posX, this.posY, this.power, false, type, this.owner == GameWorld.screen.player);
+                            GameWorld.soldiers[i].takeHit(this.posX, this.posY, this.power, false, type, this.owner == GameWorld.gameScreen.player);
                         }
                     }
                 }
@@ -375,7 +375,7 @@ public final class Projectile extends MovingSprite
             {
                 // Only live, placed, unfused enemy projectiles of a kind other than 9 can clash
                 // with this one.
-                if(pl != this && !pl.placing && pl.kind != 9 && pl.fuse == -128 && pl.isHit != this.isHit)
+                if(pl != this && !pl.placing && pl.kind != 9 && pl.fuse == -128 && pl.friendly != this.friendly)
                 {
                     if(collidesWith(pl, false))
                     {
@@ -421,18 +421,18 @@ public final class Projectile extends MovingSprite
                                 }
                                         
                                 if(this.kind == 5 || this.kind == 6 || pl.kind == 5 || pl.kind == 6)
-                                    Effects.show(shipX, shipY, 4);
+                                    Effects.spawn(shipX, shipY, 4);
                                 else if(this.kind == 2 || this.kind == 4 || pl.kind == 2 || pl.kind == 4)
-                                    Effects.show(shipX, shipY, 3);
+                                    Effects.spawn(shipX, shipY, 3);
                                 else
                                 {
-                                    Effects.show(shipX + GameWorld.randomInt(0, 7) - 3, shipY + GameWorld.randomInt(0, 7) - 3, 0);
-                                    Effects.show(shipX + GameWorld.randomInt(0, 7) - 3, shipY + GameWorld.randomInt(0, 7) - 3, 0);
+                                    Effects.spawn(shipX + GameWorld.randomInt(0, 7) - 3, shipY + GameWorld.randomInt(0, 7) - 3, 0);
+                                    Effects.spawn(shipX + GameWorld.randomInt(0, 7) - 3, shipY + GameWorld.randomInt(0, 7) - 3, 0);
                                 }
                                 
                                 // A clash between projectiles stops any screen shake in progress.
-                                GameWorld.screen.shakeFrames = 0;
-                                GameWorld.screen.shakeAmount = 0;
+                                GameWorld.gameScreen.shakeFrames = 0;
+                                GameWorld.gameScreen.shakeAmount = 0;
                             }
                         }
                         
@@ -474,10 +474,10 @@ public final class Projectile extends MovingSprite
             return;
             
         // A projectile owned by a unit of type 6 is exempt from the freeze while poisoned.
-        boolean shippyUnitOwned = this.owner instanceof Unit && ((Unit)this.owner).type == 6;
+        boolean shippyUnitOwned = this.owner instanceof Unit && ((Unit)this.owner).kind == 6;
 
         // frozen while poisoned (unless own side or ship-owned) and while paused (except kinds 15 and 24)
-        if((GameWorld.screen.poisoned && !this.isHit && !shippyUnitOwned) || (GameWorld.screen.paused && this.kind != 24 && this.kind != 15))
+        if((GameWorld.gameScreen.poisoned && !this.friendly && !shippyUnitOwned) || (GameWorld.gameScreen.paused && this.kind != 24 && this.kind != 15))
             return;
 
         super.update();
@@ -503,9 +503,9 @@ public final class Projectile extends MovingSprite
                 // other power uses the smaller pair.
                 Bomb.explode(this.posX, this.posY, this.power == 14 ? 3 : 2, this.power, this.power == 14 ? 4 : 2, false);
             
-                GameWorld.screen.shakeFrames = 10;
-                GameWorld.screen.shakeAmount = 10;
-                GameWorld.screen.showHud = false;
+                GameWorld.gameScreen.shakeFrames = 10;
+                GameWorld.gameScreen.shakeAmount = 10;
+                GameWorld.gameScreen.showHud = false;
             }
         }
     }
@@ -548,15 +548,15 @@ public final class Projectile extends MovingSprite
                     // explode the projectile
                     Bomb.explode(this.posX + offX, this.posY + offY, this.kind == 9 ? 2 : 1, this.power, 1, this.kind == 8);
                 
-                    GameWorld.screen.shakeFrames = 15;
-                    GameWorld.screen.shakeAmount = 15;
+                    GameWorld.gameScreen.shakeFrames = 15;
+                    GameWorld.gameScreen.shakeAmount = 15;
                     
                     if(this.kind == 8)
                     {
                         // also clears the tile it lands on unless it is empty or tile 12/13
                         int cx = (this.posX + offX)/20, cy = (this.posY + offY)/20;
-                        if(GameWorld.terrain.getCell(cx, cy) != 0 && GameWorld.terrain.getCell(cx, cy) != 12 && GameWorld.terrain.getCell(cx, cy) != 13)
-                            GameWorld.terrain.setCell(cx, cy, 0);
+                        if(GameWorld.wallLayer.getCell(cx, cy) != 0 && GameWorld.wallLayer.getCell(cx, cy) != 12 && GameWorld.wallLayer.getCell(cx, cy) != 13)
+                            GameWorld.wallLayer.setCell(cx, cy, 0);
                     }
                 }
                 
@@ -564,29 +564,29 @@ public final class Projectile extends MovingSprite
                 
             case 15:
                 
-                if(GameWorld.screen.soundOn)
+                if(GameWorld.gameScreen.soundOn)
                 {
-                    GameWorld.screen.soundOn = false;
-                    GameWorld.screen.paused = false;
+                    GameWorld.gameScreen.soundOn = false;
+                    GameWorld.gameScreen.paused = false;
                     
                     if(onCamelTrain)
                     {
-                        GameWorld.screen.currentScreen.unregister();
-                        GameWorld.screen.currentScreen = GameWorld.screen.player;
+                        GameWorld.gameScreen.currentScreen.unregister();
+                        GameWorld.gameScreen.currentScreen = GameWorld.gameScreen.player;
                         break;
                     }
                     
-                    GameWorld.screen.hasSelection = true;
-                    ((Unit)this.owner).resources[15]--;
+                    GameWorld.gameScreen.hasSelection = true;
+                    ((Unit)this.owner).slots[15]--;
 
                     new DelayedTask(4, 250L, "");
-                    GameWorld.screen.player.refresh(GameWorld.screen.player.bonus);
+                    GameWorld.gameScreen.player.refresh(GameWorld.gameScreen.player.bonus);
                 }
                 break;
             
             case 24:
             
-                if(GameWorld.screen.musicOn)
+                if(GameWorld.gameScreen.musicOn)
                 {
                     int found = -1;
                     boolean effective = false;
@@ -598,7 +598,7 @@ public final class Projectile extends MovingSprite
                         
                         if(Math.abs(sp.posX - this.posX) < 15 && Math.abs(sp.posY - this.posY) < 15)
                         {
-                            if(sp.isHit)
+                            if(sp.friendly)
                             {
                                 // friend
                                 if(sp.health < sp.maxHealth)
@@ -608,24 +608,24 @@ public final class Projectile extends MovingSprite
                                     // target's maxHealth. For example, health 3 of 10 with a
                                     // player maxHealth of 4 becomes 8. One resource[16] is spent
                                     // only when the target was actually hurt.
-                                    if((value = sp.health + GameWorld.screen.player.maxHealth + 1) > sp.maxHealth)
+                                    if((value = sp.health + GameWorld.gameScreen.player.maxHealth + 1) > sp.maxHealth)
                                         value = sp.maxHealth;
                                     sp.setHealth(value);
                                         
-                                    ((Unit)this.owner).resources[16]--;
+                                    ((Unit)this.owner).slots[16]--;
                                     
                                     effective = true;
                                 }
                                 else
                                 {
-                                    GameWorld.screen.messageText = GameWorld.msgUpgradeFirst;
-                                    GameWorld.screen.messageTicks = 30;
+                                    GameWorld.gameScreen.messageText = GameWorld.msgUpgradeFirst;
+                                    GameWorld.gameScreen.messageTicks = 30;
                                 }
                             }
                             else
                             {
-                                GameWorld.screen.messageText = GameWorld.msgNotAllowed;
-                                GameWorld.screen.messageTicks = 30;
+                                GameWorld.gameScreen.messageText = GameWorld.msgNotAllowed;
+                                GameWorld.gameScreen.messageTicks = 30;
                             }
                             
                             found = 1;
@@ -640,30 +640,30 @@ public final class Projectile extends MovingSprite
                             if(GameWorld.barricades[i] != null && this.posX >= GameWorld.barricades[i].posX && 
                                 this.posX <= GameWorld.barricades[i].posX + 25 && this.posY >= GameWorld.barricades[i].posY && this.posY <= GameWorld.barricades[i].posY + 25)
                             {
-                                if(GameWorld.barricades[i].isHit)
+                                if(GameWorld.barricades[i].friendly)
                                 {
                                     // friend
                                     if(GameWorld.barricades[i].health < GameWorld.barricades[i].maxHealth)
                                     {
                                         int value;
-                                        if((value = GameWorld.barricades[i].health + GameWorld.screen.player.maxHealth + 1) > GameWorld.barricades[i].maxHealth)
+                                        if((value = GameWorld.barricades[i].health + GameWorld.gameScreen.player.maxHealth + 1) > GameWorld.barricades[i].maxHealth)
                                             value = GameWorld.barricades[i].maxHealth;
                                         GameWorld.barricades[i].setHealth(value);
                                             
-                                        ((Unit)this.owner).resources[16]--;
+                                        ((Unit)this.owner).slots[16]--;
                                         
                                         effective = true;
                                     }
                                     else
                                     {
-                                        GameWorld.screen.messageText = GameWorld.msgUpgradeFirst;
-                                        GameWorld.screen.messageTicks = 30;
+                                        GameWorld.gameScreen.messageText = GameWorld.msgUpgradeFirst;
+                                        GameWorld.gameScreen.messageTicks = 30;
                                     }
                                 }
                                 else
                                 {
-                                    GameWorld.screen.messageText = GameWorld.msgNotAllowed;
-                                    GameWorld.screen.messageTicks = 30;
+                                    GameWorld.gameScreen.messageText = GameWorld.msgNotAllowed;
+                                    GameWorld.gameScreen.messageTicks = 30;
                                 }
                                 
                                 found = 1;
@@ -678,30 +678,30 @@ public final class Projectile extends MovingSprite
                         {
                             if(GameWorld.soldiers[i] != null && this.posX == GameWorld.soldiers[i].posX && this.posY == GameWorld.soldiers[i].posY)
                             {
-                                if(GameWorld.soldiers[i].isHit)
+                                if(GameWorld.soldiers[i].friendly)
                                 {
                                     // friend
                                     if(GameWorld.soldiers[i].health < GameWorld.soldiers[i].maxHealth)
                                     {
                                         int value;
-                                        if((value = GameWorld.soldiers[i].health + GameWorld.screen.player.maxHealth + 1) > GameWorld.soldiers[i].maxHealth)
+                                        if((value = GameWorld.soldiers[i].health + GameWorld.gameScreen.player.maxHealth + 1) > GameWorld.soldiers[i].maxHealth)
                                             value = GameWorld.soldiers[i].maxHealth;
                                         GameWorld.soldiers[i].setHealth(value, GameWorld.soldiers[i].maxHealth);
                                             
-                                        ((Unit)this.owner).resources[16]--;
+                                        ((Unit)this.owner).slots[16]--;
                                         
                                         effective = true;
                                     }
                                     else
                                     {
-                                        GameWorld.screen.messageText = GameWorld.msgUpgradeFirst;
-                                        GameWorld.screen.messageTicks = 30;
+                                        GameWorld.gameScreen.messageText = GameWorld.msgUpgradeFirst;
+                                        GameWorld.gameScreen.messageTicks = 30;
                                     }
                                 }
                                 else
                                 {
-                                    GameWorld.screen.messageText = GameWorld.msgNotAllowed;
-                                    GameWorld.screen.messageTicks = 30;
+                                    GameWorld.gameScreen.messageText = GameWorld.msgNotAllowed;
+                                    GameWorld.gameScreen.messageTicks = 30;
                                 }
                                 
                                 found = 1;
@@ -712,8 +712,8 @@ public final class Projectile extends MovingSprite
                     
                     if(found == -1 && !onCamelTrain)
                     {
-                        GameWorld.screen.messageText = GameWorld.msgNoTarget;
-                        GameWorld.screen.messageTicks = 30;
+                        GameWorld.gameScreen.messageText = GameWorld.msgNoTarget;
+                        GameWorld.gameScreen.messageTicks = 30;
                     }
                     
                     // When nothing was healed, the projectile stays so the player can try again.
@@ -724,15 +724,15 @@ public final class Projectile extends MovingSprite
                     
                     this.unregister();
                     
-                    GameWorld.screen.musicOn = false;
-                    GameWorld.screen.paused = false;
-                    GameWorld.screen.currentScreen = GameWorld.screen.player;
+                    GameWorld.gameScreen.musicOn = false;
+                    GameWorld.gameScreen.paused = false;
+                    GameWorld.gameScreen.currentScreen = GameWorld.gameScreen.player;
                     
-                    GameWorld.screen.player.cooldown = 300;
-                    GameWorld.screen.player.refresh(GameWorld.screen.player.bonus);
+                    GameWorld.gameScreen.player.cooldown = 300;
+                    GameWorld.gameScreen.player.refresh(GameWorld.gameScreen.player.bonus);
                     
-                    GameWorld.screen.messageText = "";
-                    GameWorld.screen.messageTicks = 0;
+                    GameWorld.gameScreen.messageText = "";
+                    GameWorld.gameScreen.messageTicks = 0;
                 }
                 break;
                 
@@ -849,7 +849,7 @@ public final class Projectile extends MovingSprite
         b.startMove(direction, 0, 0);
 
         if(!pursuer)
-            b.obstacles.addElement(GameWorld.terrain);
+            b.obstacles.addElement(GameWorld.wallLayer);
 
         // Kinds 5 and 6 always splash. Kind 0 splashes unless its owner is a level-9 Soldier.
         if(kind == 5 || kind == 6 || (kind == 0 && !(owner instanceof Soldier && ((Soldier)owner).level == 9)))

@@ -8,18 +8,18 @@ final class ServerThread extends Thread {
 	}
 
 	public final void run() {
-		BluetoothScanner.setResults(owner,new SocketConnection[1]);
+		BluetoothScanner.setConnections(owner,new SocketConnection[1]);
 		try {
 			StreamConnection conn = BluetoothScanner.getNotifier(owner).acceptAndOpen();
 			SocketConnection result = new SocketConnection(conn,BluetoothScanner.getServiceName(owner),"Host");
-			BluetoothScanner.getResults(owner)[0] = result;
+			BluetoothScanner.getConnections(owner)[0] = result;
 			result.readString();
 		} catch (Exception e) {
-			BluetoothScanner.getResults(owner)[0] = null;
+			BluetoothScanner.getConnections(owner)[0] = null;
 		}
 		BluetoothScanner.releaseNotifier(owner);
-		synchronized (BluetoothScanner.getServiceLock(owner)) {
-			BluetoothScanner.getServiceLock(owner).notifyAll();
+		synchronized (BluetoothScanner.getConnectionLock(owner)) {
+			BluetoothScanner.getConnectionLock(owner).notifyAll();
 		}
 	}
 

@@ -9,16 +9,16 @@ final class ServiceSearchCanceler extends Thread {
     public final void run() {
         // Holding the pending lock, cancel the active search, then wait until the search-end path
         // signals the same lock.
-        synchronized (BluetoothScanner.getPendingLock(this.discovery)) {
-            if (BluetoothScanner.getPendingIndex(this.discovery) != -1) {
-                BluetoothScanner.getDiscoveryAgent(this.discovery).cancelServiceSearch(BluetoothScanner.getPendingIndex(this.discovery));
+        synchronized (BluetoothScanner.getDiscoveryLock(this.discovery)) {
+            if (BluetoothScanner.getSearchId(this.discovery) != -1) {
+                BluetoothScanner.getDiscoveryAgent(this.discovery).cancelServiceSearch(BluetoothScanner.getSearchId(this.discovery));
                 try {
-                    BluetoothScanner.getPendingLock(this.discovery).wait();
+                    BluetoothScanner.getDiscoveryLock(this.discovery).wait();
                 } catch (InterruptedException e) {
                 }
                 // Once the cancel finishes, wake every thread waiting on the inquiry lock.
-                synchronized (BluetoothScanner.getInquiryLock(this.discovery)) {
-                    BluetoothScanner.getInquiryLock(this.discovery).notifyAll();
+                synchronized (BluetoothScanner.getSearchLock(this.discovery)) {
+                    BluetoothScanner.getSearchLock(this.discovery).notifyAll();
                 }
             }
         }

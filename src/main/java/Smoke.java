@@ -94,7 +94,7 @@ public final class Smoke extends BoardSprite {
      */
     protected final synchronized void register() {
         try {
-            GameWorld.spriteList.insert(this, Engine.insertIndex(GameWorld.spriteList, 3));
+            GameWorld.layers.insert(this, Engine.findLayerIndex(GameWorld.layers, 3));
         } catch (IndexOutOfBoundsException e2) {
             e2.printStackTrace();
         }
@@ -109,7 +109,7 @@ public final class Smoke extends BoardSprite {
     protected final synchronized void unregister() {
         GameWorld.smokeList.removeElement(this);
         try {
-            GameWorld.spriteList.remove(this);
+            GameWorld.layers.remove(this);
         } catch (IndexOutOfBoundsException e2) {
             e2.printStackTrace();
         }

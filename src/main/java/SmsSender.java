@@ -42,7 +42,7 @@ public final class SmsSender implements Runnable, MessageListener {
 					if (msgText != null) {
 						Alert alert;
 						(alert = new Alert("Alert")).setTimeout(-2);
-						Game.display.setCurrent(alert);
+						GameWorld.display.setCurrent(alert);
 
 						try {
 							this.wait(10000L);

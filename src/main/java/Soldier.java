@@ -54,12 +54,12 @@ public final class Soldier extends Tank {
         if (occupancy == null) {
             // The grid is shared by all soldiers and built once, on the first construction; it is
             // sized from the map dimensions at that moment.
-            occupancy = new int[GameWorld.mapCols][GameWorld.mapRows];
+            occupancy = new int[GameWorld.mapWidth][GameWorld.mapHeight];
             if (occupancy == null) {
-                occupancy = new int[GameWorld.mapCols][GameWorld.mapRows];
+                occupancy = new int[GameWorld.mapWidth][GameWorld.mapHeight];
             }
-            for (int ox = 0; ox < GameWorld.mapCols; ox++) {
-                for (int oy = 0; oy < GameWorld.mapRows; oy++) {
+            for (int ox = 0; ox < GameWorld.mapWidth; ox++) {
+                for (int oy = 0; oy < GameWorld.mapHeight; oy++) {
                     // -1 marks an empty cell; 1 and 0 mark friendly and enemy soldiers.
                     occupancy[ox][oy] = -1;
                 }
@@ -74,10 +74,10 @@ public final class Soldier extends Tank {
         }
 
         if (sprite != null) {
-            int gInsert = LayerUtil.findLayerIndex(GameWorld.spriteList, 6);
+            int gInsert = Engine.findLayerIndex(GameWorld.layers, 6);
             // The health-bar sprite goes one index below the first layer found for 6, keeping it
             // in a separate place from the soldier itself.
-            GameWorld.spriteList.insert(sprite, gInsert - 1);
+            GameWorld.layers.insert(sprite, gInsert - 1);
         }
         if (sprite != null) {
             sprite.setPosition(x - 2, y - 7);
@@ -101,26 +101,26 @@ public final class Soldier extends Tank {
     public final void takeHit(int hitX, int hitY, int damage, boolean remove, int effectFlags, boolean postScore) {
         if (postScore) {
             // Only hits that post score make this soldier the overlay target.
-            GameWorld.screen.overlay = this;
+            GameWorld.gameScreen.overlay = this;
         }
         setHealth(this.health - damage, this.maxHealth);
         if (this.health <= 0) {
-            if (postScore && (this.friendly != GameWorld.screen.player.friendly))
-                GameWorld.screen.player.score += (rewardScore[this.level] / GameWorld.screen.player.getAttackStrength());
-            if (!remove) Effects.spawnEffect(posX, posY, 2);
-            GameScreen2.upgradeTerrain(posX / 20, posY / 20);
-            GameWorld.screen.shakeFrames = 20;
-            GameWorld.screen.shakeAmount = 9;
+            if (postScore && (this.friendly != GameWorld.gameScreen.player.friendly))
+                GameWorld.gameScreen.player.score += (rewardScore[this.level] / GameWorld.gameScreen.player.getAttackStrength());
+            if (!remove) Effects.spawn(posX, posY, 2);
+            GameScreenImpl.damageTile(posX / 20, posY / 20);
+            GameWorld.gameScreen.shakeFrames = 20;
+            GameWorld.gameScreen.shakeAmount = 9;
             unregister();
         } else {
             // Score from a non-lethal hit is capped at 3 before dividing by attack strength.
-            if (postScore) GameWorld.screen.player.score += ((damage > 2 ? 3 : damage) / GameWorld.screen.player.getAttackStrength());
-            if (!remove) Effects.spawnEffect(hitX, hitY, effectFlags);
+            if (postScore) GameWorld.gameScreen.player.score += ((damage > 2 ? 3 : damage) / GameWorld.gameScreen.player.getAttackStrength());
+            if (!remove) Effects.spawn(hitX, hitY, effectFlags);
         }
     }
     protected final void unregister() {
         super.unregister();
-        if (sprite != null) GameWorld.spriteList.remove(sprite);
+        if (sprite != null) GameWorld.layers.remove(sprite);
 
         // decrement the soldier counters based on side
         if (friendly) {
@@ -134,24 +134,24 @@ public final class Soldier extends Tank {
         for (int j = 0; j < 40; j++) {
             // The slot is cleared at most once; overlay is reset only when this soldier held a
             // slot.
-            if (GameWorld.soldierSlots[j] == this) {
-                GameWorld.soldierSlots[j] = null;
+            if (GameWorld.soldiers[j] == this) {
+                GameWorld.soldiers[j] = null;
                 // also clear overlay if this was the overlay soldier
-                if (GameWorld.screen.overlay == this) GameWorld.screen.overlay = null;
+                if (GameWorld.gameScreen.overlay == this) GameWorld.gameScreen.overlay = null;
                 break;
             }
         }
     }
 
     protected final void register() {
-        int idx = LayerUtil.findLayerIndex(GameWorld.spriteList, 6);
-        GameWorld.spriteList.insert(this, idx);
+        int idx = Engine.findLayerIndex(GameWorld.layers, 6);
+        GameWorld.layers.insert(this, idx);
 
         // try to find a free slot in soldierSlots
         boolean added = false;
         for (int j = 0; j < 40; j++) {
-            if (GameWorld.soldierSlots[j] == null) {
-                GameWorld.soldierSlots[j] = this;
+            if (GameWorld.soldiers[j] == null) {
+                GameWorld.soldiers[j] = this;
                 added = true;
                 break;
             }
@@ -159,8 +159,8 @@ public final class Soldier extends Tank {
         // When all 40 slots are full, the soldier still sits in the sprite list but holds no slot.
         if (!added) {
             if (sprite != null) {
-                int gInsert = LayerUtil.findLayerIndex(GameWorld.spriteList, 6);
-                GameWorld.spriteList.insert(sprite, gInsert - 1);
+                int gInsert = Engine.findLayerIndex(GameWorld.layers, 6);
+                GameWorld.layers.insert(sprite, gInsert - 1);
             }
         }
     }
@@ -168,14 +168,14 @@ public final class Soldier extends Tank {
     public final void update()
     {
         // Poison freezes only enemy soldiers; pause freezes every soldier.
-        if ((GameWorld.screen.poisoned) && (!this.friendly)) return;
-        if (GameWorld.screen.paused) return;
+        if ((GameWorld.gameScreen.poisoned) && (!this.friendly)) return;
+        if (GameWorld.gameScreen.paused) return;
 
         if (attackCooldown > 0) attackCooldown--;
         else attackCooldown = 0;
         super.update();
         // Targets are only sought while standing still, and only on one frame in every ten.
-        if (moveState != 0 || GameScreen2.frameCounter % 10 != 8) return;
+        if (moveState != 0 || GameScreenImpl.frameCounter % 10 != 8) return;
         int tileX = posX / 20;
         int tileY = posY / 20;
         // find first enemy in sight
@@ -185,10 +185,10 @@ public final class Soldier extends Tank {
         // east
         for (i = 1; i < GameWorld.sightRange; i++) {
             // Terrain with a cell value of 12 or above blocks sight, as does the map edge.
-            if (tileX + i >= GameWorld.mapCols || GameWorld.terrain.getCell(tileX + i, tileY) >= 12) break;
+            if (tileX + i >= GameWorld.mapWidth || GameWorld.wallLayer.getCell(tileX + i, tileY) >= 12) break;
             // The index is range-checked against the unit list before it is dereferenced, since
             // the tile table can hold stale indices.
-            if ((Unit.unitAtTile[tileX + i][tileY] > -1) && (Unit.unitAtTile[tileX + i][tileY] < GameWorld.units.size()) && ((Unit)GameWorld.units.elementAt(Unit.unitAtTile[tileX + i][tileY]) != null) && (((Unit)GameWorld.units.elementAt(Unit.unitAtTile[tileX + i][tileY])).friendly != friendly)) {
+            if ((Unit.occupancy[tileX + i][tileY] > -1) && (Unit.occupancy[tileX + i][tileY] < GameWorld.units.size()) && ((Unit)GameWorld.units.elementAt(Unit.occupancy[tileX + i][tileY]) != null) && (((Unit)GameWorld.units.elementAt(Unit.occupancy[tileX + i][tileY])).friendly != friendly)) {
                 targetDir = 3; // east
                 break;
             }
@@ -197,8 +197,8 @@ public final class Soldier extends Tank {
         // west
         if (targetDir == -1) {
             for (i = 1; i < GameWorld.sightRange; i++) {
-                if (tileX - i < 0 || GameWorld.terrain.getCell(tileX - i, tileY) >= 12) break;
-                if ((Unit.unitAtTile[tileX - i][tileY] > -1) && (Unit.unitAtTile[tileX - i][tileY] < GameWorld.units.size()) && ((Unit)GameWorld.units.elementAt(Unit.unitAtTile[tileX - i][tileY]) != null) && (((Unit)GameWorld.units.elementAt(Unit.unitAtTile[tileX - i][tileY])).friendly != friendly)) {
+                if (tileX - i < 0 || GameWorld.wallLayer.getCell(tileX - i, tileY) >= 12) break;
+                if ((Unit.occupancy[tileX - i][tileY] > -1) && (Unit.occupancy[tileX - i][tileY] < GameWorld.units.size()) && ((Unit)GameWorld.units.elementAt(Unit.occupancy[tileX - i][tileY]) != null) && (((Unit)GameWorld.units.elementAt(Unit.occupancy[tileX - i][tileY])).friendly != friendly)) {
                     targetDir = 1; // west
                     break;
                 }
@@ -208,8 +208,8 @@ public final class Soldier extends Tank {
         // south
         if (targetDir == -1) {
             for (i = 1; i < GameWorld.sightRange; i++) {
-                if (tileY + i >= GameWorld.mapRows || GameWorld.terrain.getCell(tileX, tileY + i) >= 12) break;
-                if ((Unit.unitAtTile[tileX][tileY + i] > -1) && (Unit.unitAtTile[tileX][tileY + i] < GameWorld.units.size()) && ((Unit)GameWorld.units.elementAt(Unit.unitAtTile[tileX][tileY + i]) != null) && (((Unit)GameWorld.units.elementAt(Unit.unitAtTile[tileX][tileY + i])).friendly != friendly)) {
+                if (tileY + i >= GameWorld.mapHeight || GameWorld.wallLayer.getCell(tileX, tileY + i) >= 12) break;
+                if ((Unit.occupancy[tileX][tileY + i] > -1) && (Unit.occupancy[tileX][tileY + i] < GameWorld.units.size()) && ((Unit)GameWorld.units.elementAt(Unit.occupancy[tileX][tileY + i]) != null) && (((Unit)GameWorld.units.elementAt(Unit.occupancy[tileX][tileY + i])).friendly != friendly)) {
                     targetDir = 0; // south
                     break;
                 }
@@ -218,8 +218,8 @@ public final class Soldier extends Tank {
             // north
             if (targetDir == -1) {
                 for (i = 1; i < GameWorld.sightRange; i++) {
-                    if (tileY - i < 0 || GameWorld.terrain.getCell(tileX, tileY - i) >= 12) break;
-                    if ((Unit.unitAtTile[tileX][tileY - i] > -1) && (Unit.unitAtTile[tileX][tileY - i] < GameWorld.units.size()) && ((Unit)GameWorld.units.elementAt(Unit.unitAtTile[tileX][tileY - i]) != null) && (((Unit)GameWorld.units.elementAt(Unit.unitAtTile[tileX][tileY - i])).friendly != friendly)) {
+                    if (tileY - i < 0 || GameWorld.wallLayer.getCell(tileX, tileY - i) >= 12) break;
+                    if ((Unit.occupancy[tileX][tileY - i] > -1) && (Unit.occupancy[tileX][tileY - i] < GameWorld.units.size()) && ((Unit)GameWorld.units.elementAt(Unit.occupancy[tileX][tileY - i]) != null) && (((Unit)GameWorld.units.elementAt(Unit.occupancy[tileX][tileY - i])).friendly != friendly)) {
                         targetDir = 2; // north
                         break;
                     }
@@ -244,8 +244,8 @@ public final class Soldier extends Tank {
                 requestTurn(targetDir);
             }
         }
-        else if (GameWorld.randomBetween(0, 5) == 0) {
-            requestTurn(GameWorld.randomBetween(0, 4));
+        else if (GameWorld.randomInt(0, 5) == 0) {
+            requestTurn(GameWorld.randomInt(0, 4));
         }
     }
 

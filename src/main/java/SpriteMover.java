@@ -26,18 +26,18 @@ public final class SpriteMover extends TimerTask implements Runnable {
 		for (int i = 0; i < this.sprites.size(); ++i) {
 			this.current = (FloatingSprite) this.sprites.elementAt(i);
 			if (this.current != null) {
-				if (GameScreen2.frameCounter % 5L == 0L) {
-					if (this.current.getPosX() / 100 > Game.cellsX * 20 + Game.screenWidth / 2) {
-						this.current.setX(-this.current.getWidth() * 100 - Game.screenWidth / 2);
+				if (GameScreenImpl.frameCounter % 5L == 0L) {
+					if (this.current.getPosX() / 100 > GameWorld.mapWidth * 20 + GameWorld.screenWidth / 2) {
+						this.current.setX(-this.current.getWidth() * 100 - GameWorld.screenWidth / 2);
 					}
-					if (this.current.getPosY() / 100 > Game.cellsY * 20 + Game.screenHeight / 2) {
-						this.current.setY(-this.current.getHeight() * 100 - Game.screenHeight / 2);
+					if (this.current.getPosY() / 100 > GameWorld.mapHeight * 20 + GameWorld.screenHeight / 2) {
+						this.current.setY(-this.current.getHeight() * 100 - GameWorld.screenHeight / 2);
 					}
-					if (this.current.getPosX() / 100 < -this.current.getWidth() - Game.screenWidth / 2) {
-						this.current.setX(Game.cellsX * 20 * 100 + Game.screenWidth / 2);
+					if (this.current.getPosX() / 100 < -this.current.getWidth() - GameWorld.screenWidth / 2) {
+						this.current.setX(GameWorld.mapWidth * 20 * 100 + GameWorld.screenWidth / 2);
 					}
-					if (this.current.getPosY() / 100 < -this.current.getHeight() - Game.screenHeight / 2) {
-						this.current.setY(Game.cellsY * 20 * 100 + Game.screenHeight / 2);
+					if (this.current.getPosY() / 100 < -this.current.getHeight() - GameWorld.screenHeight / 2) {
+						this.current.setY(GameWorld.mapHeight * 20 * 100 + GameWorld.screenHeight / 2);
 					}
 					this.angle += this.drift;
 					if (this.angle < 0) {
@@ -45,9 +45,9 @@ public final class SpriteMover extends TimerTask implements Runnable {
 					} else if (this.angle > 360) {
 						this.angle = 0;
 					}
-					if (this.drift == 0 && Game.randomBetween(0, 50) == 0) {
-						this.drift = Game.randomBetween(0, 3) - 1;
-					} else if (this.drift != 0 && Game.randomBetween(0, 30) == 0) {
+					if (this.drift == 0 && GameWorld.randomInt(0, 50) == 0) {
+						this.drift = GameWorld.randomInt(0, 3) - 1;
+					} else if (this.drift != 0 && GameWorld.randomInt(0, 30) == 0) {
 						this.drift = 0;
 					}
 					this.speed += this.speedDelta;
@@ -56,9 +56,9 @@ public final class SpriteMover extends TimerTask implements Runnable {
 					} else if (this.speed > 85) {
 						this.speed = 85;
 					}
-					if (this.speedDelta == 0 && Game.randomBetween(0, 20) == 0) {
-						this.speedDelta = Game.randomBetween(0, 4) - 2;
-					} else if (this.speedDelta != 0 && Game.randomBetween(0, 20) == 0) {
+					if (this.speedDelta == 0 && GameWorld.randomInt(0, 20) == 0) {
+						this.speedDelta = GameWorld.randomInt(0, 4) - 2;
+					} else if (this.speedDelta != 0 && GameWorld.randomInt(0, 20) == 0) {
 						this.speedDelta = 0;
 					}
 				}

@@ -20,7 +20,7 @@ public final class StorageInfoCanvas extends GameCanvas {
     	super(false);
         this.setFullScreenMode(true);
         previous = p;
-        Game.display.setCurrent(this);
+        GameWorld.display.setCurrent(this);
     	try {
 			// The address is read but not kept; a Bluetooth failure is only logged.
 			LocalDevice localDevice = LocalDevice.getLocalDevice();
@@ -55,14 +55,14 @@ public final class StorageInfoCanvas extends GameCanvas {
     
     protected final void keyPressed(int k) {
         // Selection stays within 0 and 1.
-        if (k == Game.keyUp || k == Game.keyUpAlt) {
+        if (k == GameWorld.primaryUp || k == GameWorld.secondaryUp) {
         	if (this.selection != 0) {
         		this.selection--;
         	} else {
         		this.selection = 0;
         	}
         }
-        if (k == Game.keyDown || k == Game.keyDownAlt) {
+        if (k == GameWorld.primaryDown || k == GameWorld.secondaryDown) {
         	if (this.selection != 1) {
         		this.selection++;
         	} else {
@@ -70,8 +70,8 @@ public final class StorageInfoCanvas extends GameCanvas {
         	}
         }
         // Select returns to the previous screen without repainting.
-        if (k == Game.keySelect || k == Game.keySelectAlt || k == Game.keySelectAlt2) {
-        	Game.display.setCurrent(previous);
+        if (k == GameWorld.primaryFire || k == GameWorld.keySelectAlt || k == GameWorld.primaryAction) {
+        	GameWorld.display.setCurrent(previous);
         	return;
         }
 

@@ -45,7 +45,7 @@ public class Tank extends BoardSprite {
             // frames; with delay -3 and speed 0 that is every third frame.
             if (delay +
                 speed < 0 &&
-                GameScreen2.frameCounter % (-delay -
+                GameScreenImpl.frameCounter % (-delay -
                                   speed) != 0L) {
                 return;
             }
@@ -102,7 +102,7 @@ public class Tank extends BoardSprite {
         int mapPixelWidth;
         // Board cells are 20 px. A board narrower than the screen is centered and the camera jumps
         // there at once; otherwise the goal may overshoot the board edges by at most 20 px.
-        if ((mapPixelWidth = GameWorld.boardCols * 20) < screenWidth) {
+        if ((mapPixelWidth = GameWorld.mapWidth * 20) < screenWidth) {
             spawnDelay = -(screenWidth / 2 - mapPixelWidth / 2);
             GameWorld.gameScreen.cameraX = spawnDelay * 10;
         } else if (spawnDelay < -20) {
@@ -111,7 +111,7 @@ public class Tank extends BoardSprite {
             spawnDelay = mapPixelWidth - screenWidth + 20;
         }
         int mapPixelHeight;
-        if ((mapPixelHeight = GameWorld.boardRows * 20) < screenHeight) {
+        if ((mapPixelHeight = GameWorld.mapHeight * 20) < screenHeight) {
             spawnCount = -(screenHeight / 2 - mapPixelHeight / 2);
             GameWorld.gameScreen.cameraY = spawnCount * 10;
         } else if (spawnCount < -20) {
@@ -205,7 +205,7 @@ public class Tank extends BoardSprite {
             turnDir = -1;
         }
         if (this == GameWorld.gameScreen.player && GameWorld.gameScreen.restoring) {
-            ((FallbackCanvas)null).onPlayerTurn(GameWorld.gameScreen.player);
+            ((FallbackCanvas)null).sendMove(GameWorld.gameScreen.player);
         }
         moveState = 2;
     }
@@ -275,7 +275,7 @@ public class Tank extends BoardSprite {
 					this, false, false);
         }
         if (this == GameWorld.gameScreen.player && GameWorld.gameScreen.restoring) {
-            ((FallbackCanvas)null).onPlayerFire(GameWorld.gameScreen.player);
+            ((FallbackCanvas)null).sendShot(GameWorld.gameScreen.player);
         }
         return true;
     }

@@ -6,11 +6,11 @@ public final class Trap extends BoardSprite
         public int delay=0;
         public final Unit findCollidingNode()
         {
-          for(int i=0;i<Game.units.size();i++)
+          for(int i=0;i<GameWorld.units.size();i++)
           {
-            Unit t=(Unit)Game.units.elementAt(i);
+            Unit t=(Unit)GameWorld.units.elementAt(i);
             // The player is skipped while a timed event is active.
-            if(this.collidesWith(t,false)&&(t!=Game.screen.player||!Game.screen.timedEventActive)) return t;
+            if(this.collidesWith(t,false)&&(t!=GameWorld.gameScreen.player||!GameWorld.gameScreen.timedEventActive)) return t;
           }
           return null;
         }
@@ -25,7 +25,7 @@ public final class Trap extends BoardSprite
 	}
 	public final void setState(boolean b)
 	{
-		this.isHit=b;
+		this.friendly=b;
                 // Frame 0 when hit, frame 1 otherwise.
                 if(b) this.setFrame(0);
                 else this.setFrame(1);
@@ -33,9 +33,9 @@ public final class Trap extends BoardSprite
         public static Trap create(int x,int y,boolean isCastle)
         {
           Trap tr;
-          tr=new Trap(Game.trapImage,x,y,0,0,20,20,0);
+          tr=new Trap(GameWorld.trapImage,x,y,0,0,20,20,0);
           tr.setState(isCastle);
-          Game.traps.addElement(tr);
+          GameWorld.traps.addElement(tr);
           return tr;
         }
 }

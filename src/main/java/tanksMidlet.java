@@ -54,7 +54,7 @@ public class tanksMidlet extends MIDlet {
         // State 2 is the running game. It is left for the menu before pausing, so the resume lands
         // on the menu rather than on live play.
         if (GameWorld.state == 2 && !GameWorld.gameScreen.quit) {
-            GameWorld.gameScreen.quitToMenu(false, false);
+            GameWorld.gameScreen.exitLevel(false, false);
             resumeNeeded = true; // flag that we need to open the menu screen when resumed
         }
         GameWorld.pauseGame();
@@ -115,7 +115,7 @@ public class tanksMidlet extends MIDlet {
         GameWorld.vectorList  = new Vector();
         engineInf    = new LicenseCheck();
         engine = new Engine();
-        engine.attach(this);
+        engine.setMidlet(this);
         GameWorld.ready        = true;
         GameWorld.locale = "cn";
         GameWorld.engine      = engine;
@@ -130,16 +130,16 @@ public class tanksMidlet extends MIDlet {
         }
         // Each option falls back to the given default when nothing is stored at that index of the
         // "options" record.
-        GameWorld.optionSound    = GameWorld.loadSetting("options", 2, true);
-        GameWorld.optionVolume      = GameWorld.loadSetting("options", 3, 0);
-        GameWorld.optionVibrate    = GameWorld.loadSetting("options", 4, true);
-        GameWorld.optionHelp = GameWorld.loadSetting("options", 6, true);
-        GameWorld.optionSpeed  = GameWorld.loadSetting("options", 7, 100);
-        GameWorld.optionLocale = GameWorld.loadSetting("options", 8, -1);
+        GameWorld.optionSound    = GameWorld.loadBool("options", 2, true);
+        GameWorld.optionVolume      = GameWorld.loadInt("options", 3, 0);
+        GameWorld.optionVibrate    = GameWorld.loadBool("options", 4, true);
+        GameWorld.optionHelp = GameWorld.loadBool("options", 6, true);
+        GameWorld.optionSpeed  = GameWorld.loadInt("options", 7, 100);
+        GameWorld.optionLocale = GameWorld.loadInt("options", 8, -1);
         GameWorld.loadOptions();
         // The stored locale option is applied only after all the options have been loaded.
-        GameWorld.applySetting(GameWorld.optionLocale);
-        ErrorLogger.attach(null, GameWorld.display);
+        GameWorld.selectCountry(GameWorld.optionLocale);
+        ErrorLogger.init(null, GameWorld.display);
     }
 
     public void resumeGame() {
@@ -185,10 +185,10 @@ public class tanksMidlet extends MIDlet {
                 GameWorld.resources.getTexts()[3] = "";
             }
             GameWorld.state = 3;
-            // The menu is opened before GameScreen2 exists, so the menu must not touch gameScreen
+            // The menu is opened before GameScreenImpl exists, so the menu must not touch gameScreen
             // during open.
             GameWorld.menuScreen.open(false, false, false);
-            GameWorld.gameScreen = new GameScreen2();
+            GameWorld.gameScreen = new GameScreenImpl();
             if (GameWorld.demoMode) {
                 GameWorld.menuScreen.getMainItems()[2] = "";
                 GameWorld.menuScreen.repaint();
