@@ -300,6 +300,7 @@ public final class GameScreenImpl implements Runnable {
             GameWorld.saveInt("options", 13, GameWorld.savedLevel);
         }
         hintsEnabled = true;
+        cheatsDisabled = false;
         if (temp != 0) {
             if (GameWorld.userIdType == 3) {
                 // Derive a check value from deviceId and compare it with the stored key

@@ -260,8 +260,9 @@ public final class GameWorld {
         return paused;
     }
 
+    /** True out of a mission, when its sprites stand still. */
     public static boolean isGameOver() {
-        return gameScreen == null || gameScreen.quit;
+        return state != 2;
     }
 
     // ---- time, random, memory ----
