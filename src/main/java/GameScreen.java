@@ -2295,7 +2295,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 }
                                 case 1: {
                                     this.menuOptionStates[2] = !this.menuOptionStates[2];
-                                    GameWorld.loadBool("options", 3, this.menuOptionStates[2]);
+                                    GameWorld.saveBool("options", 3, this.menuOptionStates[2]);
                                     GameWorld.vibrationEnabled = this.menuOptionStates[2];
                                     if (this.menuOptionStates[2]) {
                                         GameWorld.display.vibrate(500);

@@ -19,7 +19,8 @@ public final class ShopScreen {
 
     /**
      * Opens the shop before the given mission: at the home base during it, after a retry or a
-     * loaded game, or back from saving.
+     * loaded game, back from saving, or else after a won mission, which is saved in the autosave
+     * slot.
      */
     public void open(int level, boolean atBase, boolean restart, boolean fromSave) {
         this.level = level;
@@ -27,6 +28,9 @@ public final class ShopScreen {
         GameWorld.state = 4;
         if (!fromSave) {
             selected = 0;
+        }
+        if (!atBase && !restart && !fromSave) {
+            GameWorld.saveGame(6);
         }
         cachedData = rows();
         GameWorld.display.setCurrent(GameWorld.menuScreen);

@@ -51,6 +51,20 @@ public final class StorageInfoCanvas extends GameCanvas {
     }
     
     public final void paint(Graphics g) {
+        int w = this.getWidth();
+        int y = GameWorld.drawFrame(g, 7 * GameWorld.lineHeight + 3, w, this.getHeight(), true, true, false);
+        int count = storeNames == null ? 0 : storeNames.length;
+        String[] rows = {count + " record stores, " + recordCount + " records",
+            totalSize + " bytes used, " + availableSize + " free"};
+        for (int i = 0; i < rows.length; i++) {
+            if (i == selection) {
+                GameWorld.drawCursor(g, w / 2 - 63, y - 3, false);
+            }
+            y = GameWorld.drawText(rows[i], g, 120, w / 2, y, i == selection ? 0 : 1, true, true);
+        }
+        for (int i = 0; i < count; i++) {
+            y = GameWorld.drawText(storeNames[i], g, 0, w / 2, y, 2, false, true);
+        }
     }
     
     protected final void keyPressed(int k) {

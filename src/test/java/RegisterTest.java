@@ -1,0 +1,90 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class RegisterTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulated.startBehindIntro();
+    }
+
+    @Before
+    public void registerFromTheMainMenu() {
+        GameWorld.countryIndex = -1;
+        GameWorld.menuScreen.open(false, false, false);
+        Emulated.pause(300);
+        Emulated.choose(2, 16);
+    }
+
+    @Test
+    public void aCountryShowsItsTextAndSendSmsDeliversItToItsNumber() {
+        String[] countries = GameWorld.menuScreen.currentItems;
+        assertEquals("Testland", countries[0]);
+        assertEquals(GameWorld.labelCountryInfo, countries[4]);
+        Emulated.select(9);
+        assertTrue(GameWorld.textCountry.indexOf("4455") > 0);
+        assertTrue(GameWorld.textCountry.indexOf("1.00 EUR") > 0);
+        String sms = "TNK " + GameWorld.clientCode;
+        assertTrue(GameWorld.textCountry.indexOf(sms) > 0);
+        Emulated.key(Emulated.FIRE);
+        Emulated.waitFor(() -> org.microemu.cldc.sms.Connection.delivered("4455").length == 1);
+        assertEquals(sms, org.microemu.cldc.sms.Connection.delivered("4455")[0]);
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedAndAnEmptyOneIsNotSubmitted() {
+        Emulated.select(9);
+        Emulated.key(Emulated.DOWN);
+        Emulated.key(Emulated.FIRE);
+        Emulated.waitFor(() -> Emulated.emu.current() instanceof PinEntryCanvas);
+        Emulated.key(Emulated.SOFT_RIGHT);
+        Emulated.key(Emulated.SOFT_LEFT);
+        Emulated.waitFor(() -> Emulated.emu.current() == GameWorld.menuScreen);
+        assertEquals(9, GameWorld.menuScreen.screenStateIndex);
+        Emulated.key(Emulated.FIRE);
+        Emulated.waitFor(() -> Emulated.emu.current() instanceof PinEntryCanvas);
+        for (int i = 0; i < 9; i++) {
+            Emulated.key('0');
+        }
+        Emulated.key(Emulated.SOFT_RIGHT);
+        Emulated.key(Emulated.SOFT_RIGHT);
+        Emulated.waitFor(() -> Emulated.emu.current() == GameWorld.menuScreen);
+        assertFalse(GameWorld.registered);
+        assertEquals(0, GameWorld.loadInt("temp", 2, 0));
+    }
+
+    @Test
+    public void theKeyRequestReachesTheLicenceServerWhichRefuses() throws Exception {
+        LicenseServer server = new LicenseServer(8950);
+        try {
+            Emulated.choose(2, 23);
+            Emulated.key(Emulated.FIRE);
+            Emulated.waitFor(() -> server.requests().length == 1);
+            assertTrue(server.requests()[0].startsWith("/key?text=TNK4"));
+            Emulated.pause(1000);
+            assertFalse(GameWorld.registered);
+            assertEquals(0, GameWorld.loadInt("temp", 2, 0));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aCountryWhoseCodeDoesNotMatchItsSeedIsRefused() {
+        Emulated.choose(3, 0);
+        assertEquals(-1, GameWorld.countryIndex);
+    }
+
+    @Test
+    public void changeCountryLeadsToTheListAndItsInfoPage() {
+        Emulated.select(9);
+        Emulated.choose(2, 16);
+        Emulated.choose(4, 17);
+        Emulated.select(16);
+    }
+}
