@@ -590,8 +590,8 @@ public final class GameScreenImpl implements Runnable {
 
                     if (!game.timedEventActive && !game.player.finished) {
                         // Direct control, and vehicle kinds 15 and 24, take absolute directions:
-                        // right 0, up 1, left 2, down 3. Everything else steers by turn: left
-                        // moves forward, and right or fire moves and shoots.
+                        // down 0, left 1, up 2, right 3. Everything else steers by turn: left
+                        // moves forward, and right or fire backs up.
                         if (!GameWorld.directControl
                                 && (!(game.currentScreen instanceof Projectile) || (((Projectile) game.currentScreen).kind != 15 && ((Projectile) game.currentScreen).kind != 24))) {
                             // `scrollOffset` holds queued turns, one used per frame. Positive
@@ -616,13 +616,13 @@ public final class GameScreenImpl implements Runnable {
                                 game.currentScreen.requestTurn(game.currentScreen.direction, true);
                             }
                         } else if (game.pendingUp) {
-                            game.currentScreen.requestTurn(1, false);
-                        } else if (game.pendingDown) {
-                            game.currentScreen.requestTurn(3, false);
-                        } else if (game.pendingLeft) {
                             game.currentScreen.requestTurn(2, false);
-                        } else if (game.pendingRight) {
+                        } else if (game.pendingDown) {
                             game.currentScreen.requestTurn(0, false);
+                        } else if (game.pendingLeft) {
+                            game.currentScreen.requestTurn(1, false);
+                        } else if (game.pendingRight) {
+                            game.currentScreen.requestTurn(3, false);
                         } else if (game.pendingFire) {
                             game.currentScreen.requestTurn(game.currentScreen.direction, true);
                         }

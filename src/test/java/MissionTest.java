@@ -169,6 +169,32 @@ public class MissionTest {
     }
 
     @Test
+    public void aRepairMarkerGoesWhereTheArrowsPointAndRepairsTheTankUnderIt() {
+        Unit p = level(0);
+        p.slots[16] = 1;
+        p.health = 2;
+        run();
+        Emulated.pause(200);
+        p.useItem(16);
+        Projectile marker = (Projectile) GameWorld.gameScreen.currentScreen;
+        Emulated.waitFor(() -> marker.moveState == 0);
+        int x = marker.posX, y = marker.posY;
+        steer(Emulated.RIGHT, marker, x + 20, y);
+        steer(Emulated.LEFT, marker, x, y);
+        steer(Emulated.DOWN, marker, x, y + 20);
+        Emulated.key(Emulated.FIRE);
+        Emulated.waitFor(() -> GameWorld.gameScreen.currentScreen == p);
+        assertEquals(p.maxHealth, p.health);
+        assertEquals(0, p.slots[16]);
+    }
+
+    private static void steer(int key, Projectile marker, int x, int y) {
+        Emulated.emu.display().keyPressed(key);
+        Emulated.waitFor(() -> marker.posX == x && marker.posY == y && marker.moveState == 0);
+        Emulated.emu.display().keyReleased(key);
+    }
+
+    @Test
     public void levelSixWithoutAKeyLoadsTheMapWithoutItsData() {
         level(6);
         assertEquals(18, GameWorld.mapWidth);
