@@ -711,16 +711,19 @@ public final class GameWorld {
         obstacleLayer = new TiledLayer(w, h, waterTiles, 20, 20);
         decorLayer = new TiledLayer(w, h, decorTiles, 20, 20);
         layers = new LayerManager();
-        int[] order = {11, 10, 9, -1, 7, 6, -2, 4, 3, -3, -4};
-        for (int i = 0; i < order.length; i++) {
-            switch (order[i]) {
-                case -1: layers.append(decorLayer); break;
-                case -2: layers.append(wallLayer); break;
-                case -3: layers.append(obstacleLayer); break;
-                case -4: layers.append(groundLayer); break;
-                default: layers.append(new ItemSprite(order[i], markerImage));
-            }
-        }
+        // Top first: clouds, their shadows, the HUD, treetops, shots and blasts, tanks, turrets and
+        // buildings, walls, pickups, mines and smoke, water, ground.
+        layers.append(new ItemSprite(11, markerImage));
+        layers.append(new ItemSprite(10, markerImage));
+        layers.append(new ItemSprite(9, markerImage));
+        layers.append(decorLayer);
+        layers.append(new ItemSprite(7, markerImage));
+        layers.append(new ItemSprite(6, markerImage));
+        layers.append(wallLayer);
+        layers.append(new ItemSprite(4, markerImage));
+        layers.append(new ItemSprite(3, markerImage));
+        layers.append(obstacleLayer);
+        layers.append(groundLayer);
         enemyReserve1 = enemyReserve2 = enemyReserve3 = enemyReserve4 = enemyReserve5 = enemyReserve6 = 0;
         allyReserve1 = allyReserve2 = allyReserve3 = allyReserve4 = allyReserve5 = allyReserve6 = 0;
         missionType = 'A';
@@ -900,22 +903,42 @@ public final class GameWorld {
     }
 
     /**
-     * Builds the player on the home base from the carried stats, and with opponent the other
-     * player's tank on the enemy base; sets the HUD borders and the camera.
+     * Builds the player on the home base from the carried stats (the shield pips follow from the
+     * shield), and with opponent the other player's tank on the enemy base; sets the HUD borders and
+     * the camera. Restoring a game, as the host of a two-player game does, prepares it the same way.
      */
-    public static void prepareLevel(boolean network, boolean opponent) {
+    public static void prepareLevel(boolean restore, boolean opponent) {
         detailLevel = effectsEnabled ? 3 : 1;
         Trap home = traps.size() > 0 ? (Trap) traps.elementAt(0) : null;
         Unit p = createPlayer(home == null ? startX * 20 : home.posX, home == null ? startY * 20 : home.posY);
         gameScreen.player = p;
         gameScreen.currentScreen = p;
         gameScreen.overlay = null;
-        p.health = savedCount; p.ammo = savedAmmo; p.reserve = savedReserve; p.reserveCap = savedReserveCap;
-        p.gems = savedGems; p.coins = savedMoney; p.score = savedScore; p.armor = savedArmor; p.power = savedPower;
-        p.shield = savedShield; p.maxLoaded = savedLoaded; p.loaded = savedLoaded; p.selectedIndex = savedCapacity;
-        p.reserved = savedSelected; p.extra = savedReserved; p.level1 = savedExtra; p.level2 = savedLevel1;
-        p.level3 = savedLevel2; p.speed = p.baseSpeed = savedSpeed; p.weaponLevel = savedWeaponLevel; p.bonuses = savedBonuses; p.kills = savedKills;
-        p.shots = savedShots; p.hits = savedHits; p.deaths = savedDeaths; p.rockets = savedRockets; p.mines = savedMines;
+        p.health = savedCount;
+        p.ammo = savedAmmo;
+        p.reserve = savedReserve;
+        p.reserveCap = savedReserveCap;
+        p.gems = savedGems;
+        p.coins = savedMoney;
+        p.score = savedScore;
+        p.armor = savedArmor;
+        p.power = savedPower;
+        p.shield = savedShield;
+        p.selectedIndex = savedCapacity;
+        p.reserved = savedSelected;
+        p.extra = savedReserved;
+        p.level1 = savedExtra;
+        p.level2 = savedLevel1;
+        p.level3 = savedLevel2;
+        p.speed = p.baseSpeed = savedSpeed;
+        p.weaponLevel = savedWeaponLevel;
+        p.bonuses = savedBonuses;
+        p.kills = savedKills;
+        p.shots = savedShots;
+        p.hits = savedHits;
+        p.deaths = savedDeaths;
+        p.rockets = savedRockets;
+        p.mines = savedMines;
         System.arraycopy(savedSlots, 0, p.slots, 0, Unit.SLOTS);
         System.arraycopy(savedBoxes, 0, p.boxes, 0, Unit.BOXES);
         p.prepare(false);

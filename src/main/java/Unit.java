@@ -113,6 +113,9 @@ public class Unit extends MovingSprite {
             reserveCap = MAX_LIVES;
             power = 1;
             selectedIndex = 1;
+            armor = shield = weaponLevel = coins = score = 0;
+            level1 = level2 = level3 = 0;
+            slots = new int[SLOTS];
         }
         maxHealth = START_HEALTH + 2 * armor;
         if (health <= 0 || health > maxHealth) {

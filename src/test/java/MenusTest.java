@@ -3,37 +3,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class MenusTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Emulated.startBehindIntro();
-    }
+public class MenusTest extends BehindIntro {
 
     @Before
     public void mainMenu() {
         GameWorld.menuScreen.open(false, false, false);
         Emulated.pause(300);
-    }
-
-    @After
-    public void stopLoop() {
-        GameWorld.gameScreen.exitLevel(false, false);
-        Emulated.pause(100);
-    }
-
-    private static Unit play() {
-        GameWorld.resetProgress(0, null);
-        GameWorld.gameScreen.startLevel(true, true, false, true, 0);
-        GameWorld.enemyReserve1 = 0;
-        GameWorld.gameScreen.initLevel();
-        GameWorld.gameScreen.startLoop();
-        return GameWorld.gameScreen.player;
     }
 
     @Test
@@ -67,7 +45,7 @@ public class MenusTest {
         Emulated.select(3);
         GameWorld.loadControls();
         assertEquals('9', GameWorld.primaryLeft);
-        Unit p = play();
+        Unit p = play(0);
         int y = p.posY;
         Emulated.emu.display().keyPressed('9');
         Emulated.waitFor(() -> p.posY < y);
@@ -84,7 +62,7 @@ public class MenusTest {
 
     @Test
     public void pauseAndResumeKeepTheMissionWhereItStood() throws Exception {
-        Unit p = play();
+        Unit p = play(0);
         p.coins = 17;
         Emulated.key(Emulated.SOFT_LEFT);
         Emulated.waitFor(() -> GameWorld.state == 3 && GameWorld.menuScreen.screenStateIndex == 8);

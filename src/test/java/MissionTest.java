@@ -3,34 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class MissionTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Emulated.startBehindIntro();
-    }
-
-    @After
-    public void stopLoop() {
-        GameWorld.gameScreen.exitLevel(false, false);
-        Emulated.pause(100);
-    }
-
-    /** Level n loaded and prepared as startLevel does it, without the game loop. */
-    private static Unit level(int n) {
-        GameWorld.resetProgress(n, null);
-        GameWorld.gameScreen.startLevel(true, true, false, true, n);
-        return GameWorld.gameScreen.player;
-    }
-
-    private static void run() {
-        GameWorld.gameScreen.initLevel();
-        GameWorld.gameScreen.startLoop();
-    }
+public class MissionTest extends BehindIntro {
 
     /** Updates the sprite until its step or turn is over. */
     private static void settle(MovingSprite s) {

@@ -3,15 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class RegisterTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Emulated.startBehindIntro();
-    }
+public class RegisterTest extends BehindIntro {
 
     @Before
     public void registerFromTheMainMenu() {

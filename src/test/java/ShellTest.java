@@ -5,15 +5,9 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ShellTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Emulated.startBehindIntro();
-    }
+public class ShellTest extends BehindIntro {
 
     @Test
     public void theMainMenuOpensWithTheTextsOfTheLocaleTable() {

@@ -2,32 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ShopTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Emulated.startBehindIntro();
-    }
-
-    @After
-    public void stopLoop() {
-        GameWorld.gameScreen.exitLevel(false, false);
-        Emulated.pause(100);
-    }
-
-    /** Level n of a new game, running, with no enemy left to come. */
-    private static Unit play(int n) {
-        GameWorld.resetProgress(n, null);
-        GameWorld.gameScreen.startLevel(true, true, false, true, n);
-        GameWorld.enemyReserve1 = 0;
-        GameWorld.gameScreen.initLevel();
-        GameWorld.gameScreen.startLoop();
-        return GameWorld.gameScreen.player;
-    }
+public class ShopTest extends BehindIntro {
 
     private static void winToShop(Unit p, int coins) {
         p.coins = coins;

@@ -3,22 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class TrainingTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Emulated.startBehindIntro();
-    }
-
-    @After
-    public void stopLoop() {
-        GameWorld.gameScreen.exitLevel(false, false);
-        Emulated.pause(100);
-    }
+public class TrainingTest extends BehindIntro {
 
     @Test
     public void trainingFromTheMenuPlaysAGeneratedMapAndStoresTheScoreAtTheEnd() {
