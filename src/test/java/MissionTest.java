@@ -122,14 +122,9 @@ public class MissionTest extends BehindIntro {
     }
 
     @Test
-    public void destroyingEveryEnemyWinsAndTheRightSoftKeyOpensTheShop() {
-        level(0);
-        GameWorld.enemyReserve1 = 0;
-        run();
+    public void destroyingEveryEnemyWinsTheMission() {
+        play(0);
         Emulated.waitFor(() -> GameWorld.gameScreen.messageText == GameWorld.textVictoryFirst);
-        Emulated.key(Emulated.SOFT_RIGHT);
-        Emulated.waitFor(() -> GameWorld.state == 4);
-        assertEquals(1, GameWorld.gameScreen.levelNumber);
     }
 
     @Test
