@@ -13,7 +13,7 @@ final class Emulated {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     static HeadlessEmulator emu;
 
-    /** startApp on its own thread, as the emulator calls it, until the intro runs. */
+    /** startApp on its own thread, as the emulator calls it, until the intro runs and is shown. */
     static void startToIntro() {
         emu = new HeadlessEmulator();
         new Thread() {
@@ -21,7 +21,7 @@ final class Emulated {
                 emu.start("--rms", "memory", "--usesystemclassloader", "tanksMidlet");
             }
         }.start();
-        waitFor(() -> GameWorld.introScreen != null && GameWorld.state == 1);
+        waitFor(() -> GameWorld.introScreen != null && GameWorld.state == 1 && emu.current() != null);
     }
 
     static void startBehindIntro() throws Exception {

@@ -140,10 +140,9 @@ public class MissionTest extends BehindIntro {
 
     @Test
     public void aRepairMarkerGoesWhereTheArrowsPointAndRepairsTheTankUnderIt() {
-        Unit p = level(0);
+        Unit p = play(0);
         p.slots[16] = 1;
         p.health = 2;
-        run();
         Emulated.pause(200);
         p.useItem(16);
         Projectile marker = (Projectile) GameWorld.gameScreen.currentScreen;
