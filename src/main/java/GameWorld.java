@@ -397,6 +397,7 @@ public final class GameWorld {
     public static void loadResources() {
         loadLocale(locale);
         resources = new ImageData(engine);
+        resources.setLocale(locale);
     }
 
     /** Makes a country of the table current: its number, price, provider and SMS texts. */

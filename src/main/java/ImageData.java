@@ -15,8 +15,8 @@ public final class ImageData {
     private String[] labels = new String[0];
     private String[] texts = new String[0];
 
+    /** Reads the countries; the names, labels and texts come with setLocale. */
     public ImageData(Engine engine) {
-        setLocale(GameWorld.locale);
         refresh();
     }
 
