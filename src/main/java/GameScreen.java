@@ -493,6 +493,9 @@ public final class GameScreen extends GameCanvas implements Runnable
         this.countryMenuItems[1] = GameWorld.labelEnterCode;
         this.countryMenuItems[2] = GameWorld.labelChangeCountry;
         this.countryMenuItems[3] = GameWorld.labelBack;
+        this.registrationMenuItems[0] = GameWorld.labelRequestKey;
+        this.registrationMenuItems[1] = GameWorld.labelChangeCountry;
+        this.registrationMenuItems[2] = GameWorld.labelBack;
         this.exitConfirmItems[0] = GameWorld.labelConfirmExit;
         this.exitConfirmItems[1] = GameWorld.labelCancelExit;
         this.saveInfoItems[0] = GameWorld.labelBack;

@@ -57,6 +57,7 @@ public class RegisterTest extends BehindIntro {
         LicenseServer server = new LicenseServer(8950);
         try {
             Emulated.choose(2, 23);
+            assertEquals(GameWorld.labelChangeCountry, GameWorld.menuScreen.currentItems[1]);
             Emulated.key(Emulated.FIRE);
             Emulated.waitFor(() -> server.requests().length == 1);
             assertTrue(server.requests()[0].startsWith("/key?text=TNK4"));
