@@ -310,8 +310,8 @@ public final class Projectile extends MovingSprite
         }
         
         // Soldier slots are a fixed 40-entry array and may hold null. This loop does not return,
-        // so one tick can hit several soldiers.
-        for(i = 0; i < 40; i++)
+        // so one tick can hit several soldiers, until the projectile is spent.
+        for(i = 0; i < 40 && !this.removed; i++)
         {
             if(GameWorld.soldiers[i] != this.owner && GameWorld.soldiers[i] != null)
             {
@@ -366,6 +366,8 @@ public final class Projectile extends MovingSprite
                 }
             }
         }
+        if(this.removed)
+            return;
         
         Projectile pl = null;
         
@@ -553,9 +555,9 @@ public final class Projectile extends MovingSprite
                     
                     if(this.kind == 8)
                     {
-                        // also clears the tile it lands on unless it is empty or tile 12/13
+                        // also clears the tile it lands on, on the map, unless it is empty or tile 12/13
                         int cx = (this.posX + offX)/20, cy = (this.posY + offY)/20;
-                        if(GameWorld.wallLayer.getCell(cx, cy) != 0 && GameWorld.wallLayer.getCell(cx, cy) != 12 && GameWorld.wallLayer.getCell(cx, cy) != 13)
+                        if(cx < GameWorld.mapWidth && cy < GameWorld.mapHeight && GameWorld.wallLayer.getCell(cx, cy) != 0 && GameWorld.wallLayer.getCell(cx, cy) != 12 && GameWorld.wallLayer.getCell(cx, cy) != 13)
                             GameWorld.wallLayer.setCell(cx, cy, 0);
                     }
                 }

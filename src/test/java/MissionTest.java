@@ -102,6 +102,29 @@ public class MissionTest extends BehindIntro {
     }
 
     @Test
+    public void aShotSpentOnOneTurretLeavesTheTurretBehindItWhole() {
+        Unit p = level(0);
+        Soldier.spawn(1, 7, 2, false, 0, false);
+        Soldier first = GameWorld.soldiers[0], second = GameWorld.soldiers[1];
+        int health = second.health;
+        Projectile shot = new Projectile(GameWorld.projectileImage, 140, 40, 0, 0, true, 24, 24, 4, p, 1, 1);
+        shot.checkObstacles();
+        assertEquals(first.maxHealth - 1, first.health);
+        assertEquals(health, second.health);
+        assertEquals(1, GameWorld.removedProjectiles.size());
+    }
+
+    @Test
+    public void aChargeBurstingAtTheRightEdgeOfTheMapGoesOff() {
+        Unit p = level(0);
+        Projectile charge = new Projectile(GameWorld.projectileImage, GameWorld.mapWidth * 20 - 10, 40, 0, 0, true, 24, 24, 4, p, 1, 8);
+        charge.startMove(3, 0, 0);
+        p.cooldown = 5;
+        charge.activate(false);
+        assertEquals(0, p.cooldown);
+    }
+
+    @Test
     public void theMissionStateFollowsLivesEnemiesAndTime() {
         Unit p = level(0);
         assertEquals(0, GameWorld.readDirection());
