@@ -35,11 +35,12 @@ public final class StorageInfoCanvas extends GameCanvas {
             for (int i = 0; i < storeNames.length; i++) {
             	try {
             		// Sizes and counts add up over all stores; a store that fails to open is
-            		// skipped and adds nothing.
+            		// skipped and adds nothing. The free space is shared by all, so taken once.
             		rs = RecordStore.openRecordStore(storeNames[i],false);
             		totalSize += rs.getSize();
-            		availableSize += rs.getSizeAvailable();
+            		availableSize = rs.getSizeAvailable();
             		recordCount += rs.getNumRecords();
+            		rs.closeRecordStore();
             	} catch (RecordStoreNotOpenException e) {
             		e.printStackTrace();
             	} catch (RecordStoreException e) {

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -108,8 +110,9 @@ public class MenusTest extends BehindIntro {
     }
 
     @Test
-    public void sevenAndNineThenRightInOptionsShowTheRecordStores() {
+    public void sevenAndNineThenRightInOptionsShowTheRecordStores() throws Exception {
         GameWorld.saveInt("options", 1, 0);
+        GameWorld.saveInt("menustest", 1, 0);
         Emulated.emu.display().keyPressed('7');
         Emulated.emu.display().keyPressed('9');
         Emulated.emu.display().keyReleased('7');
@@ -120,5 +123,6 @@ public class MenusTest extends BehindIntro {
         assertTrue(drawn());
         Emulated.key(Emulated.FIRE);
         Emulated.waitFor(() -> Emulated.emu.current() == GameWorld.menuScreen);
+        RecordStore.deleteRecordStore("menustest");
     }
 }
