@@ -199,7 +199,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                     this.currentPage = "main";
                                     this.pageType = 'a';
                                     // the first line of a valid page starts with '#' and holds the title
-                                    if (lines != null && lines.length != 0 && (lines[0].length() <= 0 || lines[0].charAt(0) == '#')) {
+                                    if (lines != null && lines.length != 0 && (lines[0].length() > 0 && lines[0].charAt(0) == '#')) {
                                         final String[] items = new String[lines.length - 1];
                                         GameWorld.pageTitle = lines[0].substring(1);
                                         for (int line = 1; line < lines.length; ++line) {
@@ -246,7 +246,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                         data = (bytes != null && bytes.length != 0) ? bytes : null;
                                     }
                                     this.currentPage = this.query;
-                                    if ((this.queryType != 'a' && this.queryType != 'b' || lines != null && lines.length != 0 && (lines[0].length() <= 0 || lines[0].charAt(0) == '#')) && (this.queryType != 'c' || data != null && data.length != 0)) {
+                                    if ((this.queryType != 'a' && this.queryType != 'b' || lines != null && lines.length != 0 && (lines[0].length() > 0 && lines[0].charAt(0) == '#')) && (this.queryType != 'c' || data != null && data.length != 0)) {
                                         switch (this.queryType) {
                                             case 'a': {
                                                 if (lines.length >= 2) {
@@ -1216,7 +1216,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                             final int pageBottom = itemY;
                             final int barHeight = (this.getHeight() - 9) / 8;
                             int barY;
-                            if (pageBottom > this.getHeight()) {
+                            if (pageBottom - this.scrollY > this.getHeight()) {
                                 barY = -this.scrollY * (this.getHeight() - 9 - barHeight) / (pageBottom - this.scrollY - this.getHeight());
                             }
                             else {
@@ -2224,6 +2224,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                                 dataInputStream.close();
                                             }
                                         }
+                                        store.closeRecordStore();
                                     }
                                     catch (Exception ex2) {
                                         ex2.printStackTrace();

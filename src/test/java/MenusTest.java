@@ -3,10 +3,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class MenusTest extends BehindIntro {
 
@@ -95,6 +99,32 @@ public class MenusTest extends BehindIntro {
         Emulated.choose(5, 7);
         assertTrue(drawn());
         assertEquals(GameWorld.labelBack, GameWorld.menuScreen.currentItems[0]);
+    }
+
+    /** The portal is served on this machine, through the JVM's HTTP proxy setting; the menu hides Online. */
+    @Test
+    public void anOnlinePageWithoutItsTitleLineGivesWayToTheOfflinePage() throws Exception {
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", e -> {
+            byte[] page = "\uFEFF\r\nPlay\r\n".getBytes("UTF-16BE");
+            e.sendResponseHeaders(200, page.length);
+            e.getResponseBody().write(page);
+            e.close();
+        });
+        portal.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+        try {
+            Emulated.choose(0, 1);
+            GameWorld.menuScreen.selectedIndex = 1;
+            Emulated.select(18);
+            Emulated.waitFor(() -> GameWorld.menuScreen.screenStateIndex == 19);
+            assertEquals(GameWorld.offlineTitle, GameWorld.pageTitle);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            portal.stop(0);
+        }
     }
 
     /** Whether text of the plain colour is on the screen. */
