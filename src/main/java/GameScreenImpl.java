@@ -337,14 +337,14 @@ public final class GameScreenImpl implements Runnable {
         GameWorld.state = 2;
         pendingReturn = false;
         enteringCode = false;
-        if (!restoreGame) {
-            initLevel();
-        }
         loadedFromSave = isNewGame;
         if (isNewGame) {
             levelNumber = level;
         } else {
             levelNumber = -1;
+        }
+        if (!restoreGame) {
+            initLevel();
         }
         // A level number of zero or below clears the saved boxes.
         if (level <= 0) {
@@ -2571,8 +2571,8 @@ public final class GameScreenImpl implements Runnable {
                 }
         } else if (action == GameWorld.primaryKey10 || action == GameWorld.secondaryKey10) {
             // Starts code entry. The code is applied on release of the same E key variant that
-            // started it.
-            pendingReturn = true;
+            // started it, and cancels a pending return.
+            pendingReturn = false;
             enteringCode = true;
             cheatInput = "";
             cheatOptionA = (action == GameWorld.primaryKey10);
@@ -2737,10 +2737,9 @@ public final class GameScreenImpl implements Runnable {
                     }
                     messageText = "Вы получили всё оружие.";
                     messageTicks = 40;
-                } else if (cheatInput.startsWith("2224321")) {
+                } else if (cheatInput.startsWith("2224321") && cheatInput.length() > 7) {
                     // The digits after the 7-character prefix give the target level, minus one and
-                    // capped at 40. A missing or non-numeric suffix throws
-                    // `NumberFormatException`.
+                    // capped at 40. Without them the code matches nothing.
                     levelNumber =
                             Integer.parseInt(cheatInput.substring(7)) - 1;
                     if (levelNumber > 40) {
