@@ -456,7 +456,7 @@ public final class Creature extends Unit {
                     break;
                 }
                 if (q > 0) this.fire();
-            } else if (this.state == STATE_IDLE) {
+            } else if (this.state == STATE_RETURN) {
                 int down = 0, up = 0, left = 0, right = 0;
                 if (ty > 0) up = Creature.costMap[tx][ty - 1];
                 if (ty < GameWorld.mapHeight - 1) down = Creature.costMap[tx][ty + 1];

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 final class ErrorLogger extends Alert {
 	public static void init(Image image, Display d) {
-		icon = null;
+		icon = image;
 		display = d;
 	}
 

@@ -263,7 +263,8 @@ public final class IntroScreen implements Runnable {
 					phase = 11;
 					phaseTicks = 0;
 					return;
-				} else if (phaseTicks >= 15) break;
+				} else if (phaseTicks < 15) return;
+				break;
 			case 7:
 				if (phaseTicks < 5) return;
 				break;
@@ -278,7 +279,8 @@ public final class IntroScreen implements Runnable {
 					phase = 11;
 					phaseTicks = 0;
 					return;
-				} else if (phaseTicks >= 10) break;
+				} else if (phaseTicks < 10) return;
+				break;
 			case 11:
 				if (phaseTicks < 5) return;
 				break;

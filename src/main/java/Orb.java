@@ -114,7 +114,7 @@ public final class Orb extends BoardSprite
     	frameTick++;
         if (attached) {
             // With negative carrier energy the timer runs only every third frame.
-            if (this.carrier.energy >= 0 || GameScreenImpl.frameCounter % 3 != 0) this.lifeTimer--;
+            if (this.carrier.energy >= 0 || GameScreenImpl.frameCounter % 3 == 0) this.lifeTimer--;
             if(this.lifeTimer<=0) {
             	attached=false;
             	int lvl = this.level;

@@ -3,7 +3,7 @@ import java.util.Vector;
 
 public final class SpriteMover extends TimerTask implements Runnable {
 	public final void resetSpeed(int speed) {
-		this.speed = 50;
+		this.speed = speed;
 	}
 
 	public final void addSprite(FloatingSprite sprite) {
