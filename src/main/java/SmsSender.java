@@ -14,6 +14,7 @@ public final class SmsSender implements Runnable, MessageListener {
 
 	public final void notifyIncomingMessage(MessageConnection incoming) {
 		synchronized (this) {
+			receiver = incoming;
 			++pendingCount;
 			this.notify();
 		}
@@ -27,13 +28,13 @@ public final class SmsSender implements Runnable, MessageListener {
 					Message message = null;
 
 					try {
-						message = connection.receive();
+						message = receiver.receive();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 
 					if (!(message instanceof TextMessage)) {
-						return;
+						continue;
 					}
 
 					TextMessage textMessage = (TextMessage) message;
@@ -41,7 +42,7 @@ public final class SmsSender implements Runnable, MessageListener {
 					String address = textMessage.getAddress();
 					if (msgText != null) {
 						Alert alert;
-						(alert = new Alert("Alert")).setTimeout(-2);
+						(alert = new Alert(address, msgText, null, null)).setTimeout(-2);
 						GameWorld.display.setCurrent(alert);
 
 						try {
@@ -89,6 +90,7 @@ public final class SmsSender implements Runnable, MessageListener {
 
 	private static int pendingCount = 0;
 	private static MessageConnection connection;
+	private MessageConnection receiver;
 	public static boolean sendFailed = false;
 	private boolean waiting = false;
 }

@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
+import javax.wireless.messaging.MessageConnection;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -28,6 +32,17 @@ public class RegisterTest extends BehindIntro {
         Emulated.key(Emulated.FIRE);
         Emulated.waitFor(() -> org.microemu.cldc.sms.Connection.delivered("4455").length == 1);
         assertEquals(sms, org.microemu.cldc.sms.Connection.delivered("4455")[0]);
+    }
+
+    @Test
+    public void anIncomingTextIsShownInAnAlert() throws Exception {
+        SmsSender listener = new SmsSender();
+        new Thread(listener).start();
+        MessageConnection inbox = (MessageConnection) Connector.open("sms://:5000");
+        SmsSender.sendSms("5000", "Key 1234");
+        listener.notifyIncomingMessage(inbox);
+        Emulated.waitFor(() -> Emulated.emu.current() instanceof Alert);
+        GameWorld.display.setCurrent(GameWorld.menuScreen);
     }
 
     @Test
