@@ -38,6 +38,7 @@ final class ResourceDownloader extends Thread {
 
             target.data = buffer.toByteArray();
 
+            input.close();
             connection.close();
 
             // Increment the downloaded bytes counter
@@ -49,6 +50,12 @@ final class ResourceDownloader extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             target.data = null;
+            try {
+                if (input != null) input.close();
+                if (connection != null) connection.close();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
         }
 
 		connection = null;
