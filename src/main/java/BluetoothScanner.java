@@ -120,6 +120,10 @@ public final class BluetoothScanner extends GameCanvas {
 			
 			return;
 		}
+		// Only a listed device can be chosen.
+		if (state != STATE_SELECT_ADDRESS || deviceNames.size() == 0) {
+			return;
+		}
 
 		switch (getGameAction(keyCode)) {
 			case Canvas.UP:
@@ -140,6 +144,9 @@ public final class BluetoothScanner extends GameCanvas {
 				Object name = foundDevices.elementAt(selectedIndex); 
 				foundDevices.removeAllElements();
 				foundDevices.addElement(name);
+				Object record = serviceRecords.elementAt(selectedIndex);
+				serviceRecords.removeAllElements();
+				serviceRecords.addElement(record);
 
 				synchronized (searchLock) {
 					searchLock.notifyAll();

@@ -303,7 +303,7 @@ public final class FallbackCanvas extends GameCanvas {
 			this.pending = data;
 		}
 		
-		// Take one ';'-terminated message off the front of the buffer
+		// Take one ';'-terminated message off the front of the buffer, then the next one, if any
 		int sep;
 		String line = (sep = this.pending.indexOf(";")) == -1 ? "" : this.pending.substring(0, sep);
 		this.pending = this.pending.substring(sep + 1);
@@ -313,6 +313,8 @@ public final class FallbackCanvas extends GameCanvas {
 		System.out.println(line);
 		splitTokens(line, this.tokens);
 		this.handleMessage(line);
+		if (this.pending.indexOf(";") != -1)
+			this.onData("");
 	}
 
 	private boolean allConnected() {
@@ -328,7 +330,7 @@ public final class FallbackCanvas extends GameCanvas {
 		for (int i = 0; i < this.connections.length; i++) {
 			try {
 				this.connections[i].writeString(msg);
-				++this.byteCounts[0];
+				this.byteCounts[0] += msg.length() << 1;
 			} catch (IOException e) {
 				this.connections[i].close();
 				if (this.allConnected()) {

@@ -15,6 +15,7 @@ final class ServerThread extends Thread {
 			BluetoothScanner.getConnections(owner)[0] = result;
 			result.readString();
 		} catch (Exception e) {
+			if (BluetoothScanner.getConnections(owner)[0] != null) BluetoothScanner.getConnections(owner)[0].close();
 			BluetoothScanner.getConnections(owner)[0] = null;
 		}
 		BluetoothScanner.releaseNotifier(owner);
