@@ -1,6 +1,7 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -13,7 +14,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private String menuQueryParams = "";
     private int[] highScores;
     private boolean savingFromGame = false;
-    private boolean allowExit = false;
+    private boolean saveAllowed = false;
     private boolean upKeyHeld = false;
     private boolean downKeyHeld = false;
     private int holdTicks = 0;
@@ -417,8 +418,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
     }
     
-    private void startLoop(final boolean b) {
-        if (b) {
+    private void startLoop(final boolean menuLoop) {
+        if (menuLoop) {
             this.loopMode = 1;
             this.scrollStopped = true;
         }
@@ -443,12 +444,12 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         GameWorld.screenHeight = this.getHeight();
         GameWorld.screenWidth = this.getWidth();
-        GameWorld.smallFont = Font.getFont(0, 0, 8);
+        GameWorld.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
     
-    public final void open(final boolean paused, final boolean forSave, final boolean allowExit) {
+    public final void open(final boolean paused, final boolean forSave, final boolean saveAllowed) {
         this.savingFromGame = forSave;
-        this.allowExit = allowExit;
+        this.saveAllowed = saveAllowed;
         GameWorld.state = 3;
         if (GameWorld.gameScreen != null) {
             GameWorld.gameScreen.paused = true;
@@ -896,58 +897,58 @@ public final class GameScreen extends GameCanvas implements Runnable
                                         break;
                                     }
                                 }
-                                String s2 = String.valueOf(Math.abs(keyCode));
+                                String primaryLabel = String.valueOf(Math.abs(keyCode));
                                 switch (keyCode) {
                                     case -10000: {
-                                        s2 = "-";
+                                        primaryLabel = "-";
                                         break;
                                     }
                                     case 35: {
-                                        s2 = "##";
+                                        primaryLabel = "##";
                                         break;
                                     }
                                     case 42: {
-                                        s2 = "#*";
+                                        primaryLabel = "#*";
                                         break;
                                     }
                                     case 48: {
-                                        s2 = "#0";
+                                        primaryLabel = "#0";
                                         break;
                                     }
                                     case 49: {
-                                        s2 = "#1";
+                                        primaryLabel = "#1";
                                         break;
                                     }
                                     case 50: {
-                                        s2 = "#2";
+                                        primaryLabel = "#2";
                                         break;
                                     }
                                     case 51: {
-                                        s2 = "#3";
+                                        primaryLabel = "#3";
                                         break;
                                     }
                                     case 52: {
-                                        s2 = "#4";
+                                        primaryLabel = "#4";
                                         break;
                                     }
                                     case 53: {
-                                        s2 = "#5";
+                                        primaryLabel = "#5";
                                         break;
                                     }
                                     case 54: {
-                                        s2 = "#6";
+                                        primaryLabel = "#6";
                                         break;
                                     }
                                     case 55: {
-                                        s2 = "#7";
+                                        primaryLabel = "#7";
                                         break;
                                     }
                                     case 56: {
-                                        s2 = "#8";
+                                        primaryLabel = "#8";
                                         break;
                                     }
                                     case 57: {
-                                        s2 = "#9";
+                                        primaryLabel = "#9";
                                         break;
                                     }
                                     default: {
@@ -955,7 +956,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                     }
                                 }
                                 if (keyCode != -20000) {
-                                    GameWorld.drawText(s2, graphics, this.getWidth(), this.getWidth() - 42 - 5 + 12, itemY, (this.keyColumn == 0 && item == this.selectedIndex) ? 0 : 1, false, true);
+                                    GameWorld.drawText(primaryLabel, graphics, this.getWidth(), this.getWidth() - 42 - 5 + 12, itemY, (this.keyColumn == 0 && item == this.selectedIndex) ? 0 : 1, false, true);
                                 }
                                 switch (item) {
                                     case 0: {
@@ -1026,58 +1027,58 @@ public final class GameScreen extends GameCanvas implements Runnable
                                         break;
                                     }
                                 }
-                                String s3 = String.valueOf(Math.abs(keyCode));
+                                String secondaryLabel = String.valueOf(Math.abs(keyCode));
                                 switch (keyCode) {
                                     case -10000: {
-                                        s3 = "-";
+                                        secondaryLabel = "-";
                                         break;
                                     }
                                     case 35: {
-                                        s3 = "##";
+                                        secondaryLabel = "##";
                                         break;
                                     }
                                     case 42: {
-                                        s3 = "#*";
+                                        secondaryLabel = "#*";
                                         break;
                                     }
                                     case 48: {
-                                        s3 = "#0";
+                                        secondaryLabel = "#0";
                                         break;
                                     }
                                     case 49: {
-                                        s3 = "#1";
+                                        secondaryLabel = "#1";
                                         break;
                                     }
                                     case 50: {
-                                        s3 = "#2";
+                                        secondaryLabel = "#2";
                                         break;
                                     }
                                     case 51: {
-                                        s3 = "#3";
+                                        secondaryLabel = "#3";
                                         break;
                                     }
                                     case 52: {
-                                        s3 = "#4";
+                                        secondaryLabel = "#4";
                                         break;
                                     }
                                     case 53: {
-                                        s3 = "#5";
+                                        secondaryLabel = "#5";
                                         break;
                                     }
                                     case 54: {
-                                        s3 = "#6";
+                                        secondaryLabel = "#6";
                                         break;
                                     }
                                     case 55: {
-                                        s3 = "#7";
+                                        secondaryLabel = "#7";
                                         break;
                                     }
                                     case 56: {
-                                        s3 = "#8";
+                                        secondaryLabel = "#8";
                                         break;
                                     }
                                     case 57: {
-                                        s3 = "#9";
+                                        secondaryLabel = "#9";
                                         break;
                                     }
                                     default: {
@@ -1085,7 +1086,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                     }
                                 }
                                 if (keyCode != -20000) {
-                                    GameWorld.drawText(s3, graphics, this.getWidth(), this.getWidth() - 18 - 5 + 12, itemY, (this.keyColumn == 1 && item == this.selectedIndex) ? 0 : 1, false, true);
+                                    GameWorld.drawText(secondaryLabel, graphics, this.getWidth(), this.getWidth() - 18 - 5 + 12, itemY, (this.keyColumn == 1 && item == this.selectedIndex) ? 0 : 1, false, true);
                                 }
                             }
                             if (item == this.selectedIndex) {
@@ -1321,7 +1322,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     
     private void moveSelection(final int n) {
         final int gameAction;
-        if ((gameAction = this.getGameAction(n)) == 1 || n == GameWorld.keyUpAlt || n == GameWorld.primaryUp || n == GameWorld.secondaryUp) {
+        if ((gameAction = this.getGameAction(n)) == Canvas.UP || n == GameWorld.keyUpAlt || n == GameWorld.primaryUp || n == GameWorld.secondaryUp) {
             if (this.selectedIndex != 0) {
                 --this.selectedIndex;
             }
@@ -1336,7 +1337,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
             return;
         }
-        if (gameAction == 6 || n == GameWorld.keyDownAlt || n == GameWorld.primaryDown || n == GameWorld.secondaryDown) {
+        if (gameAction == Canvas.DOWN || n == GameWorld.keyDownAlt || n == GameWorld.primaryDown || n == GameWorld.secondaryDown) {
             boolean inRange;
             if (this.selectedIndex != this.currentItems.length - 1) {
                 ++this.selectedIndex;
@@ -1359,19 +1360,19 @@ public final class GameScreen extends GameCanvas implements Runnable
                 }
             }
         }
-        if (gameAction == 2 || n == GameWorld.keyLeftAlt || n == GameWorld.primaryLeft || n == GameWorld.secondaryLeft) {
+        if (gameAction == Canvas.LEFT || n == GameWorld.keyLeftAlt || n == GameWorld.primaryLeft || n == GameWorld.secondaryLeft) {
             this.keyColumn = 0;
             return;
         }
-        if (gameAction == 5 || n == GameWorld.keyRightAlt || n == GameWorld.primaryRight || n == GameWorld.secondaryRight) {
+        if (gameAction == Canvas.RIGHT || n == GameWorld.keyRightAlt || n == GameWorld.primaryRight || n == GameWorld.secondaryRight) {
             this.keyColumn = 1;
         }
     }
     
     private void scrollSelection(final int n) {
         final int gameAction;
-        if ((gameAction = this.getGameAction(n)) != 1 && n != GameWorld.keyUpAlt && n != GameWorld.primaryUp && n != GameWorld.secondaryUp) {
-            if (gameAction == 6 || n == GameWorld.keyDownAlt || n == GameWorld.primaryDown || n == GameWorld.secondaryDown) {
+        if ((gameAction = this.getGameAction(n)) != Canvas.UP && n != GameWorld.keyUpAlt && n != GameWorld.primaryUp && n != GameWorld.secondaryUp) {
+            if (gameAction == Canvas.DOWN || n == GameWorld.keyDownAlt || n == GameWorld.primaryDown || n == GameWorld.secondaryDown) {
                 if (this.contentBottom > this.getHeight()) {
                     if (this.screenStateIndex != 16 || this.targetCursorY >= this.getHeight() - 20 || this.selectedIndex >= this.currentItems.length - 1) {
                         this.targetScrollY -= GameWorld.scrollStep << 1;
@@ -1464,16 +1465,16 @@ public final class GameScreen extends GameCanvas implements Runnable
                     final ByteArrayInputStream byteStream = new ByteArrayInputStream(store.getRecord(slot));
                     final DataInputStream dataInputStream = new DataInputStream(byteStream);
                     final int level = dataInputStream.readInt() + 1;
-                    final int second = dataInputStream.readInt();
-                    final int third = dataInputStream.readInt();
+                    final int money = dataInputStream.readInt();
+                    final int score = dataInputStream.readInt();
                     dataInputStream.readInt();
                     dataInputStream.readInt();
                     if (slot != 6) {
                         if (this.getWidth() <= 144) {
-                            this.saveSlotItems[slot - 1] = new StringBuffer().append(GameWorld.abbrLevel).append(".").append(level).append(", ").append(GameWorld.abbrScore).append(".").append(third).append(", ").append(GameWorld.abbrMoney).append(".").append(second).toString();
+                            this.saveSlotItems[slot - 1] = new StringBuffer().append(GameWorld.abbrLevel).append(".").append(level).append(", ").append(GameWorld.abbrScore).append(".").append(score).append(", ").append(GameWorld.abbrMoney).append(".").append(money).toString();
                         }
                         else {
-                            this.saveSlotItems[slot - 1] = new StringBuffer().append(GameWorld.wordLevel).append(" ").append(level).append(", ").append(GameWorld.wordScore).append(" ").append(third).append(", ").append(GameWorld.wordMoney).append(" ").append(second).toString();
+                            this.saveSlotItems[slot - 1] = new StringBuffer().append(GameWorld.wordLevel).append(" ").append(level).append(", ").append(GameWorld.wordScore).append(" ").append(score).append(", ").append(GameWorld.wordMoney).append(" ").append(money).toString();
                         }
                     }
                     else {
@@ -1490,9 +1491,9 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
     }
     
-    private void handleSelect(final int n) {
+    private void handleCountryMenuKey(final int n) {
         this.scrollSelection(n);
-        if (this.getGameAction(n) == 8 || n == GameWorld.keySelectAlt || n == GameWorld.primaryFire || n == GameWorld.secondaryFire || n == GameWorld.primaryAction || n == GameWorld.secondaryAction) {
+        if (this.getGameAction(n) == Canvas.FIRE || n == GameWorld.keySelectAlt || n == GameWorld.primaryFire || n == GameWorld.secondaryFire || n == GameWorld.primaryAction || n == GameWorld.secondaryAction) {
             switch (this.selectedIndex) {
                 case 0: {
                     new DelayedTask(7, 0L, GameWorld.smsNumber);
@@ -1774,14 +1775,14 @@ public final class GameScreen extends GameCanvas implements Runnable
         else {
             s = "";
         }
-        String s2 = "";
+        String suffix = "";
         if (GameWorld.smsSuffix != null) {
-            s2 = new StringBuffer().append((GameWorld.smsSuffix.length() > 0) ? " " : "").append(GameWorld.smsSuffix).toString();
+            suffix = new StringBuffer().append((GameWorld.smsSuffix.length() > 0) ? " " : "").append(GameWorld.smsSuffix).toString();
         }
         if (GameWorld.useSmsCommand) {
             s = new StringBuffer().append(GameWorld.smsCommand).append(" ").append(s).toString();
         }
-        GameWorld.textCountry = GameWorld.replaceTag("[Y]", GameWorld.textCountry, new StringBuffer().append(s).append(GameWorld.clientCode).append(s2).toString());
+        GameWorld.textCountry = GameWorld.replaceTag("[Y]", GameWorld.textCountry, new StringBuffer().append(s).append(GameWorld.clientCode).append(suffix).toString());
     }
     
     protected final void keyPressed(final int n) {
@@ -2064,7 +2065,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 this.needsRepaint = true;
                 if (n != GameWorld.primaryBack && n != GameWorld.secondaryBack && n != -11) {
                     // holding the 7 and 9 keys together toggles access to the storage info screen
-                    if (n == 55 || n == 57) {
+                    if (n == Canvas.KEY_NUM7 || n == Canvas.KEY_NUM9) {
                         if (this.comboKeyCount < 2) {
                             ++this.comboKeyCount;
                         }
@@ -2072,8 +2073,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                             storageInfoUnlocked = !storageInfoUnlocked;
                         }
                     }
-                    if (gameAction != 1 && n != GameWorld.keyUpAlt && n != GameWorld.primaryUp && n != GameWorld.secondaryUp) {
-                        if (gameAction == 6 || n == GameWorld.keyDownAlt || n == GameWorld.primaryDown || n == GameWorld.secondaryDown) {
+                    if (gameAction != Canvas.UP && n != GameWorld.keyUpAlt && n != GameWorld.primaryUp && n != GameWorld.secondaryUp) {
+                        if (gameAction == Canvas.DOWN || n == GameWorld.keyDownAlt || n == GameWorld.primaryDown || n == GameWorld.secondaryDown) {
                             this.downKeyHeld = true;
                             this.holdTicks = 0;
                         }
@@ -2087,7 +2088,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                             final int selectAction = this.getGameAction(n);
                             System.gc();
                             this.moveSelection(n);
-                            if (selectAction != 8 && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
+                            if (selectAction != Canvas.FIRE && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
                                 break;
                             }
                             switch (this.selectedIndex) {
@@ -2170,7 +2171,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         case 1: {
                             this.moveSelection(n);
                             final int selectAction = this.getGameAction(n);
-                            if (selectAction != 8 && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
+                            if (selectAction != Canvas.FIRE && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
                                 break;
                             }
                             switch (this.selectedIndex) {
@@ -2256,7 +2257,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         case 3: {
                             this.moveSelection(n);
                             final int selectAction = this.getGameAction(n);
-                            if (selectAction != 8 && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
+                            if (selectAction != Canvas.FIRE && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
                                 if (n != GameWorld.primaryRight && n != GameWorld.secondaryRight || !storageInfoUnlocked) {
                                     if (this.selectedIndex == 0) {
                                         if (n != GameWorld.primaryLeft && n != GameWorld.secondaryLeft) {
@@ -2354,7 +2355,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                             this.moveSelection(n);
                             final int selectAction = this.getGameAction(n);
                             boolean exitRequested = false;
-                            if (selectAction == 8 || n == GameWorld.keySelectAlt || n == GameWorld.primaryFire || n == GameWorld.secondaryFire || n == GameWorld.primaryAction || n == GameWorld.secondaryAction) {
+                            if (selectAction == Canvas.FIRE || n == GameWorld.keySelectAlt || n == GameWorld.primaryFire || n == GameWorld.secondaryFire || n == GameWorld.primaryAction || n == GameWorld.secondaryAction) {
                                 if (this.selectedIndex == 6) {
                                     if (this.goBack() == -1) {
                                         exitRequested = true;
@@ -2369,7 +2370,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                         GameWorld.savedScore = GameWorld.gameScreen.player.score;
                                         GameWorld.savedAmmo = GameWorld.gameScreen.player.ammo;
                                         GameWorld.savedSpeed = GameWorld.gameScreen.player.speed;
-                                        GameWorld.savedMoney = ((Unit) GameWorld.gameScreen.player).coins;
+                                        GameWorld.savedMoney = GameWorld.gameScreen.player.coins;
                                         GameWorld.savedWeaponLevel = GameWorld.gameScreen.player.weaponLevel;
                                         GameWorld.savedBonuses = GameWorld.gameScreen.player.bonuses;
                                         GameWorld.savedKills = GameWorld.gameScreen.player.kills;
@@ -2398,7 +2399,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         }
                         case 5: {
                             this.moveSelection(n);
-                            if (gameAction != 8 && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
+                            if (gameAction != Canvas.FIRE && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
                                 break;
                             }
                             if (this.selectedIndex == 0) {
@@ -2412,14 +2413,14 @@ public final class GameScreen extends GameCanvas implements Runnable
                         case 6: {
                             if (this.scrollStopped) {
                                 this.scrollSelection(n);
-                                if (gameAction != 8 && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
+                                if (gameAction != Canvas.FIRE && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
                                     break;
                                 }
                                 this.loopMode = 1;
                                 this.goBack();
                                 break;
                             }
-                            if (gameAction != 8 && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction && n != GameWorld.primaryBack && n != GameWorld.secondaryBack) {
+                            if (gameAction != Canvas.FIRE && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction && n != GameWorld.primaryBack && n != GameWorld.secondaryBack) {
                                 break;
                             }
                             this.scrollStopped = true;
@@ -2435,7 +2436,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         }
                         case 7: {
                             this.scrollSelection(n);
-                            if ((gameAction == 8 || n == GameWorld.keySelectAlt || n == GameWorld.primaryFire || n == GameWorld.secondaryFire || n == GameWorld.primaryAction || n == GameWorld.secondaryAction) && this.selectedIndex == 0) {
+                            if ((gameAction == Canvas.FIRE || n == GameWorld.keySelectAlt || n == GameWorld.primaryFire || n == GameWorld.secondaryFire || n == GameWorld.primaryAction || n == GameWorld.secondaryAction) && this.selectedIndex == 0) {
                                 this.goBack();
                             }
                             break;
@@ -2445,7 +2446,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                             this.moveSelection(n);
                             final int selectAction = this.getGameAction(n);
                             boolean exitRequested = false;
-                            if (selectAction == 8 || n == GameWorld.keySelectAlt || n == GameWorld.primaryFire || n == GameWorld.secondaryFire || n == GameWorld.primaryAction || n == GameWorld.secondaryAction) {
+                            if (selectAction == Canvas.FIRE || n == GameWorld.keySelectAlt || n == GameWorld.primaryFire || n == GameWorld.secondaryFire || n == GameWorld.primaryAction || n == GameWorld.secondaryAction) {
                                 switch (this.selectedIndex) {
                                     case 0: {
                                         this.loopThread = null;
@@ -2455,13 +2456,13 @@ public final class GameScreen extends GameCanvas implements Runnable
                                         break;
                                     }
                                     case 1: {
-                                        if (this.allowExit) {
+                                        if (this.saveAllowed) {
                                             GameWorld.savedReserve = GameWorld.gameScreen.player.reserve;
                                             GameWorld.savedArmor = GameWorld.gameScreen.player.armor;
                                             GameWorld.savedScore = GameWorld.gameScreen.player.score;
                                             GameWorld.savedAmmo = GameWorld.gameScreen.player.ammo;
                                             GameWorld.savedSpeed = GameWorld.gameScreen.player.speed;
-                                            GameWorld.savedMoney = ((Unit) GameWorld.gameScreen.player).coins;
+                                            GameWorld.savedMoney = GameWorld.gameScreen.player.coins;
                                             GameWorld.savedWeaponLevel = GameWorld.gameScreen.player.weaponLevel;
                                             GameWorld.savedBonuses = GameWorld.gameScreen.player.bonuses;
                                             GameWorld.savedKills = GameWorld.gameScreen.player.kills;
@@ -2523,12 +2524,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                             break;
                         }
                         case 9: {
-                            this.handleSelect(n);
+                            this.handleCountryMenuKey(n);
                             break;
                         }
                         case 10: {
                             this.moveSelection(n);
-                            if (gameAction != 8 && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
+                            if (gameAction != Canvas.FIRE && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
                                 break;
                             }
                             if (this.selectedIndex == 0) {
@@ -2545,7 +2546,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         }
                         case 11: {
                             this.scrollSelection(n);
-                            if (gameAction != 8 && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction || this.selectedIndex != 0) {
+                            if (gameAction != Canvas.FIRE && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction || this.selectedIndex != 0) {
                                 break;
                             }
                             this.targetMenuX = -176;
@@ -2554,7 +2555,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         }
                         case 12: {
                             this.moveSelection(n);
-                            if (gameAction != 8 && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
+                            if (gameAction != Canvas.FIRE && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
                                 break;
                             }
                             this.goBack();
@@ -2562,7 +2563,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         }
                         case 13: {
                             this.scrollSelection(n);
-                            if (gameAction != 8 && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
+                            if (gameAction != Canvas.FIRE && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
                                 break;
                             }
                             switch (this.selectedIndex) {
@@ -2588,7 +2589,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         }
                         case 14: {
                             this.scrollSelection(n);
-                            if (gameAction != 8 && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
+                            if (gameAction != Canvas.FIRE && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
                                 break;
                             }
                             switch (this.selectedIndex) {
@@ -2609,7 +2610,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         case 15: {
                             this.moveSelection(n);
                             final int selectAction = this.getGameAction(n);
-                            if (selectAction != 8 && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
+                            if (selectAction != Canvas.FIRE && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
                                 break;
                             }
                             if (this.selectedIndex <= 15) {
@@ -2763,7 +2764,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         }
                         case 16: {
                             this.scrollSelection(n);
-                            if (gameAction != 8 && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
+                            if (gameAction != Canvas.FIRE && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction) {
                                 break;
                             }
                             if (this.selectedIndex < GameWorld.countryCount) {
@@ -2788,7 +2789,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         }
                         case 17: {
                             this.scrollSelection(n);
-                            if ((gameAction == 8 || n == GameWorld.keySelectAlt || n == GameWorld.primaryFire || n == GameWorld.secondaryFire || n == GameWorld.primaryAction || n == GameWorld.secondaryAction) && this.selectedIndex == 0) {
+                            if ((gameAction == Canvas.FIRE || n == GameWorld.keySelectAlt || n == GameWorld.primaryFire || n == GameWorld.secondaryFire || n == GameWorld.primaryAction || n == GameWorld.secondaryAction) && this.selectedIndex == 0) {
                                 this.goBack();
                             }
                             break;
@@ -2801,27 +2802,27 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 this.scrollSelection(n);
                             }
                             final int selectAction = this.getGameAction(n);
-                            final int index;
+                            final int typeSep;
                             // a link item has the form "text|type|query|index"
-                            if (selectAction != 8 && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction || this.selectedIndex < 0 || this.selectedIndex >= this.currentItems.length || (index = this.currentItems[this.selectedIndex].indexOf("|")) <= 0) {
+                            if (selectAction != Canvas.FIRE && n != GameWorld.keySelectAlt && n != GameWorld.primaryFire && n != GameWorld.secondaryFire && n != GameWorld.primaryAction && n != GameWorld.secondaryAction || this.selectedIndex < 0 || this.selectedIndex >= this.currentItems.length || (typeSep = this.currentItems[this.selectedIndex].indexOf("|")) <= 0) {
                                 break;
                             }
-                            final int index2;
-                            if ((index2 = this.currentItems[this.selectedIndex].indexOf("|", index + 1)) > 0) {
-                                final String type = this.currentItems[this.selectedIndex].substring(index + 1, index2);
+                            final int querySep;
+                            if ((querySep = this.currentItems[this.selectedIndex].indexOf("|", typeSep + 1)) > 0) {
+                                final String type = this.currentItems[this.selectedIndex].substring(typeSep + 1, querySep);
                                 if (type.length() > 0) {
                                     this.queryType = type.charAt(0);
                                 }
-                                final int index3;
-                                if ((index3 = this.currentItems[this.selectedIndex].indexOf("|", index2 + 1)) > 0) {
-                                    this.query = this.currentItems[this.selectedIndex].substring(index2 + 1, index3);
-                                    final int index4 = this.currentItems[this.selectedIndex].indexOf("|", index3 + 1);
+                                final int indexSep;
+                                if ((indexSep = this.currentItems[this.selectedIndex].indexOf("|", querySep + 1)) > 0) {
+                                    this.query = this.currentItems[this.selectedIndex].substring(querySep + 1, indexSep);
+                                    final int endSep = this.currentItems[this.selectedIndex].indexOf("|", indexSep + 1);
                                     try {
-                                        if (index4 > 0) {
-                                            this.linkIndex = Integer.parseInt(this.currentItems[this.selectedIndex].substring(index3 + 1, index4));
+                                        if (endSep > 0) {
+                                            this.linkIndex = Integer.parseInt(this.currentItems[this.selectedIndex].substring(indexSep + 1, endSep));
                                         }
                                         else {
-                                            this.linkIndex = Integer.parseInt(this.currentItems[this.selectedIndex].substring(index3 + 1));
+                                            this.linkIndex = Integer.parseInt(this.currentItems[this.selectedIndex].substring(indexSep + 1));
                                         }
                                     }
                                     catch (Exception ex6) {
@@ -2872,11 +2873,11 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
             default: {
                 final int gameAction = this.getGameAction(n);
-                if ((n == 55 || n == 57) && this.comboKeyCount > 0) {
+                if ((n == Canvas.KEY_NUM7 || n == Canvas.KEY_NUM9) && this.comboKeyCount > 0) {
                     --this.comboKeyCount;
                 }
-                if (gameAction != 1 && n != GameWorld.keyUpAlt && n != GameWorld.primaryUp && n != GameWorld.secondaryUp) {
-                    if (gameAction == 6 || n == GameWorld.keyDownAlt || n == GameWorld.primaryDown || n == GameWorld.secondaryDown) {
+                if (gameAction != Canvas.UP && n != GameWorld.keyUpAlt && n != GameWorld.primaryUp && n != GameWorld.secondaryUp) {
+                    if (gameAction == Canvas.DOWN || n == GameWorld.keyDownAlt || n == GameWorld.primaryDown || n == GameWorld.secondaryDown) {
                         this.downKeyHeld = false;
                         this.holdTicks = 0;
                     }
@@ -2889,7 +2890,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
     
     public static void saveStats() {
-        GameWorld.savedMoney = ((Unit) GameWorld.gameScreen.player).coins;
+        GameWorld.savedMoney = GameWorld.gameScreen.player.coins;
         GameWorld.savedScore = GameWorld.gameScreen.player.score;
         GameWorld.savedFps = (int) GameWorld.gameScreen.averageFps();
         GameWorld.savedFrameDelay = (int) GameWorld.gameScreen.averageDelay();
