@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreenImpl implements Runnable {
 
-    private boolean loading = false;
+    private boolean cloudsReady = false;
     private FloatingSprite cloudSprite = null;
     private SpriteMover cloudManager = null;
     
     public boolean hasSelection = false;
     public boolean quit = false;
     private boolean loadFailed = false;
-    private boolean selectingTarget = false;
+    private boolean selectingWeapon = false;
     public boolean showHud = false;
-    private int moveCount = 0;
+    private int rowsPerColumn = 0;
 
     public int cameraX = 0;
     public int cameraY = 0;
@@ -32,7 +32,7 @@ public final class GameScreenImpl implements Runnable {
     
     private int targetFps = 28;
     private int lowFpsThreshold = 25;
-    private int highFpsThreshold = 18;
+    private int skipFpsThreshold = 18;
     /**
      * Integer division gives 1000 / 28 = 35 ms per frame. This is both the starting delay and the
      * ceiling the adaptive delay climbs back to.
@@ -43,8 +43,8 @@ public final class GameScreenImpl implements Runnable {
     
     private String cheatInput = "";
     private boolean enteringCode = false;
-    private boolean cheatOptionA = false;
-    private boolean cheatOptionB = false;
+    private boolean codeFromPrimaryKey = false;
+    private boolean codeFromSecondaryKey = false;
     
     public int borderLeft = 0;
     public int borderRight = 0;
@@ -56,20 +56,20 @@ public final class GameScreenImpl implements Runnable {
     
     public int shakeFrames = 0;
     public int shakeAmount = 0;
-    public char minCountA = 4;
+    public char allyLimit = 4;
     public int minCountB = 20;
     public short stateB = 0;
-    public char countA0 = 0;
-    public char countA1 = 0;
-    public char countA2 = 0;
-    public char countA3 = 0;
-    public char threshold1 = 4;
+    public char allyCount0 = 0;
+    public char allyCount1 = 0;
+    public char allyCount2 = 0;
+    public char allyCount3 = 0;
+    public char enemyLimit = 4;
     public int countD = 20;
     public short stateH = 0;
-    public char countC0 = 0;
-    private char countC1 = 0;
-    private char countC2 = 0;
-    private char countC3 = 0;
+    public char enemyCount0 = 0;
+    private char enemyCount1 = 0;
+    private char enemyCount2 = 0;
+    private char enemyCount3 = 0;
     public char stateJ = 0;
     public char stateK = 0;
     
@@ -82,12 +82,12 @@ public final class GameScreenImpl implements Runnable {
     public int spawnX;
     public int spawnY;
     public int levelNumber;
-    private boolean loadedFromSave;
+    private boolean numberedLevel;
     
     private static int viewMode = 1;
     public boolean poisoned = false;
     public boolean paused = false;
-    private boolean fastForward = false;
+    private boolean wonByTimeout = false;
     public boolean soundOn = false;
     public boolean musicOn = false;
     
@@ -102,7 +102,7 @@ public final class GameScreenImpl implements Runnable {
     private boolean pendingDown = false;
     private boolean pendingLeft = false;
     private boolean pendingRight = false;
-    private boolean pendingFire = false;
+    private boolean pendingAction = false;
     
     private boolean missionWon = false;
     private boolean missionLost = false;
@@ -124,8 +124,8 @@ public final class GameScreenImpl implements Runnable {
     public BoardSprite overlay = null;
     public Hud hud = null;
     
-    private int selectedSlot = 0;
-    private int scrollOffset = 0;
+    private int slotBeforeSelection = 0;
+    private int queuedTurns = 0;
     private boolean hintsEnabled = false;
     private boolean cheatsDisabled = false;
     
@@ -155,8 +155,8 @@ public final class GameScreenImpl implements Runnable {
     public final void findSpawnPoint() {
         spawnX = GameWorld.randomInt(0, GameWorld.mapWidth);
         spawnY = GameWorld.randomInt(0, GameWorld.mapHeight);
-        boolean carry = true;
-        while (carry) {
+        boolean searching = true;
+        while (searching) {
             int ok = 1;
             if (GameWorld.wallLayer.getCell(spawnX, spawnY) != 0) {
                 ok = -1;
@@ -186,7 +186,7 @@ public final class GameScreenImpl implements Runnable {
                 }
             }
             if (ok == 1 && GameWorld.obstacleLayer.getCell(spawnX, spawnY) == 0) {
-                carry = false;
+                searching = false;
             } else {
                 spawnX = GameWorld.randomInt(0, GameWorld.mapWidth);
                 spawnY = GameWorld.randomInt(0, GameWorld.mapHeight);
@@ -235,15 +235,15 @@ public final class GameScreenImpl implements Runnable {
     }
 
     /**
-     * `flag` is forwarded to `showMenu`, and the menu opens only when `flag2` is true. The thread
-     * reference is dropped and the loop stops at its next check of `quit`.
+     * `onHomeBase` is forwarded to the menu's `open`, and the menu opens only when `openMenu` is
+     * true. The thread reference is dropped and the loop stops at its next check of `quit`.
      */
-    public final void exitLevel(boolean flag, boolean flag2) {
+    public final void exitLevel(boolean onHomeBase, boolean openMenu) {
         quit = true;
         tm = null;
         GameWorld.cleanup();
-        if (flag2) {
-            GameWorld.menuScreen.open(true, false, flag);
+        if (openMenu) {
+            GameWorld.menuScreen.open(true, false, onHomeBase);
         }
     }
 
@@ -273,7 +273,7 @@ public final class GameScreenImpl implements Runnable {
      */
     public final void startLoop() {
         quit = false;
-        fastForward = false;
+        wonByTimeout = false;
         if (quit) {
             GameWorld.warningText = " ";
         }
@@ -282,17 +282,15 @@ public final class GameScreenImpl implements Runnable {
         totalTicks = 0L;
         tm = new Thread(this);
 
-        GameScreenImpl game = this;
-
-        game.tm.start();
+        tm.start();
     }
 
     /**
-     * `isNewGame` selects loading level data by number; otherwise a map is generated from the
+     * `byNumber` selects loading level data by number; otherwise a map is generated from the
      * stored start position. With `restoreGame`, both `initLevel` and the loop start are skipped.
      */
-    public final void startLevel(boolean restoreGame, boolean startSection2, boolean startSection3, boolean isNewGame, int level) {
-        loading = false;
+    public final void startLevel(boolean restoreGame, boolean withEnemies, boolean withOpponent, boolean byNumber, int level) {
+        cloudsReady = false;
         int temp = GameWorld.loadInt("temp", 2, 0);
         GameWorld.savedLevel = GameWorld.loadInt("options", 13, 0);
         if (level > GameWorld.savedLevel) {
@@ -337,8 +335,8 @@ public final class GameScreenImpl implements Runnable {
         GameWorld.state = 2;
         pendingReturn = false;
         enteringCode = false;
-        loadedFromSave = isNewGame;
-        if (isNewGame) {
+        numberedLevel = byNumber;
+        if (byNumber) {
             levelNumber = level;
         } else {
             levelNumber = -1;
@@ -357,9 +355,9 @@ public final class GameScreenImpl implements Runnable {
         stateB = 0;
         stateJ = 0;
         stateK = 0;
-        if (!isNewGame) {
+        if (!byNumber) {
             GameWorld.setStartPos(GameWorld.startX, GameWorld.startY);
-            GameWorld.generateMap(startSection2, true);
+            GameWorld.generateMap(withEnemies, true);
         } else {
             try {
                 GameWorld.loadLevel(level, false);
@@ -370,7 +368,7 @@ public final class GameScreenImpl implements Runnable {
                 ioException.printStackTrace();
             }
         }
-        GameWorld.prepareLevel(restoreGame, startSection3);
+        GameWorld.prepareLevel(restoreGame, withOpponent);
         if (player != null) {
             // Centres the level on the player's tile and grows it three times around that point.
             Creature.resetTarget((player.posX / 20),
@@ -382,7 +380,7 @@ public final class GameScreenImpl implements Runnable {
         missionWon = false;
         missionLost = false;
         messageTicks = 0;
-        if (!isNewGame) {
+        if (!byNumber) {
             GameWorld.gameScreen.player.prepare(true);
         }
         // Worked example: view 240 x 200 with a 30 x 30 map gives cell (240 - 24) / 30 = 7. The
@@ -405,7 +403,7 @@ public final class GameScreenImpl implements Runnable {
                     && !GameWorld.bombs[i].isVisible()) {
                 int dx = Math.abs(player.posX
                         / 20
-                        - ((Bomb) GameWorld.bombs[i]).posX / 20);
+                        - GameWorld.bombs[i].posX / 20);
                 int dy = Math.abs(player.posY
                         / 20
                         - GameWorld.bombs[i].posY / 20);
@@ -486,7 +484,7 @@ public final class GameScreenImpl implements Runnable {
         pendingReturn = false;
         enteringCode = false;
         initLevel();
-        loadedFromSave = false;
+        numberedLevel = false;
         // `levelNumber` is forced to -1 before the test below. So data started from bytes always
         // clears `GameWorld.savedBoxes`.
         levelNumber = -1;
@@ -515,9 +513,9 @@ public final class GameScreenImpl implements Runnable {
         missionWon = false;
         missionLost = false;
         messageTicks = 0;
-        // `loadedFromSave` was set to false just above, so `prepare(true)` always runs on this
+        // `numberedLevel` was set to false just above, so `prepare(true)` always runs on this
         // path.
-        if (!loadedFromSave) {
+        if (!numberedLevel) {
             GameWorld.gameScreen.player.prepare(true);
         }
         cellSize = (GameWorld.screenWidth - GameWorld.screenWidth / 10) / GameWorld.mapWidth;
@@ -534,7 +532,7 @@ public final class GameScreenImpl implements Runnable {
                     && !GameWorld.bombs[i].isVisible()) {
                 int dx = Math.abs(player.posX
                         / 20
-                        - ((Bomb) GameWorld.bombs[i]).posX / 20);
+                        - GameWorld.bombs[i].posX / 20);
                 int dy = Math.abs(player.posY
                         / 20
                         - GameWorld.bombs[i].posY / 20);
@@ -577,9 +575,9 @@ public final class GameScreenImpl implements Runnable {
         while (!quit && !GameWorld.terminated) {
             frameStartTime = GameWorld.now();
             frame: {
-                // Target selection and cursor mode freeze the game update; only repaint and timing
+                // Weapon selection and cursor mode freeze the game update; only repaint and timing
                 // keep running.
-                if (!selectingTarget && !cursorMode) {
+                if (!selectingWeapon && !cursorMode) {
                     GameScreenImpl game = this;
                     // The view size is re-read every frame, so a canvas resize takes effect
                     // without restarting the level.
@@ -591,27 +589,27 @@ public final class GameScreenImpl implements Runnable {
                     if (!game.timedEventActive && !game.player.finished) {
                         // Direct control, and vehicle kinds 15 and 24, take absolute directions:
                         // down 0, left 1, up 2, right 3. Everything else steers by turn: left
-                        // moves forward, and right or fire backs up.
+                        // moves forward, and right or the action key backs up.
                         if (!GameWorld.directControl
                                 && (!(game.currentScreen instanceof Projectile) || (((Projectile) game.currentScreen).kind != 15 && ((Projectile) game.currentScreen).kind != 24))) {
-                            // `scrollOffset` holds queued turns, one used per frame. Positive
+                            // `queuedTurns` holds queued turns, one used per frame. Positive
                             // turns to direction + 1 and wraps 3 to 0; negative turns the other
                             // way. For the player, a turn waits until `stepPhase` is 0.
-                            if (game.scrollOffset > 0
+                            if (game.queuedTurns > 0
                                     && (game.currentScreen.stepPhase == 0 || game.currentScreen != game.player)) {
-                                game.scrollOffset--;
+                                game.queuedTurns--;
                                 int next = game.currentScreen.direction + 1;
                                 if (next == 4) next = 0;
                                 game.currentScreen.requestTurn(next, false);
-                            } else if (game.scrollOffset < 0
+                            } else if (game.queuedTurns < 0
                                     && (game.currentScreen.stepPhase == 0 || game.currentScreen != game.player)) {
-                                game.scrollOffset++;
+                                game.queuedTurns++;
                                 int next = game.currentScreen.direction - 1;
                                 if (next == -1) next = 3;
                                 game.currentScreen.requestTurn(next, false);
                             } else if (game.pendingLeft && game.currentScreen == game.player) {
                                 game.currentScreen.requestTurn(game.currentScreen.direction, false);
-                            } else if ((game.pendingRight || game.pendingFire)
+                            } else if ((game.pendingRight || game.pendingAction)
                                     && game.currentScreen == game.player) {
                                 game.currentScreen.requestTurn(game.currentScreen.direction, true);
                             }
@@ -623,7 +621,7 @@ public final class GameScreenImpl implements Runnable {
                             game.currentScreen.requestTurn(1, false);
                         } else if (game.pendingRight) {
                             game.currentScreen.requestTurn(3, false);
-                        } else if (game.pendingFire) {
+                        } else if (game.pendingAction) {
                             game.currentScreen.requestTurn(game.currentScreen.direction, true);
                         }
                         // Firing needs the attack key still held and a `Unit` under control.
@@ -633,8 +631,8 @@ public final class GameScreenImpl implements Runnable {
                         }
                     }
                     // Checked every 20 frames, at phase 3. `GameWorld.readDirection` is read three
-                    // times: below zero means lost, above zero means won, and exactly 2 also turns
-                    // on fast-forward. Once either flag is set, this block stops running.
+                    // times: below zero means lost, above zero means won, and exactly 2 also sets
+                    // `wonByTimeout`. Once either flag is set, this block stops running.
                     if (!game.timedEventActive && frameCounter % 20L == 3L
                             && !game.missionWon && !game.missionLost) {
                         // Appends the next character of warningText
@@ -699,7 +697,7 @@ public final class GameScreenImpl implements Runnable {
                         game.missionLost = GameWorld.readDirection() < 0;
                         game.missionWon = GameWorld.readDirection() > 0;
                         if (game.missionWon) {
-                            game.fastForward = GameWorld.readDirection() == 2;
+                            game.wonByTimeout = GameWorld.readDirection() == 2;
                             game.messageTicks = 120;
                             GameScreen.saveStats();
                             // Mission type 'B' takes the special message and the defeat tune on a
@@ -730,14 +728,14 @@ public final class GameScreenImpl implements Runnable {
                         }
                     }
                     // After a win, a pending return skips the whole per-frame update. Play also
-                    // freezes after a win because of `fastForward`, or after a loss.
+                    // freezes after a win because of `wonByTimeout`, or after a loss.
                     if (!game.missionWon || !game.pendingReturn) {
                         if (game.missionLost) {
                             // On a loss, the back key always leaves to the menu. The return key
-                            // does the same only when `loadedFromSave` is false, so it is a retry
+                            // does the same only when `numberedLevel` is false, so it is a retry
                             // only for level play.
                             if (game.pendingBack
-                                    || !game.loadedFromSave
+                                    || !game.numberedLevel
                                     && (game.pendingBack || game.pendingReturn)) {
                                 try {
                                     GameWorld.saveScore(game.player.coins);
@@ -786,53 +784,53 @@ public final class GameScreenImpl implements Runnable {
                                 GameWorld.shop.open(game.levelNumber, false, true, false);
                             }
                         }
-                        // Every 40 frames, counts units per kind 0..3, split by the `flagged` flag
-                        // into the A counters and the C counters. Kinds outside 0..3 are not
+                        // Every 40 frames, counts units per kind 0..3, split by the `friendly` flag
+                        // into the ally counters and the enemy counters. Kinds outside 0..3 are not
                         // counted.
                         if (frameCounter % 40L == 0L) {
-                            game.countA0 = 0;
-                            game.countA1 = 0;
-                            game.countA2 = 0;
-                            game.countA3 = 0;
-                            game.countC0 = 0;
-                            game.countC1 = 0;
-                            game.countC2 = 0;
-                            game.countC3 = 0;
+                            game.allyCount0 = 0;
+                            game.allyCount1 = 0;
+                            game.allyCount2 = 0;
+                            game.allyCount3 = 0;
+                            game.enemyCount0 = 0;
+                            game.enemyCount1 = 0;
+                            game.enemyCount2 = 0;
+                            game.enemyCount3 = 0;
                             for (int i = 0; i < GameWorld.units.size(); i++)
                                 if (((Unit) GameWorld.units.elementAt(i)).friendly) {
                                     switch (((Unit) GameWorld.units.elementAt(i)).specialLevel) {
                                         case 0:
-                                            game.countA0++;
+                                            game.allyCount0++;
                                             break;
 
                                         case 1:
-                                            game.countA1++;
+                                            game.allyCount1++;
                                             break;
 
                                         case 2:
-                                            game.countA2++;
+                                            game.allyCount2++;
                                             break;
 
                                         case 3:
-                                            game.countA3++;
+                                            game.allyCount3++;
                                             break;
                                     }
                                 } else {
                                     switch (((Unit) GameWorld.units.elementAt(i)).specialLevel) {
                                         case 0:
-                                            game.countC0++;
+                                            game.enemyCount0++;
                                             break;
 
                                         case 1:
-                                            game.countC1++;
+                                            game.enemyCount1++;
                                             break;
 
                                         case 2:
-                                            game.countC2++;
+                                            game.enemyCount2++;
                                             break;
 
                                         case 3:
-                                            game.countC3++;
+                                            game.enemyCount3++;
                                             break;
                                     }
                                 }
@@ -847,76 +845,76 @@ public final class GameScreenImpl implements Runnable {
                                         break;
                                 }
                             }
-                            // At most one spawn per 40 frames from the first `keyHeld` counter
+                            // At most one spawn per 40 frames from the first enemy reserve
                             // that is above zero. The counts are rebuilt afterwards so the checks
                             // below see the new unit.
-                            if (game.countD > 0 && game.countC0 < game.threshold1) {
+                            if (game.countD > 0 && game.enemyCount0 < game.enemyLimit) {
                                 if (GameWorld.enemyReserve1 > 0) Creature.spawn(-2, -2, 24, 24, 16, 1, false, 0, GameWorld.iconImage, 1);
                                 else if (GameWorld.enemyReserve2 > 0) Creature.spawn(-2, -2, 24, 24, 16, 2, false, 0, GameWorld.iconImage, 1);
                                 else if (GameWorld.enemyReserve3 > 0) Creature.spawn(-2, -2, 24, 24, 16, 3, false, 0, GameWorld.iconImage, 1);
                                 else if (GameWorld.enemyReserve4 > 0) Creature.spawn(-2, -2, 24, 24, 16, 4, false, 0, GameWorld.iconImage, 1);
                                 else if (GameWorld.enemyReserve5 > 0) Creature.spawn(-2, -2, 24, 24, 16, 5, false, 0, GameWorld.iconImage, 1);
                                 else if (GameWorld.enemyReserve6 > 0) Creature.spawn(-2, -2, 24, 24, 16, 6, false, 0, GameWorld.iconImage, 1);
-                                game.countA0 = 0;
-                                game.countA1 = 0;
-                                game.countA2 = 0;
-                                game.countA3 = 0;
-                                game.countC0 = 0;
-                                game.countC1 = 0;
-                                game.countC2 = 0;
-                                game.countC3 = 0;
+                                game.allyCount0 = 0;
+                                game.allyCount1 = 0;
+                                game.allyCount2 = 0;
+                                game.allyCount3 = 0;
+                                game.enemyCount0 = 0;
+                                game.enemyCount1 = 0;
+                                game.enemyCount2 = 0;
+                                game.enemyCount3 = 0;
                                 for (int i = 0; i < GameWorld.units.size(); i++)
                                     if (((Unit) GameWorld.units.elementAt(i)).friendly) {
                                         switch (((Unit) GameWorld.units.elementAt(i)).specialLevel) {
                                             case 0:
-                                                game.countA0++;
+                                                game.allyCount0++;
                                                 break;
 
                                             case 1:
-                                                game.countA1++;
+                                                game.allyCount1++;
                                                 break;
 
                                             case 2:
-                                                game.countA2++;
+                                                game.allyCount2++;
                                                 break;
 
                                             case 3:
-                                                game.countA3++;
+                                                game.allyCount3++;
                                                 break;
                                         }
                                     } else {
                                         switch (((Unit) GameWorld.units.elementAt(i)).specialLevel) {
                                             case 0:
-                                                game.countC0++;
+                                                game.enemyCount0++;
                                                 break;
 
                                             case 1:
-                                                game.countC1++;
+                                                game.enemyCount1++;
                                                 break;
 
                                             case 2:
-                                                game.countC2++;
+                                                game.enemyCount2++;
                                                 break;
 
                                             case 3:
-                                                game.countC3++;
+                                                game.enemyCount3++;
                                                 break;
                                         }
                                     }
                             }
                             // Picks the highest tier (3, then 2, then 1) where the player's level
-                            // exceeds the flagged units of that kind. `stateK` is not cleared
+                            // exceeds the friendly units of that kind. `stateK` is not cleared
                             // here, so once set it stays set until `startLevel` resets it.
-                            if (game.player.level3 > game.countA3)
+                            if (game.player.level3 > game.allyCount3)
                                 game.stateK = 3;
-                            else if (game.player.level2 > game.countA2)
+                            else if (game.player.level2 > game.allyCount2)
                                 game.stateK = 2;
-                            else if (game.player.level1 > game.countA1)
+                            else if (game.player.level1 > game.allyCount1)
                                 game.stateK = 1;
                             // A tier from `stateK` takes priority over the ally queues. A spawn
-                            // happens when there are fewer than `minCountA` flagged kind-0 units,
+                            // happens when there are fewer than `allyLimit` friendly kind-0 units,
                             // or when a tier is pending.
-                            if ((game.minCountB > 0 && game.countA0 < game.minCountA) || game.stateK > 0) {
+                            if ((game.minCountB > 0 && game.allyCount0 < game.allyLimit) || game.stateK > 0) {
                                 if (game.stateK > 0) Creature.spawn(-2, -2, 24, 24, 16, 0, true, game.stateK, GameWorld.iconImage, 1);
                                 else if (GameWorld.allyReserve1 > 0) Creature.spawn(-2, -2, 24, 24, 16, 1, true, 0, GameWorld.iconImage, 1);
                                 else if (GameWorld.allyReserve2 > 0) Creature.spawn(-2, -2, 24, 24, 16, 2, true, 0, GameWorld.iconImage, 1);
@@ -924,49 +922,49 @@ public final class GameScreenImpl implements Runnable {
                                 else if (GameWorld.allyReserve4 > 0) Creature.spawn(-2, -2, 24, 24, 16, 4, true, 0, GameWorld.iconImage, 1);
                                 else if (GameWorld.allyReserve5 > 0) Creature.spawn(-2, -2, 24, 24, 16, 5, true, 0, GameWorld.iconImage, 1);
                                 else if (GameWorld.allyReserve6 > 0) Creature.spawn(-2, -2, 24, 24, 16, 6, true, 0, GameWorld.iconImage, 1);
-                                game.countA0 = 0;
-                                game.countA1 = 0;
-                                game.countA2 = 0;
-                                game.countA3 = 0;
-                                game.countC0 = 0;
-                                game.countC1 = 0;
-                                game.countC2 = 0;
-                                game.countC3 = 0;
+                                game.allyCount0 = 0;
+                                game.allyCount1 = 0;
+                                game.allyCount2 = 0;
+                                game.allyCount3 = 0;
+                                game.enemyCount0 = 0;
+                                game.enemyCount1 = 0;
+                                game.enemyCount2 = 0;
+                                game.enemyCount3 = 0;
                                 for (int i = 0; i < GameWorld.units.size(); i++)
                                     if (((Unit) GameWorld.units.elementAt(i)).friendly) {
                                         switch (((Unit) GameWorld.units.elementAt(i)).specialLevel) {
                                             case 0:
-                                                game.countA0++;
+                                                game.allyCount0++;
                                                 break;
 
                                             case 1:
-                                                game.countA1++;
+                                                game.allyCount1++;
                                                 break;
 
                                             case 2:
-                                                game.countA2++;
+                                                game.allyCount2++;
                                                 break;
 
                                             case 3:
-                                                game.countA3++;
+                                                game.allyCount3++;
                                                 break;
                                         }
                                     } else {
                                         switch (((Unit) GameWorld.units.elementAt(i)).specialLevel) {
                                             case 0:
-                                                game.countC0++;
+                                                game.enemyCount0++;
                                                 break;
 
                                             case 1:
-                                                game.countC1++;
+                                                game.enemyCount1++;
                                                 break;
 
                                             case 2:
-                                                game.countC2++;
+                                                game.enemyCount2++;
                                                 break;
 
                                             case 3:
-                                                game.countC3++;
+                                                game.enemyCount3++;
                                                 break;
                                         }
                                     }
@@ -1005,8 +1003,8 @@ public final class GameScreenImpl implements Runnable {
                         if (game.hud != null) {
                             game.hud.update();
                         }
-                        if (!game.fastForward && !game.missionLost) {
-                            boolean restored = false;
+                        if (!game.wonByTimeout && !game.missionLost) {
+                            boolean removed = false;
                             // Stepping the index back after a removal keeps the next unit from
                             // being skipped. `refreshUnits` runs once, after the whole pass, and
                             // only if something was removed.
@@ -1015,12 +1013,12 @@ public final class GameScreenImpl implements Runnable {
                                 if (((Unit) GameWorld.units.elementAt(i)).isDestroyed) {
                                     GameWorld.units.removeElement((Unit) GameWorld.units
                                             .elementAt(i));
-                                    restored = true;
+                                    removed = true;
                                     i--;
                                 }
                             }
 
-                            if (restored) {
+                            if (removed) {
                                 Unit.refreshUnits();
                             }
                             // Stops a few slots past `GameWorld.soldierCount`, so the 40-slot array is
@@ -1097,10 +1095,10 @@ public final class GameScreenImpl implements Runnable {
                             }
                         }
                         if (GameWorld.detailLevel >= 2) {
-                            // The cloud set is built once; `loading` then switches this branch to
-                            // running it. If the image cannot be loaded, `detailLevel` drops to 0,
+                            // The cloud set is built once; `cloudsReady` then switches this branch
+                            // to running it. If the image cannot be loaded, `detailLevel` drops to 0,
                             // which turns off clouds and animations from then on.
-                            if (!game.loading) {
+                            if (!game.cloudsReady) {
                                 if (GameWorld.cloudImage == null) {
                                     try {
                                         GameWorld.cloudImage = Image.createImage("/clouds.png");
@@ -1138,7 +1136,7 @@ public final class GameScreenImpl implements Runnable {
                                             2));
                                     game.cloudManager.addSprite(new FloatingSprite(GameWorld.cloudImage,
                                             4));
-                                    game.loading = true;
+                                    game.cloudsReady = true;
                                 }
                             } else {
                                 game.cloudManager.run();
@@ -1182,12 +1180,12 @@ public final class GameScreenImpl implements Runnable {
                                 + shakeX, game.cameraY / 10 + shakeX,
                                 GameWorld.screenWidth, GameWorld.screenHeight);
                     } else {
-                        // The return key after a win: level play leaves to the menu after saving
-                        // the coins. Otherwise the level number advances, the player's current
+                        // The return key after a win: a map not loaded by number leaves to the
+                        // menu after saving the coins. Otherwise the level number advances, the player's current
                         // state is saved, and the next level opens.
                         game.pendingReturn = false;
                         game.pendingBack = false;
-                        if (!game.loadedFromSave) {
+                        if (!game.numberedLevel) {
                             try {
                                 GameWorld.saveScore(game.player.coins);
                             } catch (Exception exception) {
@@ -1238,7 +1236,7 @@ public final class GameScreenImpl implements Runnable {
             GameWorld.menuScreen.serviceRepaints();
 
             frameCounter++;
-            if (!loadedFromSave && frameCounter % 15L == 0L
+            if (!numberedLevel && frameCounter % 15L == 0L
                     && !player.finished && GameWorld.units.size() > 1) {
                 // Uses `frameEndTime` from the previous frame, so the shown seconds lag by at most
                 // one frame. It updates every 15 frames, and only while more than one unit exists.
@@ -1272,13 +1270,13 @@ public final class GameScreenImpl implements Runnable {
                 if (!cursorMode) {
                     // Low path: below 23 fps (lowFpsThreshold - 2), the sleep target drops by 5 ms
                     // per second. Only after it reaches 0 can frame skipping start. That needs fps
-                    // at or below 16 (highFpsThreshold - 2) and `GameWorld.frameSkipEnabled`, and
+                    // at or below 16 (skipFpsThreshold - 2) and `GameWorld.frameSkipEnabled`, and
                     // `frameSkip` stops at 5.
                     if (fps < lowFpsThreshold - 2) {
                         frameDelay -= 5;
                         if (frameDelay <= 0) {
                             frameDelay = 0;
-                            if (fps <= highFpsThreshold - 2 && GameWorld.frameSkipEnabled
+                            if (fps <= skipFpsThreshold - 2 && GameWorld.frameSkipEnabled
                                     && frameSkip < 5) {
                                 frameSkip++;
                             }
@@ -1287,7 +1285,7 @@ public final class GameScreenImpl implements Runnable {
                         // Recovery path: above 20 fps, one level of skipping is removed per
                         // second. Only with no skipping left, and above 28 fps, does the delay
                         // grow back by 5 ms, capped at `frameDelayTarget`.
-                        if (fps > highFpsThreshold + 2 && frameSkip > 0) {
+                        if (fps > skipFpsThreshold + 2 && frameSkip > 0) {
                             frameSkip--;
                         }
                         if (fps > targetFps && frameSkip <= 0) {
@@ -1569,7 +1567,7 @@ public final class GameScreenImpl implements Runnable {
                         && (GameWorld.bombs[i].owner == player
                         || (player.slots[20] > 1 && GameWorld.bombs[i]
                         .isVisible()))) {
-                    int tileX = ((Bomb) GameWorld.bombs[i]).posX / 20;
+                    int tileX = GameWorld.bombs[i].posX / 20;
                     int tileY = GameWorld.bombs[i].posY / 20;
                     if (GameWorld.groundLayer.getCell(tileX, tileY) >= 56) {
                         g.setColor(176, 176, 109);
@@ -1593,8 +1591,8 @@ public final class GameScreenImpl implements Runnable {
             // Element 0 of `GameWorld.traps` is drawn in gold with diagonal hatching. This assumes the
             // list is never empty.
             Trap base = (Trap) GameWorld.traps.elementAt(0);
-            int baseX = ((BoardSprite) base).posX / 20;
-            int baseY = ((BoardSprite) base).posY / 20;
+            int baseX = base.posX / 20;
+            int baseY = base.posY / 20;
             g.setColor(220, 170, 30);
             for (int step = 0; step < cellSize; step += 2) {
                 g.drawLine(boardOriginX + baseX * cellSize + step,
@@ -1614,8 +1612,8 @@ public final class GameScreenImpl implements Runnable {
             if (player.slots[20] > 1) {
                 for (int i = 1; i < GameWorld.traps.size(); i++) {
                     Trap other = (Trap) GameWorld.traps.elementAt(i);
-                    int tileX = ((BoardSprite) other).posX / 20;
-                    int tileY = ((BoardSprite) other).posY / 20;
+                    int tileX = other.posX / 20;
+                    int tileY = other.posY / 20;
                     g.setColor(135, 0, 0);
                     for (int step = 0; step < cellSize; step += 2) {
                         g.drawLine(boardOriginX + tileX * cellSize
@@ -1642,63 +1640,63 @@ public final class GameScreenImpl implements Runnable {
                     } else {
                         g.setColor(255, 90, 90);
                     }
-                    int right = 0;
-                    int midDown = 0;
-                    int midUp = 0;
-                    int left = 0;
-                    int up = 0;
-                    int down = 0;
+                    int x1 = 0;
+                    int y1 = 0;
+                    int x2 = 0;
+                    int y2 = 0;
+                    int x3 = 0;
+                    int y3 = 0;
                     // An odd triangle size keeps the midpoint (size / 2) on a whole pixel.
                     int size = cellSize % 2 != 0 ? cellSize
                             : cellSize - 1;
                     switch (((Unit) GameWorld.units.elementAt(i)).direction) {
                         case 0:
-                            right = 0;
-                            midDown = 0;
-                            midUp = size;
-                            left = 0;
-                            up = size / 2;
-                            down = size;
+                            x1 = 0;
+                            y1 = 0;
+                            x2 = size;
+                            y2 = 0;
+                            x3 = size / 2;
+                            y3 = size;
                             break;
 
                         case 1:
-                            right = size;
-                            midDown = 0;
-                            midUp = size;
-                            left = size;
-                            up = 0;
-                            down = size / 2;
+                            x1 = size;
+                            y1 = 0;
+                            x2 = size;
+                            y2 = size;
+                            x3 = 0;
+                            y3 = size / 2;
                             break;
 
                         case 2:
-                            right = 0;
-                            midDown = size;
-                            midUp = size;
-                            left = size;
-                            up = size / 2;
-                            down = 0;
+                            x1 = 0;
+                            y1 = size;
+                            x2 = size;
+                            y2 = size;
+                            x3 = size / 2;
+                            y3 = 0;
                             break;
 
                         case 3:
-                            right = 0;
-                            midDown = 0;
-                            midUp = 0;
-                            left = size;
-                            up = size;
-                            down = size / 2;
+                            x1 = 0;
+                            y1 = 0;
+                            x2 = 0;
+                            y2 = size;
+                            x3 = size;
+                            y3 = size / 2;
                             break;
                     }
-                    g.fillTriangle(boardOriginX + tileX * cellSize + right,
-                            boardOriginY + tileY * cellSize + midDown,
-                            boardOriginX + tileX * cellSize + midUp,
-                            boardOriginY + tileY * cellSize + left,
-                            boardOriginX + tileX * cellSize + up,
-                            boardOriginY + tileY * cellSize + down);
+                    g.fillTriangle(boardOriginX + tileX * cellSize + x1,
+                            boardOriginY + tileY * cellSize + y1,
+                            boardOriginX + tileX * cellSize + x2,
+                            boardOriginY + tileY * cellSize + y2,
+                            boardOriginX + tileX * cellSize + x3,
+                            boardOriginY + tileY * cellSize + y3);
                 }
                 
                 for (int i = 0; i < 40; i++) {
                     if (GameWorld.soldiers[i] != null) {
-                        int tileX = ((Soldier) GameWorld.soldiers[i]).posX / 20;
+                        int tileX = GameWorld.soldiers[i].posX / 20;
                         int tileY = GameWorld.soldiers[i].posY / 20;
                         if (!GameWorld.soldiers[i].friendly) {
                             g.setColor(255, 10, 10);
@@ -1727,8 +1725,8 @@ public final class GameScreenImpl implements Runnable {
                     int markSize = cellSize - 4 < 1 ? 1 : cellSize - 4;
                     for (int i = 0; i < GameWorld.orbs.size(); i++) {
                         Orb pickup = (Orb) GameWorld.orbs.elementAt(i);
-                        int tileX = ((BoardSprite) pickup).posX / 20;
-                        int tileY = ((BoardSprite) pickup).posY / 20;
+                        int tileX = pickup.posX / 20;
+                        int tileY = pickup.posY / 20;
                         g.setColor(255, 255, 255);
                         g.fillRect(boardOriginX + tileX * cellSize + 2,
                                 boardOriginY + tileY * cellSize + 2,
@@ -1737,8 +1735,8 @@ public final class GameScreenImpl implements Runnable {
 
                     if (GameWorld.trapSlots[0] != null
                             && GameWorld.trapSlots[0].isVisible()) {
-                        int tileX = ((BoardSprite) GameWorld.trapSlots[0]).posX / 20;
-                        int tileY = ((BoardSprite) GameWorld.trapSlots[0]).posY / 20;
+                        int tileX = GameWorld.trapSlots[0].posX / 20;
+                        int tileY = GameWorld.trapSlots[0].posY / 20;
                         g.setColor(255, 255, 100);
                         g.fillTriangle(
                                 boardOriginX + tileX * cellSize,
@@ -1754,8 +1752,8 @@ public final class GameScreenImpl implements Runnable {
 
                     if (GameWorld.trapSlots[3] != null
                             && GameWorld.trapSlots[3].isVisible()) {
-                        int tileX = ((BoardSprite) GameWorld.trapSlots[3]).posX / 20;
-                        int tileY = ((BoardSprite) GameWorld.trapSlots[3]).posY / 20;
+                        int tileX = GameWorld.trapSlots[3].posX / 20;
+                        int tileY = GameWorld.trapSlots[3].posY / 20;
                         g.setColor(255, 100, 100);
                         g.fillTriangle(
                                 boardOriginX + tileX * cellSize,
@@ -1774,8 +1772,8 @@ public final class GameScreenImpl implements Runnable {
                     for (int i = 1; i <= 8; i++) {
                         if (i != 4 && GameWorld.trapSlots[i] != null
                                 && GameWorld.trapSlots[i].isVisible()) {
-                            int tileX = ((BoardSprite) GameWorld.trapSlots[i]).posX / 20;
-                            int tileY = ((BoardSprite) GameWorld.trapSlots[i]).posY / 20;
+                            int tileX = GameWorld.trapSlots[i].posX / 20;
+                            int tileY = GameWorld.trapSlots[i].posY / 20;
                             g.setColor(10, 10, 255);
                             g.fillTriangle(
                                     boardOriginX + tileX * cellSize,
@@ -1793,12 +1791,12 @@ public final class GameScreenImpl implements Runnable {
             }
 
             g.setColor(255, 255, 0);
-            int dir1_1 = 0;
-            int dir2_1 = 0;
-            int dir1_2 = 0;
-            int dir2_2 = 0;
-            int dir1_3 = 0;
-            int dir2_3 = 0;
+            int x1 = 0;
+            int y1 = 0;
+            int x2 = 0;
+            int y2 = 0;
+            int x3 = 0;
+            int y3 = 0;
             int playerX = (player.posX / 20)
                     * cellSize;
             int playerY = (player.posY / 20)
@@ -1806,45 +1804,45 @@ public final class GameScreenImpl implements Runnable {
             int size = cellSize % 2 != 0 ? cellSize : cellSize - 1;
             switch (player.direction) {
                 case 0:
-                    dir1_1 = 0;
-                    dir2_1 = 0;
-                    dir1_2 = size;
-                    dir2_2 = 0;
-                    dir1_3 = size / 2;
-                    dir2_3 = size;
+                    x1 = 0;
+                    y1 = 0;
+                    x2 = size;
+                    y2 = 0;
+                    x3 = size / 2;
+                    y3 = size;
                     break;
 
                 case 1:
-                    dir1_2 = size;
-                    dir2_2 = 0;
-                    dir1_1 = size;
-                    dir2_1 = size;
-                    dir1_3 = 0;
-                    dir2_3 = size / 2;
+                    x2 = size;
+                    y2 = 0;
+                    x1 = size;
+                    y1 = size;
+                    x3 = 0;
+                    y3 = size / 2;
                     break;
 
                 case 2:
-                    dir1_3 = 0;
-                    dir2_3 = size;
-                    dir1_2 = size;
-                    dir2_2 = size;
-                    dir1_1 = size / 2;
-                    dir2_1 = 0;
+                    x3 = 0;
+                    y3 = size;
+                    x2 = size;
+                    y2 = size;
+                    x1 = size / 2;
+                    y1 = 0;
                     break;
 
                 case 3:
-                    dir1_1 = 0;
-                    dir2_1 = 0;
-                    dir1_2 = 0;
-                    dir2_2 = size;
-                    dir1_3 = size;
-                    dir2_3 = size / 2;
+                    x1 = 0;
+                    y1 = 0;
+                    x2 = 0;
+                    y2 = size;
+                    x3 = size;
+                    y3 = size / 2;
                     break;
             }
-            g.fillTriangle(boardOriginX + playerX + dir1_1, boardOriginY + playerY
-                    + dir2_1, boardOriginX + playerX + dir1_2, boardOriginY
-                    + playerY + dir2_2, boardOriginX + playerX + dir1_3,
-                    boardOriginY + playerY + dir2_3);
+            g.fillTriangle(boardOriginX + playerX + x1, boardOriginY + playerY
+                    + y1, boardOriginX + playerX + x2, boardOriginY
+                    + playerY + y2, boardOriginX + playerX + x3,
+                    boardOriginY + playerY + y3);
 
             g.setColor(219, 219, 157);
             g.drawLine(boardOriginX - 1, boardOriginY - 1, boardOriginX - 1,
@@ -1893,7 +1891,7 @@ public final class GameScreenImpl implements Runnable {
             if (viewMode != 0) {
                 // View modes 1 and 2 select number style 0, and the others style 2. Mode 0 hides
                 // the whole HUD.
-                int sub = (viewMode != 1 ? 2 : 0);
+                int numberStyle = (viewMode != 1 ? 2 : 0);
 
                 if (player != null) {
                     int barOffset = 0;
@@ -1952,11 +1950,11 @@ public final class GameScreenImpl implements Runnable {
                     int rowY = borderTop + 16;
                     int colX = borderLeft + 4;
                     int lastSlot = 100;
-                    if (selectingTarget) {
+                    if (selectingWeapon) {
                         for (int slot = 0; slot < player.slots.length; slot++) {
                             if (player.slots[slot] > 0 || slot == player.selectedIndex) {
                                 // Slots 7 and up begin after one row's gap. A row that would pass
-                                // viewHeight - 17 wraps to a new column 36 px right. `moveCount`
+                                // viewHeight - 17 wraps to a new column 36 px right. `rowsPerColumn`
                                 // records rows per column, and the up and down keys use it to jump
                                 // columns.
                                 if (lastSlot < 7 && slot >= 7) {
@@ -1964,7 +1962,7 @@ public final class GameScreenImpl implements Runnable {
                                 }
                                 if (rowY > GameWorld.screenHeight
                                         - 17) {
-                                    moveCount = (rowY - (borderTop + 16)) / 19;
+                                    rowsPerColumn = (rowY - (borderTop + 16)) / 19;
 
                                     rowY = borderTop + 16;
                                     colX += 36;
@@ -2141,7 +2139,7 @@ public final class GameScreenImpl implements Runnable {
                                 GameWorld.iconSprite.paint(g);
                                 
                                 if (player.selectedIndex != 20)
-                                drawNumber(player.slots[player.selectedIndex], g, colX + 21, rowY + 5, sub, false);
+                                drawNumber(player.slots[player.selectedIndex], g, colX + 21, rowY + 5, numberStyle, false);
                                 rowY += 19;
                                 if (poisoned && poisonTicks > 0) {
                                     GameWorld.iconSprite.setFrame(12);
@@ -2175,17 +2173,17 @@ public final class GameScreenImpl implements Runnable {
                             infoY = 47;
                             g.drawImage(GameWorld.panelImage,
                                     borderRight - 5 - 34, borderTop + 5, 20);
-                            drawNumber(countD + countC0, g, borderRight - 8, borderTop + 8, 0,
+                            drawNumber(countD + enemyCount0, g, borderRight - 8, borderTop + 8, 0,
                                     true);
 
                             drawNumber(player.ammo, g, borderRight - 8, borderTop + 19, 0, true);
                             drawNumber(player.reserve, g, borderRight - 8, borderTop + 30, 1, true);
                         }
                         if (viewMode == 1 || viewMode == 2 || viewMode == 3) {
-                            if (loadedFromSave) {
+                            if (numberedLevel) {
                                 if (GameWorld.timeLeft > -1) {
                                     drawNumber(player.coins, g, borderRight - 5, borderTop
-                                            + infoY + 12, sub, true);
+                                            + infoY + 12, numberStyle, true);
                                     // Time shows as m:ss. A leading 0 is drawn at -16 for seconds
                                     // under 10, the colon glyph (frame 20) at -24, and the minutes
                                     // right-aligned before it. 125 s shows 2:05.
@@ -2205,7 +2203,7 @@ public final class GameScreenImpl implements Runnable {
                                             + infoY, 0, true);
                                 } else {
                                     drawNumber(player.coins, g, borderRight - 5, borderTop
-                                            + infoY, sub, true);
+                                            + infoY, numberStyle, true);
                                 }
                             } else {
                                 drawNumber(player.coins, g, borderRight - 5, borderTop
@@ -2331,9 +2329,9 @@ public final class GameScreenImpl implements Runnable {
         }
 
         if (missionWon) {
-            if (fastForward) {
+            if (wonByTimeout) {
                 // A tiled overlay sprite is laid every 123 x 10 px: over the whole screen for
-                // fast-forward and after a loss, otherwise only along the bottom 22 px.
+                // a win by timeout and after a loss, otherwise only along the bottom 22 px.
                 for (int j = 0; j < GameWorld.menuScreen.getWidth(); j += 123) {
                     for (int j1 = 0; j1 < GameWorld.menuScreen.getHeight(); j1 += 10) {
                         GameWorld.tileSprite.setFrame(2);
@@ -2374,7 +2372,7 @@ public final class GameScreenImpl implements Runnable {
             }
             GameWorld.drawText(GameWorld.textGameOver, g, GameWorld.menuScreen.getWidth(),
                     GameWorld.menuScreen.getWidth() / 2, GameWorld.menuScreen.getHeight() / 2 - 10, 1, false, true);
-            if (loadedFromSave) {
+            if (numberedLevel) {
                 GameWorld.drawText(GameWorld.textRetryHint, g, GameWorld.menuScreen.getWidth(),
                         GameWorld.menuScreen.getWidth() / 2, GameWorld.menuScreen.getHeight() / 2 + 5, 1, false, true);
             }
@@ -2384,7 +2382,7 @@ public final class GameScreenImpl implements Runnable {
                     GameWorld.menuScreen.getHeight() - 20);
             GameWorld.iconSprite.paint(g);
             
-            if (loadedFromSave) {
+            if (numberedLevel) {
                 GameWorld.iconSprite.setFrame(3);
 
                 GameWorld.iconSprite.setPosition(4,
@@ -2457,8 +2455,8 @@ public final class GameScreenImpl implements Runnable {
         // OK confirms a selection, leaves a vehicle, uses items from slot 7 up, or otherwise
         // starts an attack. The attack lasts until OK is released.
         if (action == GameWorld.primaryFire || action == GameWorld.secondaryFire) {
-            if (selectingTarget) {
-                selectingTarget = false;
+            if (selectingWeapon) {
+                selectingWeapon = false;
                 player.selectWeapon(player
                         .selectedIndex);
             } else if (currentScreen instanceof Projectile) {
@@ -2474,13 +2472,13 @@ public final class GameScreenImpl implements Runnable {
         }
         if (action == GameWorld.primaryUp || action == GameWorld.secondaryUp) {
             pendingUp = true;
-            // Turn requests queue into `scrollOffset`, limited to -2..2.
-            if (!selectingTarget && (scrollOffset > -2)) {
-                scrollOffset--;
-            } else if (selectingTarget) {
+            // Turn requests queue into `queuedTurns`, limited to -2..2.
+            if (!selectingWeapon && (queuedTurns > -2)) {
+                queuedTurns--;
+            } else if (selectingWeapon) {
                 // In selection, up moves back one column and then one more item if that leaves
                 // index 5 or lower.
-                for (int i = 0; i < moveCount; i++) {
+                for (int i = 0; i < rowsPerColumn; i++) {
                     player.cycleWeapon(false, false);
                 }
                 if ((player.selectedIndex <= 5)) {
@@ -2491,18 +2489,18 @@ public final class GameScreenImpl implements Runnable {
         }
         if (action == GameWorld.primaryLeft || action == GameWorld.secondaryLeft) {
             pendingLeft = true;
-            if (selectingTarget) {
+            if (selectingWeapon) {
                 player.cycleWeapon(false, true);
             }
             return;
         }
         if (action == GameWorld.primaryDown || action == GameWorld.secondaryDown) {
             pendingDown = true;
-            if (!selectingTarget && scrollOffset < 2) {
-                scrollOffset++;
-            } else if (selectingTarget) {
+            if (!selectingWeapon && queuedTurns < 2) {
+                queuedTurns++;
+            } else if (selectingWeapon) {
                 for (int i = (player.selectedIndex <= 6 ? 1
-                        : 0); i < moveCount; i++) {
+                        : 0); i < rowsPerColumn; i++) {
                     player.cycleWeapon(true, false);
                 }
             }
@@ -2510,39 +2508,39 @@ public final class GameScreenImpl implements Runnable {
         }
         if (action == GameWorld.primaryRight || action == GameWorld.secondaryRight) {
             pendingRight = true;
-            if (selectingTarget) {
+            if (selectingWeapon) {
                 player.cycleWeapon(true, true);
             }
             return;
         }
         if (action == GameWorld.primaryAction || action == GameWorld.secondaryAction) {
-            pendingFire = true;
+            pendingAction = true;
             return;
         }
         if (action == GameWorld.primaryKey7 || action == GameWorld.secondaryKey7) {
             if (currentScreen instanceof Projectile) {
                 ((Projectile) currentScreen).activate(true);
-            } else if (!selectingTarget) {
-                selectingTarget = true;
-                selectedSlot = player.selectedIndex;
+            } else if (!selectingWeapon) {
+                selectingWeapon = true;
+                slotBeforeSelection = player.selectedIndex;
             } else {
                 player.cycleWeapon(true, true);
             }
         } else if (action == GameWorld.primaryKey8 || action == GameWorld.secondaryKey8) {
             if (currentScreen instanceof Projectile) {
                 ((Projectile) currentScreen).activate(true);
-            } else if (!selectingTarget) {
-                selectingTarget = true;
-                selectedSlot = player.selectedIndex;
+            } else if (!selectingWeapon) {
+                selectingWeapon = true;
+                slotBeforeSelection = player.selectedIndex;
             } else {
                 player.cycleWeapon(false, true);
             }
         } else if (action == GameWorld.primaryBack || action == GameWorld.secondaryBack) {
-            if (selectingTarget) {
-                if (selectedSlot != 0) {
-                    player.selectedIndex = selectedSlot;
+            if (selectingWeapon) {
+                if (slotBeforeSelection != 0) {
+                    player.selectedIndex = slotBeforeSelection;
                 }
-                selectingTarget = false;
+                selectingWeapon = false;
             } else if (missionLost) {
                 pendingBack = true;
             } else if (currentScreen instanceof Projectile) {
@@ -2575,8 +2573,8 @@ public final class GameScreenImpl implements Runnable {
             pendingReturn = false;
             enteringCode = true;
             cheatInput = "";
-            cheatOptionA = (action == GameWorld.primaryKey10);
-            cheatOptionB = (action == GameWorld.secondaryKey10);
+            codeFromPrimaryKey = (action == GameWorld.primaryKey10);
+            codeFromSecondaryKey = (action == GameWorld.secondaryKey10);
         } else if (action == GameWorld.primaryKey11 || action == GameWorld.secondaryKey11) {
             // View mode cycles 1, 2, 3, 4, 0.
             if (++GameScreenImpl.viewMode == 5)
@@ -2584,13 +2582,13 @@ public final class GameScreenImpl implements Runnable {
                 GameScreenImpl.viewMode = 0;
             }
         } else if (action == GameWorld.primaryKey12 || action == GameWorld.secondaryKey12) {
-            int i1 = ((Trap) GameWorld.traps.elementAt(0)).posX / 20;
-            int j1 = ((Trap) GameWorld.traps
+            int homeX = ((Trap) GameWorld.traps.elementAt(0)).posX / 20;
+            int homeY = ((Trap) GameWorld.traps
                     .elementAt(0)).posY / 20;
             // On the home base tile this saves the player's state and reopens the current level.
             // Elsewhere it uses item 16 if the player has any.
-            if (player.posX / 20 == i1
-                    && player.posY / 20 == j1) {
+            if (player.posX / 20 == homeX
+                    && player.posY / 20 == homeY) {
                 GameWorld.savedCount = GameWorld.gameScreen.player.health;
                 GameWorld.savedAmmo = GameWorld.gameScreen.player.ammo;
                 GameWorld.savedReserve = GameWorld.gameScreen.player.reserve;
@@ -2619,11 +2617,11 @@ public final class GameScreenImpl implements Runnable {
                 player.useItem(16);
             }
         } else if (action == -11) {
-            if (selectingTarget) {
-                if (selectedSlot != 0) {
-                    player.selectedIndex = selectedSlot;
+            if (selectingWeapon) {
+                if (slotBeforeSelection != 0) {
+                    player.selectedIndex = slotBeforeSelection;
                 }
-                selectingTarget = false;
+                selectingWeapon = false;
             } else if (missionLost) {
                 pendingBack = true;
             } else {
@@ -2713,11 +2711,11 @@ public final class GameScreenImpl implements Runnable {
             pendingAttack = false;
         } else if (action == GameWorld.primaryAction
                 || action == GameWorld.secondaryAction) {
-            pendingFire = false;
-        } else if ((action == GameWorld.primaryKey10 && cheatOptionA)
-                || (action == GameWorld.secondaryKey10 && cheatOptionB)) {
-            cheatOptionA = false;
-            cheatOptionB = false;
+            pendingAction = false;
+        } else if ((action == GameWorld.primaryKey10 && codeFromPrimaryKey)
+                || (action == GameWorld.secondaryKey10 && codeFromSecondaryKey)) {
+            codeFromPrimaryKey = false;
+            codeFromSecondaryKey = false;
             if (enteringCode) {
                 enteringCode = false;
                 // Codes match by prefix, and extra digits are ignored, except for the level-jump
