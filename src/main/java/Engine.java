@@ -6,11 +6,11 @@ public final class Engine {
 		System.err.println("dbg: " + s);
 	}
 
-	public static int findLayerIndex(LayerManager layerManager, int layerIndex) {
+	public static int findLayerIndex(LayerManager layerManager, int markerIndex) {
 		for (int i = layerManager.getSize() - 1; i >= 0; i--) {
 			if (layerManager.getLayerAt(i) instanceof ItemSprite) {
 				ItemSprite itemSprite = (ItemSprite) layerManager.getLayerAt(i);
-				if (itemSprite.getIndex() == layerIndex)
+				if (itemSprite.getIndex() == markerIndex)
 					return i;
 			}
 		}
@@ -19,12 +19,11 @@ public final class Engine {
 
 	public Engine() {
 		initialized = false;
-		store = null;
+		bluetoothCheck = null;
 		services = null;
 		midlet = null;
 		version = "";
 		services = new GameServices(this);
-		Engine engine = this;
 	}
 
 	public final GameServices getServices() {
@@ -45,7 +44,7 @@ public final class Engine {
 	}
 
 	private boolean initialized;
-	private BluetoothCheck store;
+	private BluetoothCheck bluetoothCheck;
 	private GameServices services;
 	private MIDlet midlet;
 	private String version;

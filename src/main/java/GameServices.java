@@ -1,24 +1,24 @@
 import javax.microedition.rms.RecordStoreException;
 
 public final class GameServices {
-	public final ResourceReader getWorld() {
-		return world;
+	public final ResourceReader getReader() {
+		return reader;
 	}
 
 	public GameServices(Engine engine) {
 		app = null;
-		world = null;
+		reader = null;
 		app = engine;
-		DeviceInfo deviceDetector = new DeviceInfo();
-		world = new ResourceReader(app);
-		GameHolder controller = new GameHolder(app);
+		new DeviceInfo();
+		reader = new ResourceReader(app);
+		new GameHolder(app);
 		try {
-			Storage storage = new Storage();
+			new Storage();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
 	}
 
-	private ResourceReader world;
+	private ResourceReader reader;
 	private Engine app;
 }

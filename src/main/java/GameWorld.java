@@ -56,12 +56,12 @@ public final class GameWorld {
     public static Font smallFont;
 
     // ---- options ("options" record store) ----
-    public static boolean optionSound;
-    public static int optionVolume;
-    public static boolean optionVibrate;
+    public static boolean optionFirstRun;
+    public static int optionVibration;
+    public static boolean optionEffects;
     public static boolean optionHelp;
-    public static int optionSpeed;
-    public static int optionLocale;
+    public static int optionVolume;
+    public static int optionCountry;
     public static boolean firstRun = true;
     public static boolean vibrationEnabled;
     public static boolean effectsEnabled = true;
@@ -186,7 +186,7 @@ public final class GameWorld {
     public static Vector decals = new Vector();
     public static Vector smokeList = new Vector();
     public static int maxBombs = 40;
-    public static Bomb[] bombs = new Bomb[40];
+    public static Bomb[] bombs = new Bomb[maxBombs];
     public static int bombTotal;
     public static Soldier[] soldiers = new Soldier[40];
     public static int soldierCount;
@@ -244,12 +244,12 @@ public final class GameWorld {
 
     /** Applies the options read at start-up. */
     public static void loadOptions() {
-        firstRun = optionSound;
-        vibrationEnabled = optionVolume != 0;
-        effectsEnabled = optionVibrate;
+        firstRun = optionFirstRun;
+        vibrationEnabled = optionVibration != 0;
+        effectsEnabled = optionEffects;
         hintsEnabled = optionHelp;
-        volume = optionSpeed;
-        countryIndex = optionLocale;
+        volume = optionVolume;
+        countryIndex = optionCountry;
     }
 
     public static void pauseGame() {
@@ -314,7 +314,7 @@ public final class GameWorld {
     /** Reads a "key=value" text table; "\n" in a value is a line break. */
     public static Hashtable readTable(String name) {
         Hashtable table = new Hashtable();
-        String text = engine.getServices().getWorld().readText(name);
+        String text = engine.getServices().getReader().readText(name);
         int start = 0;
         while (start < text.length()) {
             int end = text.indexOf('\n', start);
@@ -776,12 +776,12 @@ public final class GameWorld {
         int w = Integer.parseInt((String) t.elementAt(0));
         int h = Integer.parseInt((String) t.elementAt(1));
         newMap(w, h);
-        TiledLayer[] l = {groundLayer, wallLayer, obstacleLayer, decorLayer};
+        TiledLayer[] mapLayers = {groundLayer, wallLayer, obstacleLayer, decorLayer};
         int n = 2;
         for (int k = 0; k < 4; k++) {
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
-                    l[k].setCell(x, y, Integer.parseInt((String) t.elementAt(n++)));
+                    mapLayers[k].setCell(x, y, Integer.parseInt((String) t.elementAt(n++)));
                 }
             }
         }

@@ -45,7 +45,7 @@ public final class ImageData {
      * mode being "sms" or "key" (the key is asked for over the net from the number's address).
      */
     public static void refresh() {
-        String table = GameWorld.engine.getServices().getWorld().readText("/countries.txt");
+        String table = GameWorld.engine.getServices().getReader().readText("/countries.txt");
         String[] lines = split(table, '\n');
         rows.removeAllElements();
         GameWorld.countries.removeAllElements();

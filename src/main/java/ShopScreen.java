@@ -92,14 +92,14 @@ public final class ShopScreen {
             return;
         } else if (action == Canvas.FIRE || n == GameWorld.keySelectAlt || n == GameWorld.primaryFire
                 || n == GameWorld.secondaryFire || n == GameWorld.primaryAction || n == GameWorld.secondaryAction) {
-            int ware = Math.min(GameWorld.resources.getNames().length, PRICES.length);
-            if (selected < ware) {
+            int wareCount = Math.min(GameWorld.resources.getNames().length, PRICES.length);
+            if (selected < wareCount) {
                 buy(selected);
-            } else if (selected == ware) {
+            } else if (selected == wareCount) {
                 cachedData = null;
                 GameWorld.gameScreen.startLevel(false, true, false, true, level);
                 return;
-            } else if (selected == ware + 1) {
+            } else if (selected == wareCount + 1) {
                 GameWorld.menuScreen.open(false, true, false);
                 return;
             } else {

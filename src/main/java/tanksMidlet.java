@@ -130,15 +130,15 @@ public class tanksMidlet extends MIDlet {
         }
         // Each option falls back to the given default when nothing is stored at that index of the
         // "options" record.
-        GameWorld.optionSound    = GameWorld.loadBool("options", 2, true);
-        GameWorld.optionVolume      = GameWorld.loadInt("options", 3, 0);
-        GameWorld.optionVibrate    = GameWorld.loadBool("options", 4, true);
+        GameWorld.optionFirstRun    = GameWorld.loadBool("options", 2, true);
+        GameWorld.optionVibration      = GameWorld.loadInt("options", 3, 0);
+        GameWorld.optionEffects    = GameWorld.loadBool("options", 4, true);
         GameWorld.optionHelp = GameWorld.loadBool("options", 6, true);
-        GameWorld.optionSpeed  = GameWorld.loadInt("options", 7, 100);
-        GameWorld.optionLocale = GameWorld.loadInt("options", 8, -1);
+        GameWorld.optionVolume  = GameWorld.loadInt("options", 7, 100);
+        GameWorld.optionCountry = GameWorld.loadInt("options", 8, -1);
         GameWorld.loadOptions();
-        // The stored locale option is applied only after all the options have been loaded.
-        GameWorld.selectCountry(GameWorld.optionLocale);
+        // The stored country option is applied only after all the options have been loaded.
+        GameWorld.selectCountry(GameWorld.optionCountry);
         ErrorLogger.init(null, GameWorld.display);
     }
 
