@@ -11,7 +11,7 @@ public final class Barricade extends BoardSprite
 
     private Sprite healthBar;
 
-    public static int bigCount = 0, smallCount = 0;
+    public static int friendlyCount = 0, enemyCount = 0;
 
     private Barricade(Image img, int x, int y, int index)
     {
@@ -30,13 +30,13 @@ public final class Barricade extends BoardSprite
         super.unregister();
         if(friendly)
         {
-            if(bigCount > 0)
-                bigCount--;
+            if(friendlyCount > 0)
+                friendlyCount--;
         }
         else
         {
-            if(smallCount > 0)
-                smallCount--;
+            if(enemyCount > 0)
+                enemyCount--;
         }
 
         for(int i = 0; i < 20; i++)
@@ -79,15 +79,15 @@ public final class Barricade extends BoardSprite
 
         if(attacker instanceof Projectile)
         {
-            Projectile lb = (Projectile)attacker;
-            if(health < lb.power && lb.splash)
+            Projectile projectile = (Projectile)attacker;
+            if(health < projectile.power && projectile.splash)
             {
-                lb.power = -health;
+                projectile.power = -health;
             }
             else
             {
-                lb.unregister();
-                Effects.spawn(lb.posX, lb.posY, 0);
+                projectile.unregister();
+                Effects.spawn(projectile.posX, projectile.posY, 0);
             }
         }
         
@@ -158,7 +158,7 @@ public final class Barricade extends BoardSprite
      * Returns null when all 20 slots are full. The shared image is loaded once and kept for later
      * barricades.
      */
-    public static Barricade spawn(int kind, int x, int y, boolean isBig)
+    public static Barricade spawn(int kind, int x, int y, boolean isFriendly)
     {
         int index = -1;
         for(int i = 0; i < 20; i++)
@@ -200,7 +200,7 @@ public final class Barricade extends BoardSprite
         Barricade c = new Barricade(GameWorld.bigBuildImage, x, y, index);
         c.health = health;
         c.maxHealth = health;
-        c.friendly = isBig;
+        c.friendly = isFriendly;
         c.setFrame(kind);
         c.kind = kind;
 
@@ -213,10 +213,10 @@ public final class Barricade extends BoardSprite
         c.healthBar.setFrame(11);
         GameWorld.layers.insert(c.healthBar, Engine.findLayerIndex(GameWorld.layers, 6)-1);
 
-        if(isBig)
-            bigCount++;
+        if(isFriendly)
+            friendlyCount++;
         else
-            smallCount++;
+            enemyCount++;
         
         return c;
     }

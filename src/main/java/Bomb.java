@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.TiledLayer;
  * and explodes in a diamond-shaped blast when the fuse reaches zero.  A bomb
  * that is hit forwards the hit to the other sprite.</p>
  *
- * <p>Bombs are kept both in {@link GameWorld#spriteList} and in the
+ * <p>Bombs are kept both in {@link GameWorld#layers} and in the
  * {@link GameWorld#bombs} slot array.</p>
  */
 public final class Bomb extends BoardSprite {
@@ -97,13 +97,13 @@ public final class Bomb extends BoardSprite {
      * no free slot exists in {@link GameWorld#bombs}.</p>
      *
      * @param unit                Unit placing the bomb
-     * @param blockType        bomb type
+     * @param bombType        bomb type
      * @return new Bomb instance, or {@code null} if placement was cancelled
      */
-    public static Bomb create(Unit unit, int blockType) {
+    public static Bomb create(Unit unit, int bombType) {
         int freeSlot   = -1;
-        int fuseId   = 0;       // frame index into the bomb sprite sheet
-        int explosionKind = 0;        // blast power passed to Bomb.explode()
+        int frame   = 0;       // frame index into the bomb sprite sheet
+        int blastPower = 0;        // blast power passed to Bomb.explode()
         int cellX    = unit.posX / 20;
         int cellY    = unit.posY / 20;
 
@@ -124,54 +124,54 @@ public final class Bomb extends BoardSprite {
         // Type to power and sheet frame: 10 gives power 5 and frame 1; 11 gives 9 and frame 2; 12,
         // 13 and 14 give 6, 9 and 15 with frame 3; any other type gives 3 and frame 0. Only types
         // 12 and above get a fuse.
-        switch (blockType) {
+        switch (bombType) {
         case 10:
-            explosionKind = 5;
-            fuseId = 1;
+            blastPower = 5;
+            frame = 1;
             break;
         case 11:
-            explosionKind = 9;
-            fuseId = 2;
+            blastPower = 9;
+            frame = 2;
             break;
         case 12:
-            explosionKind = 6;
-            fuseId = 3;
+            blastPower = 6;
+            frame = 3;
             break;
         case 13:
-            explosionKind = 9;
-            fuseId = 3;
+            blastPower = 9;
+            frame = 3;
             break;
         case 14:
-            explosionKind = 15;
-            fuseId = 3;
+            blastPower = 15;
+            frame = 3;
             break;
         default:
-            fuseId = 0;
-            explosionKind = 3;
+            frame = 0;
+            blastPower = 3;
         }
         Bomb bomb;
         (bomb = new Bomb(GameWorld.bombImage, cellX *
                          20,
                          cellY *
                          20, 0, 0,
-                         20, 20, fuseId, unit,
+                         20, 20, frame, unit,
                          unit.friendly,
-                         blockType >= 12,
+                         bombType >= 12,
                          true)).power =
-            explosionKind;
+            blastPower;
         return bomb;
     }
 
 
     /**
-     * Inserts this sprite into {@link GameWorld#spriteList} and into a free
+     * Inserts this sprite into {@link GameWorld#layers} and into a free
      * slot of {@link GameWorld#bombs}.
      *
-     * <p>If the array is full the sprite is removed from {@code spriteList}
+     * <p>If the array is full the sprite is removed from {@code layers}
      * again.</p>
      */
     protected final void register() {
-        // The sprite is inserted at the layer position Engine.insertIndex gives for 3. If no slot
+        // The sprite is inserted at the layer position Engine.findLayerIndex gives for 3. If no slot
         // is free it is removed again, so the bomb never lives in only one of the two lists.
         GameWorld.layers.insert(this, Engine.findLayerIndex(GameWorld.layers, 3));
         for (int i = 0; i < GameWorld.maxBombs; i++) {
@@ -184,7 +184,7 @@ public final class Bomb extends BoardSprite {
     }
 
 
-    /** Removes this sprite from {@link GameWorld#spriteList} and from {@link GameWorld#bombs}. */
+    /** Removes this sprite from {@link GameWorld#layers} and from {@link GameWorld#bombs}. */
     protected final void unregister() {
         GameWorld.layers.remove(this);
         for (int i = 0; i < GameWorld.maxBombs; i++) {
@@ -259,23 +259,23 @@ public final class Bomb extends BoardSprite {
         // diamond. With range 2 that is 13 of the 25 cells.
         for (int cellX = centerCellX - range; cellX <= centerCellX + range; cellX++) {
             for (int cellY = centerCellY - range; cellY <= centerCellY + range; cellY++) {
-                int manhattanDist = Math.abs(centerCellX - cellX);
+                int manhattanDistX = Math.abs(centerCellX - cellX);
                 int manhattanDistY = Math.abs(centerCellY - cellY);
                 // These checks are on distances, which are never negative. Board bounds are
                 // applied further down, for terrain only, by isInBoard.
-                if (manhattanDist < GameWorld.mapWidth &&
-                    manhattanDistY < GameWorld.mapHeight && manhattanDist >= 0 &&
+                if (manhattanDistX < GameWorld.mapWidth &&
+                    manhattanDistY < GameWorld.mapHeight && manhattanDistX >= 0 &&
                     manhattanDistY >= 0 &&
-                    manhattanDist + manhattanDistY <= range) {
+                    manhattanDistX + manhattanDistY <= range) {
                     // With power 9 and falloff 1, the center takes 9 and cells at distance 2 take
                     // 7. With power 5, falloff 2 and range 2, the edge cells take 1.
                     int cellDamage = power -
-                        (manhattanDist + manhattanDistY) * falloffRate;
+                        (manhattanDistX + manhattanDistY) * falloffRate;
                     // Effect 0 marks the rim cells of a blast; powers 9, 11 and 15 use effect 2
                     // everywhere.
                     Effects.spawn(cellX * 20,
                                  cellY * 20,
-                                 manhattanDist +
+                                 manhattanDistX +
                                  manhattanDistY == range &&
                                  power != 9 && power != 11 &&
                                  power != 15 ? 0 : 2);

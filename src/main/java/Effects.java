@@ -1,23 +1,22 @@
 import javax.microedition.lcdui.Image;
 
 public final class Effects extends BoardSprite {
-	private int framesLeft = 1;
+	private int loopsLeft = 1;
 
 	private Effects(Image image, int x, int y, int offsetX, int offsetY,
-			boolean flag1, int width, int height, int radius, int k) {
-		super(image, x, y, offsetX, offsetY, true, width, height, radius);
+			boolean visible, int width, int height, int frameCount, int k) {
+		super(image, x, y, offsetX, offsetY, true, width, height, frameCount);
 		setFrame(0);
 	}
 
 	public final void update() {
 		super.update();
 		if (getFrame() == radius - 1)
-			framesLeft--;
-		if (framesLeft <= 0) {
+			loopsLeft--;
+		if (loopsLeft <= 0) {
 			unregister();
 			return;
 		}
-		long l = GameScreenImpl.frameCounter;
 		if (0L == 0L)
 			nextFrame();
 	}

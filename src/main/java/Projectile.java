@@ -24,9 +24,9 @@ public final class Projectile extends MovingSprite
         return owner;
     }
 
-    public Projectile(Image img, int x, int y, int refX, int refY, boolean enable, int w, int h, int frameCount, BoardSprite owner, int power, int kind)
+    public Projectile(Image img, int x, int y, int refX, int refY, boolean visible, int w, int h, int frameCount, BoardSprite owner, int power, int kind)
     {
-        super(img, x, y, refX, refY, enable, 24, 24, frameCount);
+        super(img, x, y, refX, refY, visible, 24, 24, frameCount);
         this.owner = owner;
         this.friendly = owner.friendly;
         
@@ -100,7 +100,7 @@ public final class Projectile extends MovingSprite
         GameWorld.projectiles.addElement(this);
     }
 
-    protected final void onCollide(int x, int y, BoardSprite other, TiledLayer kind)
+    protected final void onCollide(int x, int y, BoardSprite other, TiledLayer layer)
     {
         // Kind 9 does not check tiles. Any collision sets it off at once.
         if(this.kind == 9)
@@ -142,7 +142,7 @@ public final class Projectile extends MovingSprite
 
         int terrainCode = 0;
 
-        if(kind == GameWorld.wallLayer)
+        if(layer == GameWorld.wallLayer)
         {
             terrainCode = GameWorld.wallLayer.getCell(cellX, cellY);
             
@@ -222,7 +222,7 @@ public final class Projectile extends MovingSprite
             {
                 GameWorld.wallLayer.setCell(cellX, cellY, 0);
                 
-                // When a tile is cleared, there is a 1 in 2 chance that upgradeTerrain runs on the
+                // When a tile is cleared, there is a 1 in 2 chance that damageTile runs on the
                 // cell.
                 if(GameWorld.randomInt(0,2) == 0)
                     GameScreenImpl.damageTile(cellX, cellY);
@@ -381,7 +381,7 @@ public final class Projectile extends MovingSprite
                 {
                     if(collidesWith(pl, false))
                     {
-                        int shipX = pl.posX, shipY = pl.posY;
+                        int hitX = pl.posX, hitY = pl.posY;
                         // Power 0 on the other projectile removes only that one. Two non-splash
                         // projectiles remove each other. When either one splashes, power is
                         // compared.
@@ -423,13 +423,13 @@ public final class Projectile extends MovingSprite
                                 }
                                         
                                 if(this.kind == 5 || this.kind == 6 || pl.kind == 5 || pl.kind == 6)
-                                    Effects.spawn(shipX, shipY, 4);
+                                    Effects.spawn(hitX, hitY, 4);
                                 else if(this.kind == 2 || this.kind == 4 || pl.kind == 2 || pl.kind == 4)
-                                    Effects.spawn(shipX, shipY, 3);
+                                    Effects.spawn(hitX, hitY, 3);
                                 else
                                 {
-                                    Effects.spawn(shipX + GameWorld.randomInt(0, 7) - 3, shipY + GameWorld.randomInt(0, 7) - 3, 0);
-                                    Effects.spawn(shipX + GameWorld.randomInt(0, 7) - 3, shipY + GameWorld.randomInt(0, 7) - 3, 0);
+                                    Effects.spawn(hitX + GameWorld.randomInt(0, 7) - 3, hitY + GameWorld.randomInt(0, 7) - 3, 0);
+                                    Effects.spawn(hitX + GameWorld.randomInt(0, 7) - 3, hitY + GameWorld.randomInt(0, 7) - 3, 0);
                                 }
                                 
                                 // A clash between projectiles stops any screen shake in progress.
@@ -476,10 +476,10 @@ public final class Projectile extends MovingSprite
             return;
             
         // A projectile owned by a unit of type 6 is exempt from the freeze while poisoned.
-        boolean shippyUnitOwned = this.owner instanceof Unit && ((Unit)this.owner).kind == 6;
+        boolean kind6Owner = this.owner instanceof Unit && ((Unit)this.owner).kind == 6;
 
-        // frozen while poisoned (unless own side or ship-owned) and while paused (except kinds 15 and 24)
-        if((GameWorld.gameScreen.poisoned && !this.friendly && !shippyUnitOwned) || (GameWorld.gameScreen.paused && this.kind != 24 && this.kind != 15))
+        // frozen while poisoned (unless own side or owned by a kind-6 unit) and while paused (except kinds 15 and 24)
+        if((GameWorld.gameScreen.poisoned && !this.friendly && !kind6Owner) || (GameWorld.gameScreen.paused && this.kind != 24 && this.kind != 15))
             return;
 
         super.update();
@@ -514,11 +514,11 @@ public final class Projectile extends MovingSprite
     
     /**
      * Triggers the kind-specific action. Kinds 8 and 9 explode. Kind 15 and kind 24 act only while
-     * their screen flag is on. When onCamelTrain is set, kinds 8 and 9 are not unregistered, do
+     * their screen flag is on. When cancel is set, kinds 8 and 9 are not unregistered, do
      * not explode and clear no tile, and kind 24 looks for no target. In every path a Unit owner's
      * cooldown is reset to 0 at the end.
      */
-    public final void activate(boolean onCamelTrain)
+    public final void activate(boolean cancel)
     {
         // A projectile that was already removed does nothing, so an explosion cannot happen twice.
         if(this.removed)
@@ -530,7 +530,7 @@ public final class Projectile extends MovingSprite
             case 8:
             case 9:
             
-                if(!onCamelTrain)
+                if(!cancel)
                 {
                     this.unregister();
                     
@@ -571,7 +571,7 @@ public final class Projectile extends MovingSprite
                     GameWorld.gameScreen.soundOn = false;
                     GameWorld.gameScreen.paused = false;
                     
-                    if(onCamelTrain)
+                    if(cancel)
                     {
                         GameWorld.gameScreen.currentScreen.unregister();
                         GameWorld.gameScreen.currentScreen = GameWorld.gameScreen.player;
@@ -594,7 +594,7 @@ public final class Projectile extends MovingSprite
                     boolean effective = false;
                     
                     // heal a friendly unit, barricade or soldier on the marked spot
-                    for(int i = 0; i < GameWorld.units.size() && !onCamelTrain; i++)
+                    for(int i = 0; i < GameWorld.units.size() && !cancel; i++)
                     {
                         Unit sp = (Unit)GameWorld.units.elementAt(i);
                         
@@ -608,7 +608,7 @@ public final class Projectile extends MovingSprite
                                     int value;
                                     // The heal amount is the player's maxHealth + 1, capped at the
                                     // target's maxHealth. For example, health 3 of 10 with a
-                                    // player maxHealth of 4 becomes 8. One resource[16] is spent
+                                    // player maxHealth of 4 becomes 8. One slots[16] is spent
                                     // only when the target was actually hurt.
                                     if((value = sp.health + GameWorld.gameScreen.player.maxHealth + 1) > sp.maxHealth)
                                         value = sp.maxHealth;
@@ -635,7 +635,7 @@ public final class Projectile extends MovingSprite
                         }
                     }
                     
-                    if(found == -1 && !onCamelTrain)
+                    if(found == -1 && !cancel)
                     {
                         for(int i = 0; i < GameWorld.barricades.length; i++)
                         {
@@ -674,7 +674,7 @@ public final class Projectile extends MovingSprite
                         }
                     }
                     
-                    if(found == -1 && !onCamelTrain)
+                    if(found == -1 && !cancel)
                     {
                         for(int i = 0; i < GameWorld.soldiers.length; i++)
                         {
@@ -712,7 +712,7 @@ public final class Projectile extends MovingSprite
                         }
                     }
                     
-                    if(found == -1 && !onCamelTrain)
+                    if(found == -1 && !cancel)
                     {
                         GameWorld.gameScreen.messageText = GameWorld.msgNoTarget;
                         GameWorld.gameScreen.messageTicks = 30;
@@ -720,8 +720,8 @@ public final class Projectile extends MovingSprite
                     
                     // When nothing was healed, the projectile stays so the player can try again.
                     // The mode ends only after a successful heal, or when called with
-                    // onCamelTrain.
-                    if(!effective && !onCamelTrain)
+                    // cancel.
+                    if(!effective && !cancel)
                         break;
                     
                     this.unregister();

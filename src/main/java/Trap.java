@@ -23,18 +23,18 @@ public final class Trap extends BoardSprite
                 this.counter=0;
                 this.delay=0;
 	}
-	public final void setState(boolean b)
+	public final void setFriendly(boolean friendly)
 	{
-		this.friendly=b;
-                // Frame 0 when hit, frame 1 otherwise.
-                if(b) this.setFrame(0);
+		this.friendly=friendly;
+                // Frame 0 for the player's side, frame 1 for the enemy's.
+                if(friendly) this.setFrame(0);
                 else this.setFrame(1);
 	}
-        public static Trap create(int x,int y,boolean isCastle)
+        public static Trap create(int x,int y,boolean friendly)
         {
           Trap tr;
           tr=new Trap(GameWorld.trapImage,x,y,0,0,20,20,0);
-          tr.setState(isCastle);
+          tr.setFriendly(friendly);
           GameWorld.traps.addElement(tr);
           return tr;
         }
