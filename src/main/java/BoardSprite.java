@@ -22,8 +22,8 @@ public class BoardSprite extends Sprite {
     public boolean isDestroyed;
     public boolean pendingTurn;
     /** The camera goal of a tank, in pixels. */
-    protected int spawnDelay;
-    protected int spawnCount;
+    protected int cameraGoalX;
+    protected int cameraGoalY;
     private int offX;
     private int offY;
 

@@ -3,23 +3,25 @@ import javax.microedition.lcdui.Image;
 public final class Creature extends Unit {
     // Per tank kind 1..6, five difficulties each: health, weapon, turn speed, power, reward, and a
     // last column that spawn overwrites with the difficulty.
-    private static char[] spriteOffsetX = {2, 2, 3, 3, 4, 3, 3, 4, 4, 5, 4, 4, 5, 5, 6, 5, 6, 6, 7, 8, 6, 7, 7, 8, 9, 7, 8, 8, 9, 10};
-    private static char[] spriteOffsetY = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5};
+    private static char[] healthTable = {2, 2, 3, 3, 4, 3, 3, 4, 4, 5, 4, 4, 5, 5, 6, 5, 6, 6, 7, 8, 6, 7, 7, 8, 9, 7, 8, 8, 9, 10};
+    private static char[] weaponTable = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5};
     private static char[] speedTable = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private static char[] frameWidthTable = {1, 1, 1, 1, 2, 1, 1, 1, 2, 2, 1, 1, 2, 2, 2, 2, 2, 2, 3, 3, 2, 2, 3, 3, 3, 2, 2, 3, 3, 4};
-    private static char[] frameHeightTable = {10, 10, 10, 10, 10, 15, 15, 15, 15, 15, 20, 20, 20, 20, 20, 30, 30, 30, 30, 30, 40, 40, 40, 40, 40, 50, 50, 50, 50, 50};
-    private static char[] frameDelayTable = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+    private static char[] powerTable = {1, 1, 1, 1, 2, 1, 1, 1, 2, 2, 1, 1, 2, 2, 2, 2, 2, 2, 3, 3, 2, 2, 3, 3, 3, 2, 2, 3, 3, 4};
+    private static char[] rewardTable = {10, 10, 10, 10, 10, 15, 15, 15, 15, 15, 20, 20, 20, 20, 20, 30, 30, 30, 30, 30, 40, 40, 40, 40, 40, 50, 50, 50, 50, 50};
+    private static char[] difficultyTable = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
 
+    // costMap grows from the player's tile at level start and on respawn: APPROACH steps to the
+    // cheapest next tile, towards that tile, and RETREAT to the dearest, away from it.
     public static final int STATE_IDLE = 3;
-    public static final int STATE_AVOID = 4;
+    public static final int STATE_APPROACH = 4;
     public static final int STATE_PATROL = 5;
-    public static final int STATE_RETURN = 6;
+    public static final int STATE_RETREAT = 6;
     private int frameCounter = 0;
     private int state = STATE_PATROL;
     public static int[][] costMap = null;
     public static int targetX = 0, targetY = 0;
     public static int[][] scratchMap = null;
-    private static boolean forward = false;
+    private static boolean reverseSweep = false;
     public static final char[] emptyChars = {};
     private int sightRange;
 
@@ -32,12 +34,12 @@ public final class Creature extends Unit {
         }
     }
 
-    private Creature(Image image, int x, int y, int w, int h, boolean second, int frameWidth, int frameHeight, int frameDelay, boolean side, Image sheet, int frameCount) {
-        super(image, x, y, w, h, false, frameWidth, frameHeight, frameDelay, sheet, frameCount);
+    private Creature(Image image, int x, int y, int offX, int offY, boolean visible, int frameWidth, int frameHeight, int frameCount, boolean side, Image marks, int markFrame) {
+        super(image, x, y, offX, offY, false, frameWidth, frameHeight, frameCount, marks, markFrame);
         this.state = STATE_PATROL;
         this.sightRange = 8;
         this.friendly = side;
-        this.sprite.setFrame(!side ? 1 : 4);
+        this.mark.setFrame(!side ? 1 : 4);
         if (costMap == null || scratchMap == null) Creature.ensureMaps();
         this.attachedObject = null;
     }
@@ -48,10 +50,9 @@ public final class Creature extends Unit {
 
     private int findTargetDirection(boolean e) {
         if (GameWorld.gameScreen.player == null) return -1;
-        int tx = (int)this.posX / 20;
-        int ty = (int)this.posY / 20;
-        int maxStep = 1;
-        for(int i = maxStep; i < this.sightRange; i = (short)(i + 1)) {
+        int tx = this.posX / 20;
+        int ty = this.posY / 20;
+        for(int i = 1; i < this.sightRange; i = (short)(i + 1)) {
             if (tx + i < GameWorld.mapWidth) {
                 int tileType = GameWorld.wallLayer.getCell(tx + i, ty);
                 if (tileType < 9 || tileType >= 14) {
@@ -63,8 +64,8 @@ public final class Creature extends Unit {
         }
         for(int i = 1; i < this.sightRange; i = (short)(i + 1)) {
             if (tx - i >= 0) {
-                int behavior = GameWorld.wallLayer.getCell(tx - i, ty);
-                if (behavior < 9 || behavior >= 14) {
+                int tileType = GameWorld.wallLayer.getCell(tx - i, ty);
+                if (tileType < 9 || tileType >= 14) {
                     if (Creature.occupancy[tx - i][ty] <= -1 || Creature.occupancy[tx - i][ty] >= GameWorld.units.size() || (Unit)GameWorld.units.elementAt(Creature.occupancy[tx - i][ty]) == null || ((Unit)GameWorld.units.elementAt(Creature.occupancy[tx - i][ty])).friendly == this.friendly) continue;
                     return 1;
                 }
@@ -73,8 +74,8 @@ public final class Creature extends Unit {
         }
         for(int i = 1; i < this.sightRange; i = (short)(i + 1)) {
             if (ty + i < GameWorld.mapHeight) {
-                int step = GameWorld.wallLayer.getCell(tx, ty + i);
-                if (step < 9 || step >= 14) {
+                int tileType = GameWorld.wallLayer.getCell(tx, ty + i);
+                if (tileType < 9 || tileType >= 14) {
                     if (Creature.occupancy[tx][ty + i] <= -1 || Creature.occupancy[tx][ty + i] >= GameWorld.units.size() || (Unit)GameWorld.units.elementAt(Creature.occupancy[tx][ty + i]) == null || ((Unit)GameWorld.units.elementAt(Creature.occupancy[tx][ty + i])).friendly == this.friendly) continue;
                     return 0;
                 }
@@ -83,8 +84,8 @@ public final class Creature extends Unit {
         }
         for(int i = 1; i < this.sightRange; i = (short)(i + 1)) {
             if (ty - i >= 0) {
-                int v = GameWorld.wallLayer.getCell(tx, ty - i);
-                if (v < 9 || v >= 14) {
+                int tileType = GameWorld.wallLayer.getCell(tx, ty - i);
+                if (tileType < 9 || tileType >= 14) {
                     if (Creature.occupancy[tx][ty - i] <= -1 || Creature.occupancy[tx][ty - i] >= GameWorld.units.size() || (Unit)GameWorld.units.elementAt(Creature.occupancy[tx][ty - i]) == null || ((Unit)GameWorld.units.elementAt(Creature.occupancy[tx][ty - i])).friendly == this.friendly) continue;
                     return 2;
                 }
@@ -94,26 +95,26 @@ public final class Creature extends Unit {
         return -1;
     }
 
-    public final boolean requestTurn(int dir, boolean gateActive) {
-        int cx = (int)this.posX / 20, cy = (int)this.posY / 20, dd = !gateActive ? 1 : -1;
+    public final boolean requestTurn(int dir, boolean reverse) {
+        int cx = this.posX / 20, cy = this.posY / 20, delta = !reverse ? 1 : -1;
         switch(dir) {
             case 0:
-                cy = cy + dd;
+                cy = cy + delta;
                 break;
             case 1:
-                cx = cx - dd;
+                cx = cx - delta;
                 break;
             case 2:
-                cy = cy - dd;
+                cy = cy - delta;
                 break;
             case 3:
-                cx = cx + dd;
+                cx = cx + delta;
                 break;
         }
         for(int i = 0; i < GameWorld.units.size(); i = (short)(i + 1)) {
-            if ((int)((Unit)GameWorld.units.elementAt(i)).posX / 20 == cx && (int)((Unit)GameWorld.units.elementAt(i)).posY / 20 == cy) return false;
+            if (((Unit)GameWorld.units.elementAt(i)).posX / 20 == cx && ((Unit)GameWorld.units.elementAt(i)).posY / 20 == cy) return false;
         }
-        return super.requestTurn(dir, gateActive);
+        return super.requestTurn(dir, reverse);
     }
 
     public final void onTileReached() {
@@ -127,9 +128,9 @@ public final class Creature extends Unit {
     }
 
     private static int turnRight(int direction) {
-        int input = direction + 1;
-        if (input > 3) input = 0;
-        return input;
+        int result = direction + 1;
+        if (result > 3) result = 0;
+        return result;
     }
 
     public static void resetTarget(final int tx, final int ty) {
@@ -146,32 +147,31 @@ public final class Creature extends Unit {
     }
 
     public static void spreadCost(int startX, int startY) {
-        Creature.forward = !Creature.forward;
+        Creature.reverseSweep = !Creature.reverseSweep;
         Creature.costMap[startX][startY] = 1;
-        int incBehavior = 0, upBehavior = 0, incTile = 0, upTile = 0;
-        if (!Creature.forward)
+        if (!Creature.reverseSweep)
             for(int i = 0; i < GameWorld.mapWidth - 1; i = i + 1) {
                 for(int j = 0; j < GameWorld.mapHeight - 1; j = j + 1) {
                     if (Creature.costMap[i][j] > 0) {
-                        int cost = Creature.costMap[i][j], n = GameWorld.wallLayer.getCell(i + 1, j), m = GameWorld.groundLayer.getCell(i + 1, j), costX = 0;
+                        int cost = Creature.costMap[i][j], wallX = GameWorld.wallLayer.getCell(i + 1, j), groundX = GameWorld.groundLayer.getCell(i + 1, j), costX = 0;
                         if (GameWorld.obstacleLayer.getCell(i + 1, j) == 0) {
-                            if (m >= 24 && m <= 33) {
+                            if (groundX >= 24 && groundX <= 33) {
                                 costX = cost + 1;
-                            } else if (n == 0) {
+                            } else if (wallX == 0) {
                                 costX = cost + 3;
-                            } else if (n < 9 || n >= 14) costX = cost + 18 - (n << 1);
+                            } else if (wallX < 9 || wallX >= 14) costX = cost + 18 - (wallX << 1);
                         }
                         if (Creature.costMap[i + 1][j] == 0 || costX < Creature.costMap[i + 1][j]) Creature.costMap[i + 1][j] = costX;
-                        int costY = GameWorld.wallLayer.getCell(i, j + 1), e = GameWorld.groundLayer.getCell(i, j + 1), costYY = 0;
+                        int wallY = GameWorld.wallLayer.getCell(i, j + 1), groundY = GameWorld.groundLayer.getCell(i, j + 1), costY = 0;
                         if (GameWorld.obstacleLayer.getCell(i, j + 1) == 0) {
-                            if (e >= 24 && e <= 33) {
-                                costYY = cost + 1;
-                            } else if (costY == 0) {
-                                costYY = cost + 3;
-                            } else if (costY < 9 || costY >= 14) costYY = cost + 18 - (costY << 1);
+                            if (groundY >= 24 && groundY <= 33) {
+                                costY = cost + 1;
+                            } else if (wallY == 0) {
+                                costY = cost + 3;
+                            } else if (wallY < 9 || wallY >= 14) costY = cost + 18 - (wallY << 1);
                         }
-                        if (Creature.costMap[i][j + 1] != 0 && costYY >= Creature.costMap[i][j + 1]) continue;
-                        Creature.costMap[i][j + 1] = costYY;
+                        if (Creature.costMap[i][j + 1] != 0 && costY >= Creature.costMap[i][j + 1]) continue;
+                        Creature.costMap[i][j + 1] = costY;
                     }
                 }
             }
@@ -179,25 +179,25 @@ public final class Creature extends Unit {
             for(int i = GameWorld.mapWidth - 1; i > 0; i = i + -1) {
                 for(int j = GameWorld.mapHeight - 1; j > 0; j = j + -1) {
                     if (Creature.costMap[i][j] > 0) {
-                        int cost = Creature.costMap[i][j], n = GameWorld.wallLayer.getCell(i - 1, j), m = GameWorld.groundLayer.getCell(i - 1, j), costX = 0;
+                        int cost = Creature.costMap[i][j], wallX = GameWorld.wallLayer.getCell(i - 1, j), groundX = GameWorld.groundLayer.getCell(i - 1, j), costX = 0;
                         if (GameWorld.obstacleLayer.getCell(i - 1, j) == 0) {
-                            if (m >= 24 && m <= 33) {
+                            if (groundX >= 24 && groundX <= 33) {
                                 costX = cost + 1;
-                            } else if (n == 0) {
+                            } else if (wallX == 0) {
                                 costX = cost + 3;
-                            } else if (n < 9 || n >= 14) costX = cost + 18 - (n << 1);
+                            } else if (wallX < 9 || wallX >= 14) costX = cost + 18 - (wallX << 1);
                         }
                         if (Creature.costMap[i - 1][j] == 0 || costX < Creature.costMap[i - 1][j]) Creature.costMap[i - 1][j] = costX;
-                        int costY = GameWorld.wallLayer.getCell(i, j - 1), e = GameWorld.groundLayer.getCell(i, j - 1), costYY = 0;
+                        int wallY = GameWorld.wallLayer.getCell(i, j - 1), groundY = GameWorld.groundLayer.getCell(i, j - 1), costY = 0;
                         if (GameWorld.obstacleLayer.getCell(i, j - 1) == 0) {
-                            if (e >= 24 && e <= 33) {
-                                costYY = cost + 1;
-                            } else if (costY == 0) {
-                                costYY = cost + 3;
-                            } else if (costY < 9 || costY >= 14) costYY = cost + 18 - (costY << 1);
+                            if (groundY >= 24 && groundY <= 33) {
+                                costY = cost + 1;
+                            } else if (wallY == 0) {
+                                costY = cost + 3;
+                            } else if (wallY < 9 || wallY >= 14) costY = cost + 18 - (wallY << 1);
                         }
-                        if (Creature.costMap[i][j - 1] != 0 && costYY >= Creature.costMap[i][j - 1]) continue;
-                        Creature.costMap[i][j - 1] = costYY;
+                        if (Creature.costMap[i][j - 1] != 0 && costY >= Creature.costMap[i][j - 1]) continue;
+                        Creature.costMap[i][j - 1] = costY;
                     }
                 }
             }
@@ -205,26 +205,26 @@ public final class Creature extends Unit {
 
     public final void update() {
     if (this.waitTimer == 0 && moveState == 0) {
-    	int tx = (int)this.posX / 20, ty = (int)this.posY / 20;
+    	int tx = this.posX / 20, ty = this.posY / 20;
     	if (this.specialLevel == 0) {
     		if (GameWorld.gameScreen.hasSelection) this.state = STATE_PATROL;
     		else {
     			if (!this.friendly) {
-    				int s = Creature.costMap[tx][ty];
-    				if (s == 0) this.state = STATE_PATROL;
-    				else if (Math.abs((int)this.posX - ((Unit)GameWorld.gameScreen.player).posX) <= 100 && Math.abs((int)this.posY - ((Unit)GameWorld.gameScreen.player).posY) <= 100 && s < 70) this.state = STATE_AVOID;
-    				else if (s > 30) this.state = STATE_PATROL;
+    				int cost = Creature.costMap[tx][ty];
+    				if (cost == 0) this.state = STATE_PATROL;
+    				else if (Math.abs(this.posX - GameWorld.gameScreen.player.posX) <= 100 && Math.abs(this.posY - GameWorld.gameScreen.player.posY) <= 100 && cost < 70) this.state = STATE_APPROACH;
+    				else if (cost > 30) this.state = STATE_PATROL;
     			}
-    			if (this.state == STATE_AVOID) if ((this.state == STATE_AVOID && GameWorld.randomInt(0, 7) == 0) || GameWorld.randomInt(0, 30) == 0) {
+    			if (this.state == STATE_APPROACH) if ((this.state == STATE_APPROACH && GameWorld.randomInt(0, 7) == 0) || GameWorld.randomInt(0, 30) == 0) {
     				if (this.kind == 6 && GameWorld.randomInt(0, 8) < this.kind) Bomb.create(this, 10);
     				else this.fire();
     			}
-    			int e;
-    			if (this.state != STATE_IDLE && (e = this.findTargetDirection(false)) > -1) {
-    				if (this.direction == e) {
+    			int targetDir;
+    			if (this.state != STATE_IDLE && (targetDir = this.findTargetDirection(false)) > -1) {
+    				if (this.direction == targetDir) {
     					this.fire();
     					if (this.kind == 6 && GameWorld.randomInt(0, 60) < this.kind) Bomb.create(this, 10);
-    				} else this.requestTurn(e);
+    				} else this.requestTurn(targetDir);
     				if (GameWorld.randomInt(0, 60) == 0) this.requestTurn(this.direction, false);
     				super.update();
     				return;
@@ -232,34 +232,34 @@ public final class Creature extends Unit {
             }
           } else {
           	if (Creature.costMap[tx][ty] <= 1) this.state = STATE_PATROL;
-        	else if (Creature.costMap[tx][ty] > 8) this.state = STATE_AVOID;
-        	if (this.state == STATE_PATROL && GameScreenImpl.frameCounter - Creature.triggerFrame > 100L) this.state = STATE_RETURN;
-            int a;
-            if ((a = this.findTargetDirection(false)) > -1 && this.direction == a) this.fire();
-            if ((this.state != STATE_AVOID || Creature.costMap[tx][ty] <= 8 || GameScreenImpl.frameCounter - Creature.triggerFrame > 20L && Creature.costMap[tx][ty] <= 15) && a > -1) {
-                if (this.direction != a) this.requestTurn(a);
+        	else if (Creature.costMap[tx][ty] > 8) this.state = STATE_APPROACH;
+        	if (this.state == STATE_PATROL && GameScreenImpl.frameCounter - Creature.playerHitFrame > 100L) this.state = STATE_RETREAT;
+            int targetDir;
+            if ((targetDir = this.findTargetDirection(false)) > -1 && this.direction == targetDir) this.fire();
+            if ((this.state != STATE_APPROACH || Creature.costMap[tx][ty] <= 8 || GameScreenImpl.frameCounter - Creature.playerHitFrame > 20L && Creature.costMap[tx][ty] <= 15) && targetDir > -1) {
+                if (this.direction != targetDir) this.requestTurn(targetDir);
                 if (GameWorld.randomInt(0, 60) == 0) this.requestTurn(this.direction, false);
                 super.update();
                 return;
           	}
           }
           if (this.state == STATE_PATROL) {
-            int p = 1;
+            int wallAhead = 1;
                 switch(this.direction) {
                         case 0:
-                        	if (ty < GameWorld.mapHeight - 1) p = GameWorld.wallLayer.getCell(tx, ty + 1);
+                        	if (ty < GameWorld.mapHeight - 1) wallAhead = GameWorld.wallLayer.getCell(tx, ty + 1);
                         break;
                 	    case 1:
-                	    	if (tx > 0) p = GameWorld.wallLayer.getCell(tx - 1, ty);
+                	    	if (tx > 0) wallAhead = GameWorld.wallLayer.getCell(tx - 1, ty);
                         break;
                 	    case 2:
-                	    	if (ty > 0) p = GameWorld.wallLayer.getCell(tx, ty - 1);
+                	    	if (ty > 0) wallAhead = GameWorld.wallLayer.getCell(tx, ty - 1);
                         break;
                     	case 3:
-                        	if (tx < GameWorld.mapWidth - 1) p = GameWorld.wallLayer.getCell(tx + 1, ty);
+                        	if (tx < GameWorld.mapWidth - 1) wallAhead = GameWorld.wallLayer.getCell(tx + 1, ty);
                         break;
                 }
-                if (p == 0) {
+                if (wallAhead == 0) {
                     // an open tile ahead is usually entered unless another unit stands on it
                     int aheadX = tx, aheadY = ty, blocker = -1;
                     switch(this.direction) {
@@ -278,7 +278,7 @@ public final class Creature extends Unit {
                     }
                     for(int i = 0; i < GameWorld.units.size(); i++) {
                         Unit other = (Unit)GameWorld.units.elementAt(i);
-                        if ((int)other.posX / 20 == aheadX && (int)other.posY / 20 == aheadY) {
+                        if (other.posX / 20 == aheadX && other.posY / 20 == aheadY) {
                             blocker = i;
                             break;
                         }
@@ -289,84 +289,84 @@ public final class Creature extends Unit {
                         return;
                     }
                 }
-                boolean flag = true, flag1 = true;
-                int randomTurn = this.direction, n = 1;
+                boolean leftBlocked = true, rightBlocked = true;
+                int newDir = this.direction, sideWall = 1;
                 switch(this.direction) {
                     case 0:
-                    	if (tx < GameWorld.mapWidth - 1) n = GameWorld.wallLayer.getCell(tx + 1, ty);
+                    	if (tx < GameWorld.mapWidth - 1) sideWall = GameWorld.wallLayer.getCell(tx + 1, ty);
                     break;
                     case 1:
-                    	if (ty < GameWorld.mapHeight - 1) n = GameWorld.wallLayer.getCell(tx, ty + 1);
+                    	if (ty < GameWorld.mapHeight - 1) sideWall = GameWorld.wallLayer.getCell(tx, ty + 1);
                     break;
                     case 2:
-                    	if (tx > 0) n = GameWorld.wallLayer.getCell(tx - 1, ty);
+                    	if (tx > 0) sideWall = GameWorld.wallLayer.getCell(tx - 1, ty);
                     break;
                     case 3:
-                    	if (ty > 0) n = GameWorld.wallLayer.getCell(tx, ty - 1);
+                    	if (ty > 0) sideWall = GameWorld.wallLayer.getCell(tx, ty - 1);
                     break;
                 }
-                if (n <= 0) {
-                    int o = -1;
+                if (sideWall <= 0) {
+                    int occupant = -1;
                     switch(this.direction) {
                         case 0:
-                        	if (tx < GameWorld.mapWidth - 1) o = Creature.occupancy[tx + 1][ty];
+                        	if (tx < GameWorld.mapWidth - 1) occupant = Creature.occupancy[tx + 1][ty];
                         break;
                         case 1:
-                        	if (ty < GameWorld.mapHeight - 1) o = Creature.occupancy[tx][ty + 1];
+                        	if (ty < GameWorld.mapHeight - 1) occupant = Creature.occupancy[tx][ty + 1];
                         break;
                         case 2:
-                        	if (tx > 0) o = Creature.occupancy[tx - 1][ty];
+                        	if (tx > 0) occupant = Creature.occupancy[tx - 1][ty];
                         break;
                         case 3:
-                        	if (ty > 0) o = Creature.occupancy[tx][ty - 1];
+                        	if (ty > 0) occupant = Creature.occupancy[tx][ty - 1];
                         break;
                     }
-                    flag = o > -1;
+                    leftBlocked = occupant > -1;
                 }
-                n = 1;
+                sideWall = 1;
                 switch(this.direction) {
                     case 0:
-                        if (tx > 0) n = GameWorld.wallLayer.getCell(tx - 1, ty);
+                        if (tx > 0) sideWall = GameWorld.wallLayer.getCell(tx - 1, ty);
                         break;
                     case 1:
-                        if (ty > 0) n = GameWorld.wallLayer.getCell(tx, ty - 1);
+                        if (ty > 0) sideWall = GameWorld.wallLayer.getCell(tx, ty - 1);
                         break;
                     case 2:
-                        if (tx < GameWorld.mapWidth - 1) n = GameWorld.wallLayer.getCell(tx + 1, ty);
+                        if (tx < GameWorld.mapWidth - 1) sideWall = GameWorld.wallLayer.getCell(tx + 1, ty);
                         break;
                     case 3:
-                        if (ty < GameWorld.mapHeight - 1) n = GameWorld.wallLayer.getCell(tx, ty + 1);
+                        if (ty < GameWorld.mapHeight - 1) sideWall = GameWorld.wallLayer.getCell(tx, ty + 1);
                         break;
                 }
-                if (n <= 0) {
-                    int o = -1;
+                if (sideWall <= 0) {
+                    int occupant = -1;
                 switch(this.direction) {
                     case 0:
-                        if (tx > 0) o = Creature.occupancy[tx - 1][ty];
+                        if (tx > 0) occupant = Creature.occupancy[tx - 1][ty];
                     break;
                     case 1:
-                        if (ty > 0) o = Creature.occupancy[tx][ty - 1];
+                        if (ty > 0) occupant = Creature.occupancy[tx][ty - 1];
                     break;
                     case 2:
-                        if (tx < GameWorld.mapWidth - 1) o = Creature.occupancy[tx + 1][ty];
+                        if (tx < GameWorld.mapWidth - 1) occupant = Creature.occupancy[tx + 1][ty];
                     break;
                     case 3:
-                        if (ty < GameWorld.mapHeight - 1) o = Creature.occupancy[tx][ty + 1];
+                        if (ty < GameWorld.mapHeight - 1) occupant = Creature.occupancy[tx][ty + 1];
                     break;
                 	}
-                    flag1 = o > -1;
+                    rightBlocked = occupant > -1;
                 }
-                if (!flag && !flag1) {
-                    if (GameWorld.randomInt(0, 50) < 25) randomTurn = Creature.turnLeft(randomTurn);
-                    else randomTurn = Creature.turnRight(randomTurn);
-                } else if (flag && !flag1) randomTurn = Creature.turnRight(randomTurn);
-                else if (!flag) randomTurn = Creature.turnLeft(randomTurn);
+                if (!leftBlocked && !rightBlocked) {
+                    if (GameWorld.randomInt(0, 50) < 25) newDir = Creature.turnLeft(newDir);
+                    else newDir = Creature.turnRight(newDir);
+                } else if (leftBlocked && !rightBlocked) newDir = Creature.turnRight(newDir);
+                else if (!leftBlocked) newDir = Creature.turnLeft(newDir);
                 else {
-                    randomTurn = Creature.turnLeft(randomTurn);
-                    randomTurn = Creature.turnLeft(randomTurn);
+                    newDir = Creature.turnLeft(newDir);
+                    newDir = Creature.turnLeft(newDir);
                 }
-                this.requestTurn(randomTurn, false);
-            } else if (this.state == STATE_AVOID) {
+                this.requestTurn(newDir, false);
+            } else if (this.state == STATE_APPROACH) {
                 int down = 0, up = 0, left = 0, right = 0;
                 if (ty > 0) up = Creature.costMap[tx][ty - 1];
                 if (ty < GameWorld.mapHeight - 1) down = Creature.costMap[tx][ty + 1];
@@ -437,26 +437,25 @@ public final class Creature extends Unit {
                     if (minCost > left && left > 0) result = 1;
                 }
                 if (result > -1) {
-                    int randomTurn = result;
-                    this.requestTurn(randomTurn, false);
+                    this.requestTurn(result, false);
                 }
-                int q = 0;
+                int wallAhead = 0;
                 switch(this.direction) {
                 case 0:
-                    if (ty < GameWorld.mapHeight - 1) q = GameWorld.wallLayer.getCell(tx, ty + 1);
+                    if (ty < GameWorld.mapHeight - 1) wallAhead = GameWorld.wallLayer.getCell(tx, ty + 1);
                     break;
                 case 1:
-                    if (tx > 0) q = GameWorld.wallLayer.getCell(tx - 1, ty);
+                    if (tx > 0) wallAhead = GameWorld.wallLayer.getCell(tx - 1, ty);
                     break;
                 case 2:
-                    if (ty > 0) q = GameWorld.wallLayer.getCell(tx, ty - 1);
+                    if (ty > 0) wallAhead = GameWorld.wallLayer.getCell(tx, ty - 1);
                     break;
                 case 3:
-                    if (tx < GameWorld.mapWidth - 1) q = GameWorld.wallLayer.getCell(tx + 1, ty);
+                    if (tx < GameWorld.mapWidth - 1) wallAhead = GameWorld.wallLayer.getCell(tx + 1, ty);
                     break;
                 }
-                if (q > 0) this.fire();
-            } else if (this.state == STATE_RETURN) {
+                if (wallAhead > 0) this.fire();
+            } else if (this.state == STATE_RETREAT) {
                 int down = 0, up = 0, left = 0, right = 0;
                 if (ty > 0) up = Creature.costMap[tx][ty - 1];
                 if (ty < GameWorld.mapHeight - 1) down = Creature.costMap[tx][ty + 1];
@@ -531,15 +530,14 @@ public final class Creature extends Unit {
                     if (maxCost < left && left > 0) result = 1;
                 }
                 if (result > -1) {
-                    int afterTurn;
-                    if ((afterTurn = this.findTargetDirection(false)) > -1) {
-                        if (this.direction == afterTurn) {
+                    int targetDir;
+                    if ((targetDir = this.findTargetDirection(false)) > -1) {
+                        if (this.direction == targetDir) {
                             this.fire();
                             this.requestTurn(this.direction, true);
                         }
                     } else {
-                        int turnTo = result;
-                        this.requestTurn(turnTo, false);
+                        this.requestTurn(result, false);
                     }
                 }
             }
@@ -547,50 +545,47 @@ public final class Creature extends Unit {
         super.update();
     }
 
-    public final void setPosition(int p, int n, BoardSprite m) {
-        super.setPosition(p, n, m);
+    public final void setPosition(int dx, int dy, BoardSprite at) {
+        super.setPosition(dx, dy, at);
     }
 
-    public static boolean spawn(int m, int n, int x, int y, int i, int c, boolean facingMob, int special, Image image, int frameCount) {
-    	int id = 0, fp = 0;
-    	if (!facingMob) {
+    public static boolean spawn(int offX, int offY, int frameWidth, int frameHeight, int frameCount, int kind, boolean ally, int special, Image image, int markFrame) {
+    	int spawnX = 0, spawnY = 0;
+    	if (!ally) {
             if (GameWorld.trapCount == 0) return false;
             if (!GameWorld.balancedSpawn) {
-                int priority = GameWorld.randomInt(1, GameWorld.trapCount + 1);
-                Unit occupant;
-                if ((occupant = ((Trap)GameWorld.traps.elementAt(priority)).findCollidingNode()) == null) {
-                    id = ((Trap)GameWorld.traps.elementAt(priority)).posX;
-                    fp = ((Trap)GameWorld.traps.elementAt(priority)).posY;
+                int trapIndex = GameWorld.randomInt(1, GameWorld.trapCount + 1);
+                if (((Trap)GameWorld.traps.elementAt(trapIndex)).findCollidingNode() == null) {
+                    spawnX = ((Trap)GameWorld.traps.elementAt(trapIndex)).posX;
+                    spawnY = ((Trap)GameWorld.traps.elementAt(trapIndex)).posY;
                 }
               } else {
-                 int minCounter = 99, priority = 1;
+                 int minCounter = 99, trapIndex = 1;
                  for(int q = 1; q <= GameWorld.trapCount; q = q + 1) {
                     if (((Trap)GameWorld.traps.elementAt(q)).counter < minCounter && ((Trap)GameWorld.traps.elementAt(q)).delay > 0) {
                         minCounter = ((Trap)GameWorld.traps.elementAt(q)).counter;
-                        priority = q;
+                        trapIndex = q;
                     }
                  }
-                 Unit occupant;
-                 if ((occupant = ((Trap)GameWorld.traps.elementAt(priority)).findCollidingNode()) == null) {
-                    if (((Trap)GameWorld.traps.elementAt(priority)).delay > 0) ((Trap)GameWorld.traps.elementAt(priority)).delay--;
-                    id = ((Trap)GameWorld.traps.elementAt(priority)).posX;
-                    fp = ((Trap)GameWorld.traps.elementAt(priority)).posY;
+                 if (((Trap)GameWorld.traps.elementAt(trapIndex)).findCollidingNode() == null) {
+                    if (((Trap)GameWorld.traps.elementAt(trapIndex)).delay > 0) ((Trap)GameWorld.traps.elementAt(trapIndex)).delay--;
+                    spawnX = ((Trap)GameWorld.traps.elementAt(trapIndex)).posX;
+                    spawnY = ((Trap)GameWorld.traps.elementAt(trapIndex)).posY;
                  }                
               }
         } else {
-            Trap closestTrap;
-            if ((closestTrap = GameWorld.findFreeTrap(true, null)) == null) return false;
-            Unit occupant;
-            if ((occupant = closestTrap.findCollidingNode()) == null) {
-                id = closestTrap.posX;
-                fp = closestTrap.posY;
+            Trap freeTrap;
+            if ((freeTrap = GameWorld.findFreeTrap(true, null)) == null) return false;
+            if (freeTrap.findCollidingNode() == null) {
+                spawnX = freeTrap.posX;
+                spawnY = freeTrap.posY;
             }
         }
-        if (id == 0 && fp == 0) return false;
+        if (spawnX == 0 && spawnY == 0) return false;
 	    Creature creature;
             if (special > 0) {
-                if (special == 1) creature = new Creature(GameWorld.lightSprites, id, fp, -2, -2, false, 24, 24, 16, facingMob, image, 1);
-	            else creature = new Creature(GameWorld.heavySprites, id, fp, -2, -2, false, 24, 24, 16, facingMob, image, 1);
+                if (special == 1) creature = new Creature(GameWorld.lightSprites, spawnX, spawnY, -2, -2, false, 24, 24, 16, ally, image, 1);
+	            else creature = new Creature(GameWorld.heavySprites, spawnX, spawnY, -2, -2, false, 24, 24, 16, ally, image, 1);
 	        switch(special) {
 	            case 1:
 	              creature.setAttributes(8, 8, 0, 1, 1, 28, 23);
@@ -605,51 +600,51 @@ public final class Creature extends Unit {
                 creature.facing = 1;
 	        creature.specialLevel = special;
             } else {
-                switch(c) {
+                switch(kind) {
                     case 1:
-                        creature = new Creature(GameWorld.lightSprites, id, fp, -2, -2, false, 24, 24, 16, facingMob, image, 1);
-                        if (facingMob) GameWorld.allyReserve1--;
+                        creature = new Creature(GameWorld.lightSprites, spawnX, spawnY, -2, -2, false, 24, 24, 16, ally, image, 1);
+                        if (ally) GameWorld.allyReserve1--;
                         else GameWorld.enemyReserve1--;
                         break;
                     case 2:
-                        creature = new Creature(GameWorld.lightSprites, id, fp, -2, -2, false, 24, 24, 16, facingMob, image, 1);
-                        if (facingMob) GameWorld.allyReserve2--;
+                        creature = new Creature(GameWorld.lightSprites, spawnX, spawnY, -2, -2, false, 24, 24, 16, ally, image, 1);
+                        if (ally) GameWorld.allyReserve2--;
                         else GameWorld.enemyReserve2--;
                         break;
                     case 3:
-                        creature = new Creature(GameWorld.lightSprites, id, fp, -2, -2, false, 24, 24, 16, facingMob, image, 1);
-                        if (facingMob) GameWorld.allyReserve3--;
+                        creature = new Creature(GameWorld.lightSprites, spawnX, spawnY, -2, -2, false, 24, 24, 16, ally, image, 1);
+                        if (ally) GameWorld.allyReserve3--;
                         else GameWorld.enemyReserve3--;
                         break;
                     case 4:
-                        creature = new Creature(GameWorld.heavySprites, id, fp, -2, -2, false, 24, 24, 16, facingMob, image, 1);
-                        if (facingMob) GameWorld.allyReserve4--;
+                        creature = new Creature(GameWorld.heavySprites, spawnX, spawnY, -2, -2, false, 24, 24, 16, ally, image, 1);
+                        if (ally) GameWorld.allyReserve4--;
                         else GameWorld.enemyReserve4--;
                         break;
                     case 5:
-                        creature = new Creature(GameWorld.heavySprites, id, fp, -2, -2, false, 24, 24, 16, facingMob, image, 1);
-                        if (facingMob) GameWorld.allyReserve5--;
+                        creature = new Creature(GameWorld.heavySprites, spawnX, spawnY, -2, -2, false, 24, 24, 16, ally, image, 1);
+                        if (ally) GameWorld.allyReserve5--;
                         else GameWorld.enemyReserve5--;
                         break;
                     default:
-                        creature = new Creature(GameWorld.heavySprites, id, fp, -2, -2, false, 24, 24, 16, facingMob, image, 1);
-                        if (facingMob) GameWorld.allyReserve6--;
+                        creature = new Creature(GameWorld.heavySprites, spawnX, spawnY, -2, -2, false, 24, 24, 16, ally, image, 1);
+                        if (ally) GameWorld.allyReserve6--;
                         else GameWorld.enemyReserve6--;
                 }
-	            creature.kind = c;
-	            creature.setAttributes(Creature.spriteOffsetX[(c - 1) * 5 + GameWorld.difficulty - 1], Creature.spriteOffsetX[(c - 1) * 5 + GameWorld.difficulty - 1], 0, Creature.frameWidthTable[(c - 1) * 5 + GameWorld.difficulty - 1], 1, Creature.frameHeightTable[(c - 1) * 5 + GameWorld.difficulty - 1], Creature.frameDelayTable[(c - 1) * 5 + GameWorld.difficulty - 1]);
-	            creature.startMove(GameWorld.randomInt(0, 4), 4, Creature.spriteOffsetY[(c - 1) * 5 + GameWorld.difficulty - 1] - 3);
-	            creature.facing = Creature.spriteOffsetY[(c - 1) * 5 + GameWorld.difficulty - 1];
-	            creature.speed = Creature.speedTable[(c - 1) * 5 + GameWorld.difficulty - 1];
+	            creature.kind = kind;
+	            creature.setAttributes(Creature.healthTable[(kind - 1) * 5 + GameWorld.difficulty - 1], Creature.healthTable[(kind - 1) * 5 + GameWorld.difficulty - 1], 0, Creature.powerTable[(kind - 1) * 5 + GameWorld.difficulty - 1], 1, Creature.rewardTable[(kind - 1) * 5 + GameWorld.difficulty - 1], Creature.difficultyTable[(kind - 1) * 5 + GameWorld.difficulty - 1]);
+	            creature.startMove(GameWorld.randomInt(0, 4), 4, Creature.weaponTable[(kind - 1) * 5 + GameWorld.difficulty - 1] - 3);
+	            creature.facing = Creature.weaponTable[(kind - 1) * 5 + GameWorld.difficulty - 1];
+	            creature.speed = Creature.speedTable[(kind - 1) * 5 + GameWorld.difficulty - 1];
 	            creature.baseSpeed = creature.speed;
 	            creature.stats[6] = GameWorld.difficulty <= '\u0004' ? GameWorld.difficulty : '\u0004';
           }
     	 Creature.occupancy[creature.posX / 20][creature.posY / 20] = GameWorld.units.indexOf(creature);
     	 creature.obstacles.addElement(GameWorld.wallLayer);
     	 creature.obstacles.addElement(GameWorld.obstacleLayer);
-	     if (special > 0) if (!facingMob) GameWorld.gameScreen.stateJ = '\0';
+	     if (special > 0) if (!ally) GameWorld.gameScreen.stateJ = '\0';
 	         else GameWorld.gameScreen.stateK = '\0';
-	     if (!facingMob) {
+	     if (!ally) {
 	         GameWorld.gameScreen.stateB = (short)(GameWorld.gameScreen.stateB + 1);
 	         GameWorld.gameScreen.countD = (short)(GameWorld.enemyReserve6 + GameWorld.enemyReserve4 + GameWorld.enemyReserve5 + GameWorld.enemyReserve1 + GameWorld.enemyReserve2 + GameWorld.enemyReserve3);
              } else {

@@ -10,12 +10,12 @@ public final class Soldier extends Tank {
     private static int[] attackStrength = new int[] {0, 1, 1, 1, 1, 1, 1, 3, 4, 6, 8};
     private static int[] cooldownTicks = new int[] {0, 30, 30, 20, 20, 30, 24, 35, 35, 30, 60};
     private static int[] hitPoints = new int[] {0, 8, 15, 8, 15, 15, 15, 20, 25, 35, 50};
-    private static int[] hitPointsBonus = new int[] {0, 5, 10, 5, 10, 10, 10, 12, 12, 15, 15};
+    private static int[] allyHitPoints = new int[] {0, 5, 10, 5, 10, 10, 10, 12, 12, 15, 15};
     private static int[] rewardScore = new int[] {0, 20, 25, 25, 30, 35, 40, 45, 50, 50, 70};
 
     private long attackCooldown = 0;
     public int level;
-    private int frameBase2;
+    private int weaponType;
     public int health = 5;
     public int maxHealth = 0;
     private Sprite sprite;
@@ -25,28 +25,28 @@ public final class Soldier extends Tank {
     public static int friendlyCount = 0;
     private static int enemyCount = 0;
 
-    private Soldier(Image image, int x, int y, int w, int h, boolean byPlayer, int tileW, int tileH, int hpMax, int lvl, boolean xOk) {
+    private Soldier(Image image, int x, int y, int offX, int offY, boolean visible, int frameWidth, int frameHeight, int frameCount, int lvl, boolean ally) {
         super(image, x, y, 0, -3, false, 22, 26, 16);
         this.level = lvl;
-        // Starting health comes from the bonus table when xOk is set, otherwise the base table;
+        // Starting health comes from the ally table when ally is set, otherwise the base table;
         // e.g. level 2 starts at 10 or 15.
-        this.health = xOk ? hitPointsBonus[this.level] : hitPoints[this.level];
-        // Levels outside 1..10 leave frameBase2 at its default of 0, the same value levels 9 and
+        this.health = ally ? allyHitPoints[this.level] : hitPoints[this.level];
+        // Levels outside 1..10 leave weaponType at its default of 0, the same value levels 9 and
         // 10 use.
         switch (this.level) {
-            case 1: frameBase2 = 1; break;
-            case 2: frameBase2 = 1; break;
-            case 3: frameBase2 = 2; break;
-            case 4: frameBase2 = 2; break;
-            case 5: frameBase2 = 3; break;
-            case 6: frameBase2 = 4; break;
-            case 7: frameBase2 = 5; break;
-            case 8: frameBase2 = 6; break;
-            case 9: frameBase2 = 0; break;
-            case 10: frameBase2 = 0; break;
+            case 1: weaponType = 1; break;
+            case 2: weaponType = 1; break;
+            case 3: weaponType = 2; break;
+            case 4: weaponType = 2; break;
+            case 5: weaponType = 3; break;
+            case 6: weaponType = 4; break;
+            case 7: weaponType = 5; break;
+            case 8: weaponType = 6; break;
+            case 9: weaponType = 0; break;
+            case 10: weaponType = 0; break;
         }
-        // The side is taken from xOk; the byPlayer argument is never read.
-        friendly = xOk;
+        // The side is taken from ally; the visible argument is never read.
+        friendly = ally;
         GameWorld.soldierCount++;
         if (friendly) friendlyCount++;
         else enemyCount++;
@@ -92,13 +92,13 @@ public final class Soldier extends Tank {
         this.maxHealth = newMax;
         // Health scales to a bar frame 0..11, e.g. 7 of 15 gives 77/15 = 5; a zero maximum divides
         // by 100 instead of 0.
-        int x = (this.health * 11 / (this.maxHealth == 0 ? 100 : this.maxHealth));
-        if (x > 11) x = 11;
-        else if (x < 0) x = 0;
-        if (sprite != null) sprite.setFrame(x);
+        int frame = (this.health * 11 / (this.maxHealth == 0 ? 100 : this.maxHealth));
+        if (frame > 11) frame = 11;
+        else if (frame < 0) frame = 0;
+        if (sprite != null) sprite.setFrame(frame);
     }
 
-    public final void takeHit(int hitX, int hitY, int damage, boolean remove, int effectFlags, boolean postScore) {
+    public final void takeHit(int hitX, int hitY, int damage, boolean noEffects, int effectType, boolean postScore) {
         if (postScore) {
             // Only hits that post score make this soldier the overlay target.
             GameWorld.gameScreen.overlay = this;
@@ -107,7 +107,7 @@ public final class Soldier extends Tank {
         if (this.health <= 0) {
             if (postScore && (this.friendly != GameWorld.gameScreen.player.friendly))
                 GameWorld.gameScreen.player.score += (rewardScore[this.level] / GameWorld.gameScreen.player.getAttackStrength());
-            if (!remove) Effects.spawn(posX, posY, 2);
+            if (!noEffects) Effects.spawn(posX, posY, 2);
             GameScreenImpl.damageTile(posX / 20, posY / 20);
             GameWorld.gameScreen.shakeFrames = 20;
             GameWorld.gameScreen.shakeAmount = 9;
@@ -115,7 +115,7 @@ public final class Soldier extends Tank {
         } else {
             // Score from a non-lethal hit is capped at 3 before dividing by attack strength.
             if (postScore) GameWorld.gameScreen.player.score += ((damage > 2 ? 3 : damage) / GameWorld.gameScreen.player.getAttackStrength());
-            if (!remove) Effects.spawn(hitX, hitY, effectFlags);
+            if (!noEffects) Effects.spawn(hitX, hitY, effectType);
         }
     }
     protected final void unregister() {
@@ -147,7 +147,7 @@ public final class Soldier extends Tank {
         int idx = Engine.findLayerIndex(GameWorld.layers, 6);
         GameWorld.layers.insert(this, idx);
 
-        // try to find a free slot in soldierSlots
+        // try to find a free slot in GameWorld.soldiers
         boolean added = false;
         for (int j = 0; j < 40; j++) {
             if (GameWorld.soldiers[j] == null) {
@@ -233,7 +233,7 @@ public final class Soldier extends Tank {
             if (targetDir == direction) {
                 // fire
                 if (attackCooldown <= 0) {
-                    super.fire(frameBase2, attackStrength[level]);
+                    super.fire(weaponType, attackStrength[level]);
                     // Adding rather than assigning keeps any negative remainder; update counts it
                     // down once per frame.
                     attackCooldown += cooldownTicks[level];
@@ -249,13 +249,13 @@ public final class Soldier extends Tank {
         }
     }
 
-    public static void spawn(int lvl, int tileX, int tileY, boolean playerSpawn, int driftX, boolean xOk)
+    public static void spawn(int lvl, int tileX, int tileY, boolean playerSpawn, int dir, boolean ally)
     {
         // Tile coordinates become pixels at 20 per tile.
-        Soldier s = new Soldier(GameWorld.soldierImage, tileX * 20, tileY * 20, 0, -3, false, 22, 26, 16, lvl, xOk);
+        Soldier s = new Soldier(GameWorld.soldierImage, tileX * 20, tileY * 20, 0, -3, false, 22, 26, 16, lvl, ally);
         if (playerSpawn)
-            s.startMove(driftX, 4, -10);
+            s.startMove(dir, 4, -10);
         else
-            s.startMove(driftX, 4,  -2);
+            s.startMove(dir, 4,  -2);
     }
 }

@@ -24,11 +24,11 @@ public class Tank extends BoardSprite {
      */
     private int[][] frameTable = {{0,1,2,-1}, {-1,0,1,2}, {2,-1,0,1}, {1,2,-1,0}};
 
-    public Tank(Image sheetImage, int startX, int startY, int col,
-                int row, boolean animWhenStill, int sheetWidth, int sheetHeight,
-                int tileSize) {
-        super(sheetImage, startX, startY, col, row, animWhenStill, sheetWidth,
-              sheetHeight, tileSize);
+    public Tank(Image img, int x, int y, int offX,
+                int offY, boolean visible, int frameWidth, int frameHeight,
+                int frameCount) {
+        super(img, x, y, offX, offY, visible, frameWidth,
+              frameHeight, frameCount);
         frameBase = 0;
     }
 
@@ -84,48 +84,48 @@ public class Tank extends BoardSprite {
                                  int screenHeight) {
         // The camera goal is the screen centered on the tank, then pushed by a fifth of the screen
         // so that more of the board shows in the facing direction.
-        spawnDelay = posX - screenWidth / 2;
-        spawnCount = posY - screenHeight / 2;
+        cameraGoalX = posX - screenWidth / 2;
+        cameraGoalY = posY - screenHeight / 2;
         switch (direction) {
         case 0:
-            spawnCount += screenHeight / 5 + 10;
+            cameraGoalY += screenHeight / 5 + 10;
             break;
         case 1:
-            spawnDelay -= screenWidth / 5 - 10;
+            cameraGoalX -= screenWidth / 5 - 10;
             break;
         case 2:
-            spawnCount -= screenHeight / 5 - 10;
+            cameraGoalY -= screenHeight / 5 - 10;
             break;
         case 3:
-            spawnDelay += screenWidth / 5 + 10;
+            cameraGoalX += screenWidth / 5 + 10;
         }
         int mapPixelWidth;
         // Board cells are 20 px. A board narrower than the screen is centered and the camera jumps
         // there at once; otherwise the goal may overshoot the board edges by at most 20 px.
         if ((mapPixelWidth = GameWorld.mapWidth * 20) < screenWidth) {
-            spawnDelay = -(screenWidth / 2 - mapPixelWidth / 2);
-            GameWorld.gameScreen.cameraX = spawnDelay * 10;
-        } else if (spawnDelay < -20) {
-            spawnDelay = -20;
-        } else if (spawnDelay + screenWidth > mapPixelWidth + 20) {
-            spawnDelay = mapPixelWidth - screenWidth + 20;
+            cameraGoalX = -(screenWidth / 2 - mapPixelWidth / 2);
+            GameWorld.gameScreen.cameraX = cameraGoalX * 10;
+        } else if (cameraGoalX < -20) {
+            cameraGoalX = -20;
+        } else if (cameraGoalX + screenWidth > mapPixelWidth + 20) {
+            cameraGoalX = mapPixelWidth - screenWidth + 20;
         }
         int mapPixelHeight;
         if ((mapPixelHeight = GameWorld.mapHeight * 20) < screenHeight) {
-            spawnCount = -(screenHeight / 2 - mapPixelHeight / 2);
-            GameWorld.gameScreen.cameraY = spawnCount * 10;
-        } else if (spawnCount < -20) {
-            spawnCount = -20;
-        } else if (spawnCount + screenHeight > mapPixelHeight + 20) {
-            spawnCount = mapPixelHeight - screenHeight + 20;
+            cameraGoalY = -(screenHeight / 2 - mapPixelHeight / 2);
+            GameWorld.gameScreen.cameraY = cameraGoalY * 10;
+        } else if (cameraGoalY < -20) {
+            cameraGoalY = -20;
+        } else if (cameraGoalY + screenHeight > mapPixelHeight + 20) {
+            cameraGoalY = mapPixelHeight - screenHeight + 20;
         }
         // Camera values are kept in tenths of a pixel. Each call closes 1/20 of the gap, and gaps
         // of 22 or less are left alone so the camera settles. A gap of 400 moves it by 20, which
         // is 2 px.
-        if (Math.abs(spawnDelay * 10 -
+        if (Math.abs(cameraGoalX * 10 -
                      GameWorld.gameScreen.cameraX) >
             22) {
-            GameWorld.gameScreen.cameraX += (spawnDelay * 10 -
+            GameWorld.gameScreen.cameraX += (cameraGoalX * 10 -
                                              GameWorld.gameScreen.cameraX) /
                 20;
             // The eased camera itself stays inside the board, even though the goal may be 20 px
@@ -137,10 +137,10 @@ public class Tank extends BoardSprite {
                 GameWorld.gameScreen.cameraX = (mapPixelWidth - screenWidth) * 10;
             }
         }
-        if (Math.abs(spawnCount * 10 -
+        if (Math.abs(cameraGoalY * 10 -
                      GameWorld.gameScreen.cameraY) >
             22) {
-            GameWorld.gameScreen.cameraY += (spawnCount * 10 -
+            GameWorld.gameScreen.cameraY += (cameraGoalY * 10 -
                                              GameWorld.gameScreen.cameraY) /
                 20;
             if (GameWorld.gameScreen.cameraY < 0) {
@@ -176,13 +176,13 @@ public class Tank extends BoardSprite {
         }
     }
 
-    public final void startMove(int dir, int numFrames, int speed) {
+    public final void startMove(int dir, int numFrames, int delay) {
         // A frame count of 0 selects instant turning for all later turns; the delay is only stored
         // for animated tanks.
         if ((framesPerDir = numFrames) == 0) {
             instant = true;
         } else {
-            this.delay = speed;
+            this.delay = delay;
         }
         setDirection(dir);
     }
@@ -251,25 +251,25 @@ public class Tank extends BoardSprite {
             if (lifetime == 0) {
                 lifetime = 7;
             }
-            int numProjectiles = 0;
-            int pos = 0;
+            int dx = 0;
+            int dy = 0;
             switch (direction) {
             case 0:
             case 2:
-                numProjectiles = 3;
+                dx = 3;
                 break;
             case 1:
             case 3:
-                pos = 3;
+                dy = 3;
                 break;
             }
-            Projectile.spawn(posX - numProjectiles -
-					1, posY - pos - 2,
+            Projectile.spawn(posX - dx -
+					1, posY - dy - 2,
 					damage, weaponType,
 					lifetime, direction,
 					this, false, false);
-            Projectile.spawn(posX + numProjectiles -
-					1, posY + pos - 2,
+            Projectile.spawn(posX + dx -
+					1, posY + dy - 2,
 					damage, weaponType,
 					lifetime, direction,
 					this, false, false);

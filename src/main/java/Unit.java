@@ -23,7 +23,7 @@ public class Unit extends MovingSprite {
     /** Index into GameWorld.units of the unit on each tile, -1 for none. */
     public static int[][] occupancy = new int[1][1];
     /** Frame of the last hit on the player. */
-    public static long triggerFrame;
+    public static long playerHitFrame;
 
     public int health = 1, maxHealth = 1;
     /** Shield pips, taken before health. */
@@ -51,7 +51,7 @@ public class Unit extends MovingSprite {
     public int facing;
     public int kind, specialLevel, waitTimer, baseSpeed;
     /** The side marker drawn beside the tank. */
-    public Sprite sprite;
+    public Sprite mark;
     public Object attachedObject;
     public int cellX, cellY, moveCount, shotId;
     public Vector inbox = new Vector();
@@ -62,9 +62,9 @@ public class Unit extends MovingSprite {
     public Unit(Image img, int x, int y, int offX, int offY, boolean visible, int frameWidth, int frameHeight,
                 int frameCount, Image marks, int markFrame) {
         super(img, x, y, offX, offY, visible, frameWidth, frameHeight, frameCount);
-        sprite = new Sprite(marks, 8, 8);
-        sprite.setFrame(markFrame);
-        GameWorld.layers.insert(sprite, Engine.findLayerIndex(GameWorld.layers, 6));
+        mark = new Sprite(marks, 8, 8);
+        mark.setFrame(markFrame);
+        GameWorld.layers.insert(mark, Engine.findLayerIndex(GameWorld.layers, 6));
         placeMark();
     }
 
@@ -90,18 +90,18 @@ public class Unit extends MovingSprite {
 
     protected void unregister() {
         super.unregister();
-        GameWorld.layers.remove(sprite);
+        GameWorld.layers.remove(mark);
         isDestroyed = true;
     }
 
     /** Health, max health, armor, power, lives, reward and difficulty, from the tables. */
-    public void setAttributes(int a0, int a1, int a2, int a3, int a4, int a5, int a6) {
-        stats[0] = a0; stats[1] = a1; stats[2] = a2; stats[3] = a3; stats[4] = a4; stats[5] = a5; stats[6] = a6;
-        health = a0;
-        maxHealth = a1;
-        armor = a2;
-        power = a3;
-        reserve = a4;
+    public void setAttributes(int hp, int maxHp, int armorLevel, int damage, int lives, int reward, int difficulty) {
+        stats[0] = hp; stats[1] = maxHp; stats[2] = armorLevel; stats[3] = damage; stats[4] = lives; stats[5] = reward; stats[6] = difficulty;
+        health = hp;
+        maxHealth = maxHp;
+        armor = armorLevel;
+        power = damage;
+        reserve = lives;
     }
 
     /** Sets the tank up for a level; fresh gives it the stats of a new tank. */
@@ -146,8 +146,8 @@ public class Unit extends MovingSprite {
     }
 
     private void placeMark() {
-        sprite.setPosition(posX + 14, posY - 4);
-        sprite.setVisible(isVisible());
+        mark.setPosition(posX + 14, posY - 4);
+        mark.setVisible(isVisible());
     }
 
     /** Off the map, walled, on water, or where another tank, a turret or a building stands. */
@@ -270,7 +270,7 @@ public class Unit extends MovingSprite {
             GameWorld.gameScreen.overlay = this;
         }
         if (this == GameWorld.gameScreen.player) {
-            triggerFrame = GameScreenImpl.frameCounter;
+            playerHitFrame = GameScreenImpl.frameCounter;
             if (GameWorld.vibrationEnabled) {
                 GameWorld.display.vibrate(100);
             }
