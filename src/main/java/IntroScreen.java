@@ -385,15 +385,15 @@ public final class IntroScreen implements Runnable {
 
 		GameWorld.clientCode = code + " " + GameWorld.serialSuffix + "5";
 
-		String gcode = GameWorld.versionLabel;
+		String versionText = GameWorld.versionLabel;
 
 		if (GameWorld.prefix.length() > 0) {
-			gcode += " ~(" + GameWorld.prefix + ")";
+			versionText += " ~(" + GameWorld.prefix + ")";
 		}
 
 		// Substitute the "X" placeholders
 		GameWorld.aboutText = GameWorld.replaceTag("X", GameWorld.aboutText, GameWorld.versionLabel);
-		GameWorld.aboutText = GameWorld.replaceTag("X", GameWorld.aboutText, gcode);
+		GameWorld.aboutText = GameWorld.replaceTag("X", GameWorld.aboutText, versionText);
 
 		int lc = GameWorld.loadInt("temp", 2, 0);
 

@@ -11,45 +11,41 @@ public final class Orb extends BoardSprite
 	private Unit carrier;
 	public static Orb spawnRandom()
 	{
-		// n is in 0..1000, assuming randomRange excludes its upper bound; higher player tiers
+		// n is in 0..1000, as randomInt excludes its upper bound; higher player tiers
 		// widen the range that returns null.
 		int n=GameWorld.randomInt(0,1000+1);
-        final int n2;
-        // Example: tier 4 gives 60, so n above 940 spawns nothing; from tier 7 on it is 110, which
-        // takes the whole 851..1000 band, so type 1 never spawns.
-        n2 = (GameWorld.gameScreen.player == null ? 100 : (GameWorld.gameScreen.player.tier < 7 ? GameWorld.gameScreen.player.tier * 15 : 110));
-        byte b;
+        final int emptyBand;
+        // Example: tier 4 gives 60, so n above 940 spawns nothing; from tier 7 on it is 110, so
+        // type 1 spawns only for n in 851..890.
+        emptyBand = (GameWorld.gameScreen.player == null ? 100 : (GameWorld.gameScreen.player.tier < 7 ? GameWorld.gameScreen.player.tier * 15 : 110));
+        byte type;
         
         if (n <= 250) {
-        	b = 0;
+        	type = 0;
         } else if (n <= 450) {
-        	b = 2;
+        	type = 2;
         } else if (n <= 650) {
-        	b = 3;
+        	type = 3;
         } else if (n <= 750) {
-        	b = 5;
+        	type = 5;
         } else if (n <= 850) {
-        	b = 4;
-        } else if (n > 1000 - n2) {
+        	type = 4;
+        } else if (n > 1000 - emptyBand) {
         	return null;
         } else {
-        	b = 1;
+        	type = 1;
         }
         
-        Orb orb;
         GameWorld.gameScreen.findSpawnPoint();
         // Grid coordinates become pixels at 20 per cell.
-        orb=new Orb(GameWorld.orbImage, GameWorld.gameScreen.spawnX * 20, GameWorld.gameScreen.spawnY * 20, 0, 0, 20, 20, 19, b, GameWorld.randomInt(3,6));
-        return orb;
+        return new Orb(GameWorld.orbImage, GameWorld.gameScreen.spawnX * 20, GameWorld.gameScreen.spawnY * 20, 0, 0, 20, 20, 19, type, GameWorld.randomInt(3,6));
 	}
 	public static Orb spawnAt(int x, int y, int type)
 	{
-		Orb orb;
-		orb=new Orb(GameWorld.orbImage, x * 20, y * 20, 0, 0, 20, 20, 19, type, GameWorld.randomInt(3,6));
-		return orb;
+		return new Orb(GameWorld.orbImage, x * 20, y * 20, 0, 0, 20, 20, 19, type, GameWorld.randomInt(3,6));
 	}
 	private Orb(Image image, int x, int y, int originX, int originY, int width, int height, int collisionRadius, int type, int frameDelay) {
-		// Types 6 and above get a random origin shift from -1 to 2, assuming randomRange excludes
+		// Types 6 and above get a random origin shift from -1 to 2, as randomInt excludes
 		// its upper bound.
 		super(image, x, y, originX + (type >= 6 ? GameWorld.randomInt(0,4) - 1 : 0), originY + (type >= 6 ? GameWorld.randomInt(0,4) - 1 : 0), true, width, height, collisionRadius);
 		this.level = type;
@@ -91,16 +87,16 @@ public final class Orb extends BoardSprite
 			unit.hasOrb = true;
 		} else {
 			// The unit already carries an orb: refresh the timer of its type 0 orb instead
-			int r = -1;
+			int typeZeroIndex = -1;
 			for (int n = 0; n < unit.orbs.size(); n++) {
 				orb = (Orb) unit.orbs.elementAt(n);
 				if (orb.level == 0) {
-					r = n;
+					typeZeroIndex = n;
 					break;
 				}
 			}
-			if (r != -1) {
-				orb = (Orb) unit.orbs.elementAt(r);
+			if (typeZeroIndex != -1) {
+				orb = (Orb) unit.orbs.elementAt(typeZeroIndex);
 				// Refreshed timer example: stats[0] of 5 gives 1024 + 600 = 1624 ticks.
 				orb.lifeTimer = 1024 + unit.stats[0] * 120;
 			}
@@ -117,20 +113,19 @@ public final class Orb extends BoardSprite
             if (this.carrier.energy >= 0 || GameScreenImpl.frameCounter % 3 == 0) this.lifeTimer--;
             if(this.lifeTimer<=0) {
             	attached=false;
-            	int lvl = this.level;
-                Unit nod = this.carrier;
-           		switch (lvl) {
+                Unit unit = this.carrier;
+           		switch (this.level) {
            			case 0:
            				// An expiring type 0 orb releases the carrier's orb state
-                   		if (nod.hasOrb) {
-                   			nod.orbCount--;
-                   			nod.state = 0;
-                   			nod.hasOrb = false;
+                   		if (unit.hasOrb) {
+                   			unit.orbCount--;
+                   			unit.state = 0;
+                   			unit.hasOrb = false;
                    		}
                    		break;
                    	default:break;
            		}
-           		nod.orbs.removeElement(this);
+           		unit.orbs.removeElement(this);
             }
         }
         else {

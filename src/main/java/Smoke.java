@@ -78,9 +78,8 @@ public final class Smoke extends BoardSprite {
         int cellX = owner.posX / 20;
         int cellY = owner.posY / 20;
 
-        Smoke smoke;
         // The smoke snaps to the top-left of the unit's 20 px cell.
-        return smoke = new Smoke(GameWorld.smokeImage,
+        return new Smoke(GameWorld.smokeImage,
                                  cellX *
                                  20,
                                  cellY *
@@ -90,7 +89,7 @@ public final class Smoke extends BoardSprite {
 
 
     /**
-     * Inserts this sprite into {@link GameWorld#spriteList}.
+     * Inserts this sprite into {@link GameWorld#layers}.
      */
     protected final synchronized void register() {
         try {
@@ -103,7 +102,7 @@ public final class Smoke extends BoardSprite {
 
     /**
      * Removes this sprite from {@link GameWorld#smokeList} and from
-     * {@link GameWorld#spriteList}.  Called when the sprite's {@code life}
+     * {@link GameWorld#layers}.  Called when the sprite's {@code life}
      * ticks reach zero.
      */
     protected final synchronized void unregister() {

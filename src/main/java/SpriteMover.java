@@ -62,9 +62,9 @@ public final class SpriteMover extends TimerTask implements Runnable {
 						this.speedDelta = 0;
 					}
 				}
-				Double double1 = new Double((this.speed + this.current.spin) / 100.0 * Math.sin(this.angle / 360.0 * 6.0) * 100.0);
-				Double double2 = new Double((this.speed + this.current.spin) / 100.0 * Math.cos(this.angle / 360.0 * 6.0) * 100.0);
-				this.current.moveTo(this.current.getPosX() + double1.intValue(), this.current.getPosY() + double2.intValue());
+				Double stepX = new Double((this.speed + this.current.speedOffset) / 100.0 * Math.sin(this.angle / 360.0 * 6.0) * 100.0);
+				Double stepY = new Double((this.speed + this.current.speedOffset) / 100.0 * Math.cos(this.angle / 360.0 * 6.0) * 100.0);
+				this.current.moveTo(this.current.getPosX() + stepX.intValue(), this.current.getPosY() + stepY.intValue());
 				this.current.updatePosition();
 				this.sprites.setElementAt(this.current, i);
 				this.current = null;
