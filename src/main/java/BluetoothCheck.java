@@ -10,7 +10,7 @@ public final class BluetoothCheck
 			
 	  try {
 		// Only checks that the local Bluetooth device can be reached. Failure is only logged.
-		LocalDevice local = LocalDevice.getLocalDevice();
+		LocalDevice.getLocalDevice();
 	} catch (BluetoothStateException e) {
 		e.printStackTrace();
 		Engine.debug("error with BlueTooth");

@@ -28,10 +28,10 @@ final class BluetoothDiscoveryListener implements DiscoveryListener
         // Duplicate reports of the same device are dropped so each is searched once.
         if (!this.devices.contains(remoteDevice)){this.devices.addElement(remoteDevice);}
     }
-    public final void inquiryCompleted(int n) {
+    public final void inquiryCompleted(int discType) {
         // A nonzero inquiry status or an empty queue leaves nothing to search, so the waiting
         // scanner is woken at once.
-        if (n != 0 || this.devices.size() == 0) {
+        if (discType != INQUIRY_COMPLETED || this.devices.size() == 0) {
             synchronized (BluetoothScanner.getSearchLock(this.owner)) {
                 BluetoothScanner.getSearchLock(this.owner).notifyAll();
             }
@@ -51,9 +51,8 @@ final class BluetoothDiscoveryListener implements DiscoveryListener
             this.devices.removeElementAt(0);
         }
         catch (Exception ex) {
-            BluetoothScanner.getServiceRecords(this.owner).size();
             // With results found and search mode other than 2, no wakeup is sent here.
-            if (BluetoothScanner.getServiceRecords(this.owner).size() != 0 && BluetoothScanner.getSearchMedia(this.owner) != 2) {
+            if (BluetoothScanner.getServiceRecords(this.owner).size() != 0 && BluetoothScanner.getSearchMode(this.owner) != 2) {
                 return;
             }
             synchronized (BluetoothScanner.getSearchLock(this.owner)) {
@@ -72,7 +71,7 @@ final class BluetoothDiscoveryListener implements DiscoveryListener
             this.searchNextDevice();
         }
     }
-    public final void serviceSearchCompleted(int n, int n2) {
+    public final void serviceSearchCompleted(int transID, int respCode) {
         synchronized (BluetoothScanner.getDiscoveryLock(this.owner)) {
             BluetoothScanner.setSearchId(this.owner, -1);
             if (this.currentService != null) {
@@ -82,8 +81,8 @@ final class BluetoothDiscoveryListener implements DiscoveryListener
                 BluetoothScanner.getDeviceNames(this.owner).addElement(attributeValue.getValue());
                 this.owner.repaint();
             }
-            // On response code 2 the pending waiters are woken and no further device is searched.
-            if (n2 == 2) {
+            // On a cancelled search the pending waiters are woken and no further device is searched.
+            if (respCode == SERVICE_SEARCH_TERMINATED) {
                 synchronized (BluetoothScanner.getDiscoveryLock(this.owner)) {
                     BluetoothScanner.getDiscoveryLock(this.owner).notifyAll();
                 }
@@ -92,9 +91,9 @@ final class BluetoothDiscoveryListener implements DiscoveryListener
             this.searchNextDevice();
         }
     }
-    public final void servicesDiscovered(int n, ServiceRecord[] array)
+    public final void servicesDiscovered(int transID, ServiceRecord[] servRecord)
     {
         // Only the first record of each callback is kept; a later callback overwrites it.
-        this.currentService=array[0];
+        this.currentService=servRecord[0];
     }
 }

@@ -23,7 +23,7 @@ public final class BluetoothScanner extends GameCanvas {
 	private String serviceName = null;
 	private DiscoveryAgent discoveryAgent;
 	private BluetoothDiscoveryListener discoveryListener;
-	private int searchMedia;
+	private int searchMode;
 	private int searchId;
 	private Vector foundDevices;
 	private Vector serviceRecords;
@@ -106,8 +106,8 @@ public final class BluetoothScanner extends GameCanvas {
 			try {
 				if (discoveryListener != null) {
 					discoveryAgent.cancelInquiry(discoveryListener);
-					ServiceSearchCanceler finalizer = new ServiceSearchCanceler(this);
-					finalizer.start();
+					ServiceSearchCanceler canceler = new ServiceSearchCanceler(this);
+					canceler.start();
 				}
 				
 				discoveryListener = null;
@@ -141,9 +141,9 @@ public final class BluetoothScanner extends GameCanvas {
 				}
 				break;
 			case Canvas.FIRE:
-				Object name = foundDevices.elementAt(selectedIndex); 
+				Object url = foundDevices.elementAt(selectedIndex); 
 				foundDevices.removeAllElements();
-				foundDevices.addElement(name);
+				foundDevices.addElement(url);
 				Object record = serviceRecords.elementAt(selectedIndex);
 				serviceRecords.removeAllElements();
 				serviceRecords.addElement(record);
@@ -166,10 +166,10 @@ public final class BluetoothScanner extends GameCanvas {
 		serviceUuid = id;
 	}
 
-    public final SocketConnection[] searchDevices(int media) {
+    public final SocketConnection[] searchDevices(int mode) {
 		try {
 			searchId = -1;
-			searchMedia = media;
+			searchMode = mode;
 			state = STATE_SELECT_ADDRESS;
 			display.setCurrent(this);
 
@@ -198,9 +198,9 @@ public final class BluetoothScanner extends GameCanvas {
 					record = (ServiceRecord) serviceRecords.elementAt(i);
 					
 					// Attribute 0x0100 holds the service name
-					String url = (String) record.getAttributeValue(256).getValue();
+					String remoteName = (String) record.getAttributeValue(256).getValue();
 
-					connections[i] = new SocketConnection((String) foundDevices.elementAt(i), serviceName, url);
+					connections[i] = new SocketConnection((String) foundDevices.elementAt(i), serviceName, remoteName);
 					connections[i].writeString(serviceName);
 				}
 			}
@@ -260,8 +260,8 @@ public final class BluetoothScanner extends GameCanvas {
 		return scanner.serviceRecords;
 	}
 
-	static int getSearchMedia(BluetoothScanner scanner) {
-		return scanner.searchMedia;
+	static int getSearchMode(BluetoothScanner scanner) {
+		return scanner.searchMode;
 	}
 
 	static int setSearchId(BluetoothScanner scanner, int searchId) {

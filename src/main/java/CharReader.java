@@ -9,24 +9,23 @@ final class CharReader
         this.inputStream=inputStream;
     }
     /**
-     * Overwrites n chars of the buffer from index 0 and returns the count attempted; a failed read
+     * Overwrites length chars of the buffer from index 0 and returns the count attempted; a failed read
      * leaves that slot unchanged but still advances.
      */
-    public final int readChars(StringBuffer stringBuffer,int n)
+    public final int readChars(StringBuffer stringBuffer,int length)
     {
-        // Always 0.
-        int n2 = n^n;
-        for (int i = n; i > 0; --i)
+        int count = 0;
+        for (int i = length; i > 0; --i)
         {
             try
             {
-                stringBuffer.setCharAt(n2++,this.inputStream.readChar());
+                stringBuffer.setCharAt(count++,this.inputStream.readChar());
             }
             catch (IOException ioe)
             {
                 ioe.printStackTrace();
             }
         }
-        return n2;
+        return count;
     }
 }

@@ -10,10 +10,10 @@ public final class FallbackCanvas extends GameCanvas {
 	private String[] menu;
 	private int gridCols;
 	private int gridRows;
-	private int cursorX;
-	private int cursorY;
-	private int targetX;
-	private int targetY;
+	private int friendlyTrapX;
+	private int friendlyTrapY;
+	private int enemyTrapX;
+	private int enemyTrapY;
 	private String pending;
 	private Vector tokens;
 	private String outBuffer;
@@ -21,7 +21,7 @@ public final class FallbackCanvas extends GameCanvas {
 	private String[] menuItems;
 	private Vector messages;
 	private int[] byteCounts;
-	private BluetoothScanner host;
+	private BluetoothScanner scanner;
 	SocketConnection[] connections;
 
 	public FallbackCanvas() {
@@ -29,30 +29,30 @@ public final class FallbackCanvas extends GameCanvas {
 		this.state = 0;
 		this.gridCols = 0;
 		this.gridRows = 0;
-		this.cursorX = 0;
-		this.cursorY = 0;
-		this.targetX = 0;
-		this.targetY = 0;
+		this.friendlyTrapX = 0;
+		this.friendlyTrapY = 0;
+		this.enemyTrapX = 0;
+		this.enemyTrapY = 0;
 		this.pending = null;
 		this.tokens = new Vector();
 		this.outBuffer = null;
 		this.selected = 0;
 		this.messages = null;
 		this.byteCounts = new int[] { 0, 0 };
-		this.host = null;
+		this.scanner = null;
 		this.menuItems = (new String[] { GameWorld.MENU_ITEM_1, GameWorld.MENU_ITEM_2,
 				GameWorld.labelBack });
 		this.messages = new Vector();
 		this.menu = this.menuItems;
 		try {
-			this.host = new BluetoothScanner(GameWorld.display);
+			this.scanner = new BluetoothScanner(GameWorld.display);
 		} catch (Exception e) {
 			ErrorLogger.show(e.getMessage(), GameWorld.menuScreen);
 			return;
 		}
-		this.host.setServiceUuid("20000000000010008000006057028C19");
+		this.scanner.setServiceUuid("20000000000010008000006057028C19");
 		try {
-			this.host.setServiceName(LocalDevice.getLocalDevice()
+			this.scanner.setServiceName(LocalDevice.getLocalDevice()
 					.getFriendlyName());
 		} catch (Exception e) {
 			ErrorLogger.show(e.getMessage(), GameWorld.menuScreen);
@@ -65,7 +65,6 @@ public final class FallbackCanvas extends GameCanvas {
 	}
 
 	public final void paint(Graphics graphics) {
-		Object object = null;
 		if (GameWorld.isInputBlocked()) {
 			return;
 		}
@@ -103,42 +102,41 @@ public final class FallbackCanvas extends GameCanvas {
 		this.repaint();
 	}
 
-	protected final void keyPressed(int n) {
-		Object object = null;
+	protected final void keyPressed(int keyCode) {
 		if (GameWorld.isInputBlocked()) {
 			return;
 		}
-		if (n == GameWorld.primaryBack || n == GameWorld.secondaryBack) {
+		if (keyCode == GameWorld.primaryBack || keyCode == GameWorld.secondaryBack) {
 			this.goBack();
 			return;
 		}
-		if (n == GameWorld.primaryUp || n == GameWorld.secondaryUp || n == GameWorld.keyUpAlt) {
+		if (keyCode == GameWorld.primaryUp || keyCode == GameWorld.secondaryUp || keyCode == GameWorld.keyUpAlt) {
 			if (this.selected == 0) {
 				this.selected = this.menu.length - 1;
 			} else {
 				--this.selected;
 			}
 		}
-		if (n == GameWorld.primaryDown || n == GameWorld.secondaryDown || n == GameWorld.keyDownAlt) {
+		if (keyCode == GameWorld.primaryDown || keyCode == GameWorld.secondaryDown || keyCode == GameWorld.keyDownAlt) {
 			if (this.selected == this.menu.length - 1) {
 				this.selected = 0;
 			} else {
 				++this.selected;
 			}
 		}
-		if (n == GameWorld.primaryFire || n == GameWorld.secondaryFire || n == GameWorld.keySelectAlt) {
+		if (keyCode == GameWorld.primaryFire || keyCode == GameWorld.secondaryFire || keyCode == GameWorld.keySelectAlt) {
 			switch (this.state) {
 			case 0: {
 				switch (this.selected) {
 				case 0: {
 					this.byteCounts[0] = 0;
-					GameStartThread thread = new GameStartThread(this, this);
+					new GameStartThread(this, this);
 					break;
 				}
 				case 1: {
 					this.byteCounts[1] = 0;
 					this.messages.removeAllElements();
-					LoaderThread thread2 = new LoaderThread(this, 3, this);
+					new LoaderThread(this, 3, this);
 					break;
 				}
 				case 2: {
@@ -153,11 +151,11 @@ public final class FallbackCanvas extends GameCanvas {
 		this.repaint();
 	}
 
-	private void appendToken(int n) {
+	private void appendToken(int value) {
 		if (this.outBuffer == null) {
-			this.outBuffer = String.valueOf(n);
+			this.outBuffer = String.valueOf(value);
 		} else {
-			this.outBuffer = this.outBuffer + ":" + String.valueOf(n);
+			this.outBuffer = this.outBuffer + ":" + String.valueOf(value);
 		}
 	}
 
@@ -230,8 +228,8 @@ public final class FallbackCanvas extends GameCanvas {
 	}
 
 	private void handleMessage(String s) {
-		int n = (this.tokens.size() == 0) ? -1 : Integer.parseInt((String) this.tokens.elementAt(0));
-		switch (n) {
+		int type = (this.tokens.size() == 0) ? -1 : Integer.parseInt((String) this.tokens.elementAt(0));
+		switch (type) {
 		case 1: {
 			this.gridCols = tokenAt(1, this.tokens);
 			this.gridRows = tokenAt(2, this.tokens);
@@ -239,20 +237,20 @@ public final class FallbackCanvas extends GameCanvas {
 			break;
 		}
 		case 2: {
-			int n2 = 1;
+			int tokenIndex = 1;
 			for (int i = 0; i < this.gridCols; i++) {
 				for (int j = 0; j < this.gridRows; j++) {
-					GameWorld.groundLayer.setCell(i, j, tokenAt(n2++, this.tokens));
-					GameWorld.wallLayer.setCell(i, j, tokenAt(n2++, this.tokens));
-					GameWorld.obstacleLayer.setCell(i, j, tokenAt(n2++, this.tokens));
+					GameWorld.groundLayer.setCell(i, j, tokenAt(tokenIndex++, this.tokens));
+					GameWorld.wallLayer.setCell(i, j, tokenAt(tokenIndex++, this.tokens));
+					GameWorld.obstacleLayer.setCell(i, j, tokenAt(tokenIndex++, this.tokens));
 				}
 			}
 			break;
 		}
 		case 3: {
-			this.cursorX = tokenAt(1, this.tokens);
-			this.cursorY = tokenAt(2, this.tokens);
-			Trap.create(this.cursorX, this.cursorY, true);
+			this.friendlyTrapX = tokenAt(1, this.tokens);
+			this.friendlyTrapY = tokenAt(2, this.tokens);
+			Trap.create(this.friendlyTrapX, this.friendlyTrapY, true);
 			GameWorld.setBoardVisible(true, false);
 			this.appendToken(5);
 			this.appendToken(2);
@@ -264,13 +262,12 @@ public final class FallbackCanvas extends GameCanvas {
 			break;
 		}
 		case 4: {
-			this.targetX = tokenAt(1, this.tokens);
-			this.targetY = tokenAt(2, this.tokens);
-			Trap.create(this.targetX, this.targetY, false);
+			this.enemyTrapX = tokenAt(1, this.tokens);
+			this.enemyTrapY = tokenAt(2, this.tokens);
+			Trap.create(this.enemyTrapX, this.enemyTrapY, false);
 			break;
 		}
 		case 5: {
-			Object object = null;
 			Unit unit = (tokenAt(1, this.tokens) == 1) ? GameWorld.gameScreen.player : GameWorld.gameScreen.opponent;
 			switch (tokenAt(2, this.tokens)) {
 			case 1:
@@ -317,7 +314,7 @@ public final class FallbackCanvas extends GameCanvas {
 			this.onData("");
 	}
 
-	private boolean allConnected() {
+	private boolean allClosed() {
 		for (int i = 0; i < this.connections.length; i++) {
 			if (!this.connections[i].isClosed()) {
 				return false;
@@ -333,15 +330,15 @@ public final class FallbackCanvas extends GameCanvas {
 				this.byteCounts[0] += msg.length() << 1;
 			} catch (IOException e) {
 				this.connections[i].close();
-				if (this.allConnected()) {
+				if (this.allClosed()) {
 					break;
 				}
 			}
 		}
 	}
 
-	static void write(FallbackCanvas view, int n) {
-		view.appendToken(n);
+	static void write(FallbackCanvas view, int value) {
+		view.appendToken(value);
 	}
 
 	static void flush(FallbackCanvas view) {
@@ -352,15 +349,15 @@ public final class FallbackCanvas extends GameCanvas {
 		view.state = stage;
 	}
 
-	static BluetoothScanner getLoader(FallbackCanvas view) {
-		return view.host;
+	static BluetoothScanner getScanner(FallbackCanvas view) {
+		return view.scanner;
 	}
 
-	static void setGame(FallbackCanvas view, SocketConnection[] connections) {
+	static void setConnections(FallbackCanvas view, SocketConnection[] connections) {
 		view.connections = connections;
 	}
 
-	static SocketConnection[] getSlots(FallbackCanvas view) {
+	static SocketConnection[] getConnections(FallbackCanvas view) {
 		return view.connections;
 	}
 }

@@ -12,9 +12,9 @@ final class GameStartThread extends Thread
     {
         try
         {
-            // With no data in the first slot, only the display is switched and nothing is sent.
-            FallbackCanvas.setGame(this.container,FallbackCanvas.getLoader(this.view).waitForConnections());
-    if(FallbackCanvas.getSlots(this.container)[0]==null)
+            // With no connection in the first slot, only the display is switched and nothing is sent.
+            FallbackCanvas.setConnections(this.container,FallbackCanvas.getScanner(this.view).waitForConnections());
+    if(FallbackCanvas.getConnections(this.container)[0]==null)
     {
       GameWorld.display.setCurrent(this.container);
       return;
@@ -45,28 +45,28 @@ final class GameStartThread extends Thread
     }
     FallbackCanvas.flush(this.view);
     view.repaint();
-            int easyTrapX;
-            int easyTrapY;
-            Trap easyCastle;
+            int friendlyTrapX;
+            int friendlyTrapY;
+            Trap friendlyTrap;
 
             // Message 4 sends the position of the trap found with true, and message 3 the one
             // found with false; a null result ends the start in the catch block.
-            easyCastle = GameWorld.findFreeTrap(true,null);
-                easyTrapX = easyCastle.posX;
-                easyTrapY = easyCastle.posY;
+            friendlyTrap = GameWorld.findFreeTrap(true,null);
+                friendlyTrapX = friendlyTrap.posX;
+                friendlyTrapY = friendlyTrap.posY;
                 FallbackCanvas.write(this.view,4);
-                FallbackCanvas.write(this.view,easyTrapX);
-                FallbackCanvas.write(this.view,easyTrapY);
+                FallbackCanvas.write(this.view,friendlyTrapX);
+                FallbackCanvas.write(this.view,friendlyTrapY);
                 FallbackCanvas.flush(this.view);
-            Trap hardCastle;int hardTrapX;
-                        int hardTrapY;
+            Trap enemyTrap;int enemyTrapX;
+                        int enemyTrapY;
 
-            hardCastle = GameWorld.findFreeTrap(false,null);
-                hardTrapX = hardCastle.posX;
-                hardTrapY = hardCastle.posY;
+            enemyTrap = GameWorld.findFreeTrap(false,null);
+                enemyTrapX = enemyTrap.posX;
+                enemyTrapY = enemyTrap.posY;
                 FallbackCanvas.write(this.view,3);
-                FallbackCanvas.write(this.view,hardTrapX);
-                FallbackCanvas.write(this.view,hardTrapY);
+                FallbackCanvas.write(this.view,enemyTrapX);
+                FallbackCanvas.write(this.view,enemyTrapY);
                 FallbackCanvas.flush(this.view);
                     // Message 5 sends 2, 0 and the player's direction.
                     FallbackCanvas.write(this.view,5);

@@ -2,20 +2,20 @@
 final class LoaderThread extends Thread {
 
     private final FallbackCanvas view;
-    private final int media;
+    private final int mode;
     private final FallbackCanvas container;
 
-    LoaderThread(FallbackCanvas view, int media, FallbackCanvas container) {
+    LoaderThread(FallbackCanvas view, int mode, FallbackCanvas container) {
         this.view = view;
-        this.media = media;
+        this.mode = mode;
         this.container = container;
         start();
     }
 
     public final void run() {
         try {
-            SocketConnection[] found = FallbackCanvas.getLoader(view).searchDevices(media);
-            FallbackCanvas.setGame(container, found);
+            SocketConnection[] found = FallbackCanvas.getScanner(view).searchDevices(mode);
+            FallbackCanvas.setConnections(container, found);
             GameWorld.display.setCurrent(container);
             if (found.length == 0 || found[0] == null) {
                 return;

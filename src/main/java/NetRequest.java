@@ -27,7 +27,6 @@ public final class NetRequest implements Runnable {
 				bin.write(data);
 			}
 			this.response = bin.toString();
-			bin.toByteArray();
 			is.close();
 			bin.close();
 			hc.close();

@@ -12,28 +12,28 @@ public final class ResourceLoader
     public static int nextCounter(ResourceLoader loader) {
     	return loader.counter++;
     }
-    private ResourceLoader(String file, int millis) throws InterruptedException {
+    private ResourceLoader(String url, int millis) throws InterruptedException {
     	this.counter = 0;
     	this.data = null;
         this.lock = new Object();
         synchronized (this.lock) {
-            final ResourceDownloader downloader = new ResourceDownloader(this, file, this);
+            final ResourceDownloader downloader = new ResourceDownloader(this, url, this);
             downloader.start();
             // Waits at most millis for the downloader; on timeout data may still be null.
             this.lock.wait(millis);
         }
     }
-    public static byte[] loadBytes(String s, int n) {
+    public static byte[] loadBytes(String url, int millis) {
         try {
-            return new ResourceLoader(s, n).data;
+            return new ResourceLoader(url, millis).data;
         }
         catch (Exception ex) {
             ex.printStackTrace();
             return null;
         }
     }
-    public static String[] loadLines(String s, int n) {
-        final byte[] loadBytes = loadBytes(s, n);
+    public static String[] loadLines(String url, int millis) {
+        final byte[] loadBytes = loadBytes(url, millis);
         if (loadBytes == null || loadBytes.length == 0) {
             return null;
         }
@@ -41,16 +41,16 @@ public final class ResourceLoader
         try {
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(loadBytes);
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-            String s2 = "";
+            String raw = "";
             // Reads two bytes per char; an odd trailing byte is ignored.
             for (int i = dataInputStream.available() / 2; i > 0; --i) {
-                s2 = String.valueOf(s2) + dataInputStream.readChar();
+                raw = String.valueOf(raw) + dataInputStream.readChar();
             }
             dataInputStream.close();
             byteArrayInputStream.close();
-            if (s2.length() > 0) {
+            if (raw.length() > 0) {
                 // The first char is dropped.
-                substring = s2.substring(1);
+                substring = raw.substring(1);
             }
             else {
                 substring = null;
@@ -71,13 +71,13 @@ public final class ResourceLoader
             n2++;
         }
         final String[] array = new String[n2 + 1];
-        int n3 = -1;
+        int lineIndex = -1;
         while ((n2 = sb.toString().indexOf(10)) != -1) {
             // Drops the char before each line feed, expecting CRLF endings; text after the last
             // line feed is not kept.
             final StringBuffer sb2 = new StringBuffer(sb.toString().substring(0, n2 - 1));
             sb.delete(0, n2 + 1);
-            array[++n3] = sb2.toString();
+            array[++lineIndex] = sb2.toString();
         }
         return array;
     }

@@ -42,7 +42,7 @@ public final class SmsSender implements Runnable, MessageListener {
 					String address = textMessage.getAddress();
 					if (msgText != null) {
 						Alert alert;
-						(alert = new Alert(address, msgText, null, null)).setTimeout(-2);
+						(alert = new Alert(address, msgText, null, null)).setTimeout(Alert.FOREVER);
 						GameWorld.display.setCurrent(alert);
 
 						try {
