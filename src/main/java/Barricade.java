@@ -136,7 +136,7 @@ public final class Barricade extends BoardSprite
             }
 
         }
-        GameWorld.gameScreen.overlay = this;
+        GameWorld.gameScreen.healthBarTarget = this;
         
         return true;
     }

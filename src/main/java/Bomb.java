@@ -223,7 +223,7 @@ public final class Bomb extends BoardSprite {
      *
      * <p>Damage in a cell is {@code power - distance * falloffRate}.  In
      * each cell units take damage (the player is exempt while
-     * {@code timedEventActive} is set), projectiles other than kind 7, orbs
+     * {@code respawnPending} is set), projectiles other than kind 7, orbs
      * and other units' inactive bombs are removed, terrain and (with
      * {@code highPower}) decoration tiles are cleared, barricades are hit
      * and smokes are ignited with twice the cell damage.</p>
@@ -309,7 +309,7 @@ public final class Bomb extends BoardSprite {
                                         0;
                                 }
                             }
-                            // The player is spared while timedEventActive is set. Every blast
+                            // The player is spared while respawnPending is set. Every blast
                             // damage is credited to the player as source.
                             if ((Unit)GameWorld
                                         .units.
@@ -319,7 +319,7 @@ public final class Bomb extends BoardSprite {
                                 player ||
                                 !GameWorld
                                 .gameScreen.
-                                        timedEventActive) {
+                                        respawnPending) {
                                 ((Unit)GameWorld
                                  .units.
                                  elementAt(j)).

@@ -207,7 +207,7 @@ public final class Creature extends Unit {
     if (this.waitTimer == 0 && moveState == 0) {
     	int tx = this.posX / 20, ty = this.posY / 20;
     	if (this.specialLevel == 0) {
-    		if (GameWorld.gameScreen.hasSelection) this.state = STATE_PATROL;
+    		if (GameWorld.gameScreen.decoyActive) this.state = STATE_PATROL;
     		else {
     			if (!this.friendly) {
     				int cost = Creature.costMap[tx][ty];
@@ -642,14 +642,14 @@ public final class Creature extends Unit {
     	 Creature.occupancy[creature.posX / 20][creature.posY / 20] = GameWorld.units.indexOf(creature);
     	 creature.obstacles.addElement(GameWorld.wallLayer);
     	 creature.obstacles.addElement(GameWorld.obstacleLayer);
-	     if (special > 0) if (!ally) GameWorld.gameScreen.stateJ = '\0';
-	         else GameWorld.gameScreen.stateK = '\0';
+	     if (special > 0) if (!ally) GameWorld.gameScreen.pendingEnemyTier = '\0';
+	         else GameWorld.gameScreen.pendingAllyTier = '\0';
 	     if (!ally) {
-	         GameWorld.gameScreen.stateB = (short)(GameWorld.gameScreen.stateB + 1);
-	         GameWorld.gameScreen.countD = (short)(GameWorld.enemyReserve6 + GameWorld.enemyReserve4 + GameWorld.enemyReserve5 + GameWorld.enemyReserve1 + GameWorld.enemyReserve2 + GameWorld.enemyReserve3);
+	         GameWorld.gameScreen.enemiesSpawned = (short)(GameWorld.gameScreen.enemiesSpawned + 1);
+	         GameWorld.gameScreen.enemyReserveTotal = (short)(GameWorld.enemyReserve6 + GameWorld.enemyReserve4 + GameWorld.enemyReserve5 + GameWorld.enemyReserve1 + GameWorld.enemyReserve2 + GameWorld.enemyReserve3);
              } else {
-	         GameWorld.gameScreen.stateH = (short)(GameWorld.gameScreen.stateH + 1);
-	         GameWorld.gameScreen.minCountB = (short)(GameWorld.allyReserve6 + GameWorld.allyReserve4 + GameWorld.allyReserve5 + GameWorld.allyReserve1 + GameWorld.allyReserve2 + GameWorld.allyReserve3);
+	         GameWorld.gameScreen.alliesSpawned = (short)(GameWorld.gameScreen.alliesSpawned + 1);
+	         GameWorld.gameScreen.allyReserveTotal = (short)(GameWorld.allyReserve6 + GameWorld.allyReserve4 + GameWorld.allyReserve5 + GameWorld.allyReserve1 + GameWorld.allyReserve2 + GameWorld.allyReserve3);
          }
 	  return true;
     }

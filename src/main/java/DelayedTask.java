@@ -39,9 +39,9 @@ public final class DelayedTask implements Runnable {
                 play(arg);
                 break;
             case 4:
-                if (game.currentScreen != game.player) {
-                    game.currentScreen.unregister();
-                    game.currentScreen = game.player;
+                if (game.controlled != game.player) {
+                    game.controlled.unregister();
+                    game.controlled = game.player;
                 }
                 break;
             case 6:

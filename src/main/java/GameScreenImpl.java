@@ -9,7 +9,7 @@ public final class GameScreenImpl implements Runnable {
     private FloatingSprite cloudSprite = null;
     private SpriteMover cloudManager = null;
     
-    public boolean hasSelection = false;
+    public boolean decoyActive = false;
     public boolean quit = false;
     private boolean loadFailed = false;
     private boolean selectingWeapon = false;
@@ -57,27 +57,27 @@ public final class GameScreenImpl implements Runnable {
     public int shakeFrames = 0;
     public int shakeAmount = 0;
     public char allyLimit = 4;
-    public int minCountB = 20;
-    public short stateB = 0;
+    public int allyReserveTotal = 20;
+    public short enemiesSpawned = 0;
     public char allyCount0 = 0;
     public char allyCount1 = 0;
     public char allyCount2 = 0;
     public char allyCount3 = 0;
     public char enemyLimit = 4;
-    public int countD = 20;
-    public short stateH = 0;
+    public int enemyReserveTotal = 20;
+    public short alliesSpawned = 0;
     public char enemyCount0 = 0;
     private char enemyCount1 = 0;
     private char enemyCount2 = 0;
     private char enemyCount3 = 0;
-    public char stateJ = 0;
-    public char stateK = 0;
+    public char pendingEnemyTier = 0;
+    public char pendingAllyTier = 0;
     
     public static long frameCounter = 0L;
     public static long totalTicks = 0L;
     
-    public boolean timedEventActive = false;
-    public long timedEventTime = 0L;
+    public boolean respawnPending = false;
+    public long respawnFrame = 0L;
     
     public int spawnX;
     public int spawnY;
@@ -88,8 +88,8 @@ public final class GameScreenImpl implements Runnable {
     public boolean poisoned = false;
     public boolean paused = false;
     private boolean wonByTimeout = false;
-    public boolean soundOn = false;
-    public boolean musicOn = false;
+    public boolean placingDecoy = false;
+    public boolean placingRepair = false;
     
     public int poisonTicks = 0;
     public int messageTicks = 0;
@@ -107,21 +107,21 @@ public final class GameScreenImpl implements Runnable {
     private boolean missionWon = false;
     private boolean missionLost = false;
     
-    public boolean cursorMode = false;
+    public boolean mapShown = false;
     private int boardWidthPx = 0;
     private int boardHeightPx = 0;
     private int cellSize = 0;
     private int boardOriginX = 0;
     private int boardOriginY = 0;
     
-    public Thread tm = null;
-    public MovingSprite currentScreen = null;
+    public Thread gameThread = null;
+    public MovingSprite controlled = null;
     private boolean showFps = false;
     
     public Unit player;
     public Unit opponent;
     public boolean restoring = false;
-    public BoardSprite overlay = null;
+    public BoardSprite healthBarTarget = null;
     public Hud hud = null;
     
     private int slotBeforeSelection = 0;
@@ -240,7 +240,7 @@ public final class GameScreenImpl implements Runnable {
      */
     public final void exitLevel(boolean onHomeBase, boolean openMenu) {
         quit = true;
-        tm = null;
+        gameThread = null;
         GameWorld.cleanup();
         if (openMenu) {
             GameWorld.menuScreen.open(true, false, onHomeBase);
@@ -263,7 +263,7 @@ public final class GameScreenImpl implements Runnable {
         }
         new DelayedTask(2, 0L, GameWorld.musicForLevel(levelNumber));
         System.gc();
-        overlay = null;
+        healthBarTarget = null;
         Engine.debug("INIT [успешно]");
     }
 
@@ -280,9 +280,9 @@ public final class GameScreenImpl implements Runnable {
         startTime = GameWorld.now();
         frameCounter = 0L;
         totalTicks = 0L;
-        tm = new Thread(this);
+        gameThread = new Thread(this);
 
-        tm.start();
+        gameThread.start();
     }
 
     /**
@@ -350,11 +350,11 @@ public final class GameScreenImpl implements Runnable {
                 GameWorld.savedBoxes[i] = 0;
             }
         }
-        hasSelection = false;
-        stateH = 0;
-        stateB = 0;
-        stateJ = 0;
-        stateK = 0;
+        decoyActive = false;
+        alliesSpawned = 0;
+        enemiesSpawned = 0;
+        pendingEnemyTier = 0;
+        pendingAllyTier = 0;
         if (!byNumber) {
             GameWorld.setStartPos(GameWorld.startX, GameWorld.startY);
             GameWorld.generateMap(withEnemies, true);
@@ -493,11 +493,11 @@ public final class GameScreenImpl implements Runnable {
                 GameWorld.savedBoxes[i] = 0;
             }
         }
-        hasSelection = false;
-        stateH = 0;
-        stateB = 0;
-        stateJ = 0;
-        stateK = 0;
+        decoyActive = false;
+        alliesSpawned = 0;
+        enemiesSpawned = 0;
+        pendingEnemyTier = 0;
+        pendingAllyTier = 0;
         GameWorld.loadFromBytes(data);
         if (!cheatsDisabled) {
             GameWorld.loadLevelData(-1, true);
@@ -577,7 +577,7 @@ public final class GameScreenImpl implements Runnable {
             frame: {
                 // Weapon selection and cursor mode freeze the game update; only repaint and timing
                 // keep running.
-                if (!selectingWeapon && !cursorMode) {
+                if (!selectingWeapon && !mapShown) {
                     GameScreenImpl game = this;
                     // The view size is re-read every frame, so a canvas resize takes effect
                     // without restarting the level.
@@ -586,54 +586,54 @@ public final class GameScreenImpl implements Runnable {
 
                     GameWorld.menuScreen.getKeyStates();
 
-                    if (!game.timedEventActive && !game.player.finished) {
+                    if (!game.respawnPending && !game.player.finished) {
                         // Direct control, and vehicle kinds 15 and 24, take absolute directions:
                         // down 0, left 1, up 2, right 3. Everything else steers by turn: left
                         // moves forward, and right or the action key backs up.
                         if (!GameWorld.directControl
-                                && (!(game.currentScreen instanceof Projectile) || (((Projectile) game.currentScreen).kind != 15 && ((Projectile) game.currentScreen).kind != 24))) {
+                                && (!(game.controlled instanceof Projectile) || (((Projectile) game.controlled).kind != 15 && ((Projectile) game.controlled).kind != 24))) {
                             // `queuedTurns` holds queued turns, one used per frame. Positive
                             // turns to direction + 1 and wraps 3 to 0; negative turns the other
                             // way. For the player, a turn waits until `stepPhase` is 0.
                             if (game.queuedTurns > 0
-                                    && (game.currentScreen.stepPhase == 0 || game.currentScreen != game.player)) {
+                                    && (game.controlled.stepPhase == 0 || game.controlled != game.player)) {
                                 game.queuedTurns--;
-                                int next = game.currentScreen.direction + 1;
+                                int next = game.controlled.direction + 1;
                                 if (next == 4) next = 0;
-                                game.currentScreen.requestTurn(next, false);
+                                game.controlled.requestTurn(next, false);
                             } else if (game.queuedTurns < 0
-                                    && (game.currentScreen.stepPhase == 0 || game.currentScreen != game.player)) {
+                                    && (game.controlled.stepPhase == 0 || game.controlled != game.player)) {
                                 game.queuedTurns++;
-                                int next = game.currentScreen.direction - 1;
+                                int next = game.controlled.direction - 1;
                                 if (next == -1) next = 3;
-                                game.currentScreen.requestTurn(next, false);
-                            } else if (game.pendingLeft && game.currentScreen == game.player) {
-                                game.currentScreen.requestTurn(game.currentScreen.direction, false);
+                                game.controlled.requestTurn(next, false);
+                            } else if (game.pendingLeft && game.controlled == game.player) {
+                                game.controlled.requestTurn(game.controlled.direction, false);
                             } else if ((game.pendingRight || game.pendingAction)
-                                    && game.currentScreen == game.player) {
-                                game.currentScreen.requestTurn(game.currentScreen.direction, true);
+                                    && game.controlled == game.player) {
+                                game.controlled.requestTurn(game.controlled.direction, true);
                             }
                         } else if (game.pendingUp) {
-                            game.currentScreen.requestTurn(2, false);
+                            game.controlled.requestTurn(2, false);
                         } else if (game.pendingDown) {
-                            game.currentScreen.requestTurn(0, false);
+                            game.controlled.requestTurn(0, false);
                         } else if (game.pendingLeft) {
-                            game.currentScreen.requestTurn(1, false);
+                            game.controlled.requestTurn(1, false);
                         } else if (game.pendingRight) {
-                            game.currentScreen.requestTurn(3, false);
+                            game.controlled.requestTurn(3, false);
                         } else if (game.pendingAction) {
-                            game.currentScreen.requestTurn(game.currentScreen.direction, true);
+                            game.controlled.requestTurn(game.controlled.direction, true);
                         }
                         // Firing needs the attack key still held and a `Unit` under control.
                         if (game.pendingAttack && !game.player.finished
-                                && game.currentScreen instanceof Unit) {
+                                && game.controlled instanceof Unit) {
                             game.player.fire();
                         }
                     }
                     // Checked every 20 frames, at phase 3. `GameWorld.readDirection` is read three
                     // times: below zero means lost, above zero means won, and exactly 2 also sets
                     // `wonByTimeout`. Once either flag is set, this block stops running.
-                    if (!game.timedEventActive && frameCounter % 20L == 3L
+                    if (!game.respawnPending && frameCounter % 20L == 3L
                             && !game.missionWon && !game.missionLost) {
                         // Appends the next character of warningText
                         if (game.hintsEnabled && GameWorld.randomInt(0, 1) == 0) {
@@ -749,7 +749,7 @@ public final class GameScreenImpl implements Runnable {
                             // Retry restores the snapshot taken in `startLevel` and reopens the
                             // same level. It does not carry over the state at the moment of loss.
                             if (game.pendingReturn) {
-                                game.overlay = null;
+                                game.healthBarTarget = null;
                                 GameWorld.savedCount = GameWorld.startCount;
                                 GameWorld.savedAmmo = GameWorld.startAmmo;
                                 GameWorld.savedReserve = GameWorld.startReserve;
@@ -848,7 +848,7 @@ public final class GameScreenImpl implements Runnable {
                             // At most one spawn per 40 frames from the first enemy reserve
                             // that is above zero. The counts are rebuilt afterwards so the checks
                             // below see the new unit.
-                            if (game.countD > 0 && game.enemyCount0 < game.enemyLimit) {
+                            if (game.enemyReserveTotal > 0 && game.enemyCount0 < game.enemyLimit) {
                                 if (GameWorld.enemyReserve1 > 0) Creature.spawn(-2, -2, 24, 24, 16, 1, false, 0, GameWorld.iconImage, 1);
                                 else if (GameWorld.enemyReserve2 > 0) Creature.spawn(-2, -2, 24, 24, 16, 2, false, 0, GameWorld.iconImage, 1);
                                 else if (GameWorld.enemyReserve3 > 0) Creature.spawn(-2, -2, 24, 24, 16, 3, false, 0, GameWorld.iconImage, 1);
@@ -903,19 +903,19 @@ public final class GameScreenImpl implements Runnable {
                                     }
                             }
                             // Picks the highest tier (3, then 2, then 1) where the player's level
-                            // exceeds the friendly units of that kind. `stateK` is not cleared
+                            // exceeds the friendly units of that kind. `pendingAllyTier` is not cleared
                             // here, so once set it stays set until `startLevel` resets it.
                             if (game.player.level3 > game.allyCount3)
-                                game.stateK = 3;
+                                game.pendingAllyTier = 3;
                             else if (game.player.level2 > game.allyCount2)
-                                game.stateK = 2;
+                                game.pendingAllyTier = 2;
                             else if (game.player.level1 > game.allyCount1)
-                                game.stateK = 1;
-                            // A tier from `stateK` takes priority over the ally queues. A spawn
+                                game.pendingAllyTier = 1;
+                            // A tier from `pendingAllyTier` takes priority over the ally queues. A spawn
                             // happens when there are fewer than `allyLimit` friendly kind-0 units,
                             // or when a tier is pending.
-                            if ((game.minCountB > 0 && game.allyCount0 < game.allyLimit) || game.stateK > 0) {
-                                if (game.stateK > 0) Creature.spawn(-2, -2, 24, 24, 16, 0, true, game.stateK, GameWorld.iconImage, 1);
+                            if ((game.allyReserveTotal > 0 && game.allyCount0 < game.allyLimit) || game.pendingAllyTier > 0) {
+                                if (game.pendingAllyTier > 0) Creature.spawn(-2, -2, 24, 24, 16, 0, true, game.pendingAllyTier, GameWorld.iconImage, 1);
                                 else if (GameWorld.allyReserve1 > 0) Creature.spawn(-2, -2, 24, 24, 16, 1, true, 0, GameWorld.iconImage, 1);
                                 else if (GameWorld.allyReserve2 > 0) Creature.spawn(-2, -2, 24, 24, 16, 2, true, 0, GameWorld.iconImage, 1);
                                 else if (GameWorld.allyReserve3 > 0) Creature.spawn(-2, -2, 24, 24, 16, 3, true, 0, GameWorld.iconImage, 1);
@@ -971,8 +971,8 @@ public final class GameScreenImpl implements Runnable {
                             }
                             // Respawns the player and re-centres and grows the level around the
                             // new tile, twice. It is checked only on the 40-frame tick.
-                            if (game.timedEventActive
-                                    && frameCounter >= game.timedEventTime) {
+                            if (game.respawnPending
+                                    && frameCounter >= game.respawnFrame) {
                                 game.player.respawn();
                                 Creature.resetTarget((game.player.posX / 20),
                                         (game.player.posY / 20));
@@ -983,10 +983,10 @@ public final class GameScreenImpl implements Runnable {
                             }
                             // While two or fewer pickups exist, each 40-frame tick has about a
                             // 7-in-501 chance of adding one, if the game is still running and
-                            // `countD` is positive.
+                            // `enemyReserveTotal` is positive.
                             if (GameWorld.orbs.size() <= 2
                                     && GameWorld.randomInt(0, 501) < 7 && !game.missionLost
-                                    && !game.missionWon && game.countD > 0) {
+                                    && !game.missionWon && game.enemyReserveTotal > 0) {
                                 Orb.spawnRandom();
                             }
                             // When the assembled text reaches 34 characters, it becomes the
@@ -1159,7 +1159,7 @@ public final class GameScreenImpl implements Runnable {
                             GameWorld.timeLeft--;
                         }
 
-                        game.currentScreen.centerView(GameWorld.screenWidth, GameWorld.screenHeight);
+                        game.controlled.centerView(GameWorld.screenWidth, GameWorld.screenHeight);
                         int shakeX = 0;
 
                         // The offset is random within [0, shakeAmount] minus half the amount. The
@@ -1267,7 +1267,7 @@ public final class GameScreenImpl implements Runnable {
                 fps = frameCounterSinceFps;
                 frameCounterSinceFps = 0L;
                 lastFpsTime = GameWorld.now();
-                if (!cursorMode) {
+                if (!mapShown) {
                     // Low path: below 23 fps (lowFpsThreshold - 2), the sleep target drops by 5 ms
                     // per second. Only after it reaches 0 can frame skipping start. That needs fps
                     // at or below 16 (skipFpsThreshold - 2) and `GameWorld.frameSkipEnabled`, and
@@ -1469,7 +1469,7 @@ public final class GameScreenImpl implements Runnable {
 
         // Minimap: first paints open cells by terrain range, then outlines ground and water cells.
         // Each outline edge is drawn only where the neighbour is open, so adjacent blocks merge.
-        if (cursorMode) {
+        if (mapShown) {
             // Minimap
             g.setColor(0, 0, 0);
             g.fillRect(boardOriginX - 2, boardOriginY - 2,
@@ -2173,7 +2173,7 @@ public final class GameScreenImpl implements Runnable {
                             infoY = 47;
                             g.drawImage(GameWorld.panelImage,
                                     borderRight - 5 - 34, borderTop + 5, 20);
-                            drawNumber(countD + enemyCount0, g, borderRight - 8, borderTop + 8, 0,
+                            drawNumber(enemyReserveTotal + enemyCount0, g, borderRight - 8, borderTop + 8, 0,
                                     true);
 
                             drawNumber(player.ammo, g, borderRight - 8, borderTop + 19, 0, true);
@@ -2226,29 +2226,29 @@ public final class GameScreenImpl implements Runnable {
                     }
                 }
 
-                if (overlay != null) {
+                if (healthBarTarget != null) {
                     int current = 0;
                     int maximum = 0;
                     int loadedCurrent = 0;
                     int loadedMaximum = 0;
-                    if (overlay instanceof Unit) {
-                        current = ((Unit) overlay).health;
-                        maximum = ((Unit) overlay).maxHealth;
-                        loadedCurrent = ((Unit) overlay).loaded;
-                        loadedMaximum = ((Unit) overlay).maxLoaded;
-                    } else if (overlay instanceof Soldier) {
+                    if (healthBarTarget instanceof Unit) {
+                        current = ((Unit) healthBarTarget).health;
+                        maximum = ((Unit) healthBarTarget).maxHealth;
+                        loadedCurrent = ((Unit) healthBarTarget).loaded;
+                        loadedMaximum = ((Unit) healthBarTarget).maxLoaded;
+                    } else if (healthBarTarget instanceof Soldier) {
                         // Soldier health is shown at half scale, with at least one pip while
                         // health is above zero. Health 1 shows 1 pip.
-                        current = ((Soldier) overlay).health / 2;
+                        current = ((Soldier) healthBarTarget).health / 2;
                         if (current == 0
-                                && ((Soldier) overlay).health > 0) {
+                                && ((Soldier) healthBarTarget).health > 0) {
                             current = 1;
                         }
-                        maximum = ((Soldier) overlay).maxHealth / 2;
-                    } else if (overlay instanceof Barricade) {
-                        current = ((Barricade) overlay).health;
+                        maximum = ((Soldier) healthBarTarget).maxHealth / 2;
+                    } else if (healthBarTarget instanceof Barricade) {
+                        current = ((Barricade) healthBarTarget).health;
 
-                        maximum = ((Barricade) overlay).maxHealth;
+                        maximum = ((Barricade) healthBarTarget).maxHealth;
                     }
                     if (current > 0) {
                         int offset = 0;
@@ -2459,8 +2459,8 @@ public final class GameScreenImpl implements Runnable {
                 selectingWeapon = false;
                 player.selectWeapon(player
                         .selectedIndex);
-            } else if (currentScreen instanceof Projectile) {
-                ((Projectile) currentScreen).activate(false);
+            } else if (controlled instanceof Projectile) {
+                ((Projectile) controlled).activate(false);
             } else if (player.selectedIndex >=
                     7) {
                 player.useItem(player
@@ -2518,8 +2518,8 @@ public final class GameScreenImpl implements Runnable {
             return;
         }
         if (action == GameWorld.primaryKey7 || action == GameWorld.secondaryKey7) {
-            if (currentScreen instanceof Projectile) {
-                ((Projectile) currentScreen).activate(true);
+            if (controlled instanceof Projectile) {
+                ((Projectile) controlled).activate(true);
             } else if (!selectingWeapon) {
                 selectingWeapon = true;
                 slotBeforeSelection = player.selectedIndex;
@@ -2527,8 +2527,8 @@ public final class GameScreenImpl implements Runnable {
                 player.cycleWeapon(true, true);
             }
         } else if (action == GameWorld.primaryKey8 || action == GameWorld.secondaryKey8) {
-            if (currentScreen instanceof Projectile) {
-                ((Projectile) currentScreen).activate(true);
+            if (controlled instanceof Projectile) {
+                ((Projectile) controlled).activate(true);
             } else if (!selectingWeapon) {
                 selectingWeapon = true;
                 slotBeforeSelection = player.selectedIndex;
@@ -2543,8 +2543,8 @@ public final class GameScreenImpl implements Runnable {
                 selectingWeapon = false;
             } else if (missionLost) {
                 pendingBack = true;
-            } else if (currentScreen instanceof Projectile) {
-                ((Projectile) currentScreen).activate(true);
+            } else if (controlled instanceof Projectile) {
+                ((Projectile) controlled).activate(true);
             } else {
                 int i = ((Trap) GameWorld.traps
                         .elementAt(0)).posX / 20;
@@ -2560,12 +2560,12 @@ public final class GameScreenImpl implements Runnable {
             // `slots[20]` is above 0.
             if (missionLost) {
                 pendingReturn = true;
-                cursorMode = false;
-            } else if (missionWon && !cursorMode) {
+                mapShown = false;
+            } else if (missionWon && !mapShown) {
                 pendingReturn = true;
             } else
                 if (player.slots[20] > 0) {
-                        cursorMode = !cursorMode;
+                        mapShown = !mapShown;
                 }
         } else if (action == GameWorld.primaryKey10 || action == GameWorld.secondaryKey10) {
             // Starts code entry. The code is applied on release of the same E key variant that
@@ -2608,7 +2608,7 @@ public final class GameScreenImpl implements Runnable {
                 GameWorld.savedLevel1 = player.level2;
                 GameWorld.savedLevel2 = player.level3;
                 quit = true;
-                tm = null;
+                gameThread = null;
                 GameWorld.cleanup();
                 GameWorld.shop.open(
                         GameWorld.gameScreen.levelNumber, true,

@@ -913,8 +913,8 @@ public final class GameWorld {
         Trap home = traps.size() > 0 ? (Trap) traps.elementAt(0) : null;
         Unit p = createPlayer(home == null ? startX * 20 : home.posX, home == null ? startY * 20 : home.posY);
         gameScreen.player = p;
-        gameScreen.currentScreen = p;
-        gameScreen.overlay = null;
+        gameScreen.controlled = p;
+        gameScreen.healthBarTarget = null;
         p.health = savedCount;
         p.ammo = savedAmmo;
         p.reserve = savedReserve;
@@ -956,14 +956,14 @@ public final class GameWorld {
         gameScreen.borderBottom = gameScreen.bottomEdge();
         gameScreen.cameraX = (p.posX - screenWidth / 2) * 10;
         gameScreen.cameraY = (p.posY - screenHeight / 2) * 10;
-        gameScreen.countD = enemyReserve1 + enemyReserve2 + enemyReserve3 + enemyReserve4 + enemyReserve5 + enemyReserve6;
-        gameScreen.minCountB = allyReserve1 + allyReserve2 + allyReserve3 + allyReserve4 + allyReserve5 + allyReserve6;
+        gameScreen.enemyReserveTotal = enemyReserve1 + enemyReserve2 + enemyReserve3 + enemyReserve4 + enemyReserve5 + enemyReserve6;
+        gameScreen.allyReserveTotal = allyReserve1 + allyReserve2 + allyReserve3 + allyReserve4 + allyReserve5 + allyReserve6;
         gameScreen.poisoned = false;
         gameScreen.paused = false;
-        gameScreen.soundOn = false;
-        gameScreen.musicOn = false;
-        gameScreen.hasSelection = false;
-        gameScreen.timedEventActive = false;
+        gameScreen.placingDecoy = false;
+        gameScreen.placingRepair = false;
+        gameScreen.decoyActive = false;
+        gameScreen.respawnPending = false;
     }
 
     private static Unit createPlayer(int x, int y) {

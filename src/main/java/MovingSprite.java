@@ -120,7 +120,7 @@ public class MovingSprite extends Tank {
 
     /** The end of a step: a sprite the player steers waits, any other flies on or is removed. */
     public void onTileReached() {
-        if (GameWorld.gameScreen.currentScreen != this && !step(direction)) {
+        if (GameWorld.gameScreen.controlled != this && !step(direction)) {
             unregister();
         }
     }

@@ -293,7 +293,7 @@ public final class Projectile extends MovingSprite
                 // every unit but the owner can be hit.
                 if(!GameWorld.timedEventActive || sp.friendly != this.owner.friendly)
                 {
-                    if(sp != GameWorld.gameScreen.player || !GameWorld.gameScreen.timedEventActive)
+                    if(sp != GameWorld.gameScreen.player || !GameWorld.gameScreen.respawnPending)
                     {
                 
                         if(collidesWith(sp, false))
@@ -514,7 +514,7 @@ public final class Projectile extends MovingSprite
     
     /**
      * Triggers the kind-specific action. Kinds 8 and 9 explode. Kind 15 and kind 24 act only while
-     * their screen flag is on. When cancel is set, kinds 8 and 9 are not unregistered, do
+     * their placing flag is on. When cancel is set, kinds 8 and 9 are not unregistered, do
      * not explode and clear no tile, and kind 24 looks for no target. In every path a Unit owner's
      * cooldown is reset to 0 at the end.
      */
@@ -566,19 +566,19 @@ public final class Projectile extends MovingSprite
                 
             case 15:
                 
-                if(GameWorld.gameScreen.soundOn)
+                if(GameWorld.gameScreen.placingDecoy)
                 {
-                    GameWorld.gameScreen.soundOn = false;
+                    GameWorld.gameScreen.placingDecoy = false;
                     GameWorld.gameScreen.paused = false;
                     
                     if(cancel)
                     {
-                        GameWorld.gameScreen.currentScreen.unregister();
-                        GameWorld.gameScreen.currentScreen = GameWorld.gameScreen.player;
+                        GameWorld.gameScreen.controlled.unregister();
+                        GameWorld.gameScreen.controlled = GameWorld.gameScreen.player;
                         break;
                     }
                     
-                    GameWorld.gameScreen.hasSelection = true;
+                    GameWorld.gameScreen.decoyActive = true;
                     ((Unit)this.owner).slots[15]--;
 
                     new DelayedTask(4, 250L, "");
@@ -588,7 +588,7 @@ public final class Projectile extends MovingSprite
             
             case 24:
             
-                if(GameWorld.gameScreen.musicOn)
+                if(GameWorld.gameScreen.placingRepair)
                 {
                     int found = -1;
                     boolean effective = false;
@@ -726,9 +726,9 @@ public final class Projectile extends MovingSprite
                     
                     this.unregister();
                     
-                    GameWorld.gameScreen.musicOn = false;
+                    GameWorld.gameScreen.placingRepair = false;
                     GameWorld.gameScreen.paused = false;
-                    GameWorld.gameScreen.currentScreen = GameWorld.gameScreen.player;
+                    GameWorld.gameScreen.controlled = GameWorld.gameScreen.player;
                     
                     GameWorld.gameScreen.player.cooldown = 300;
                     GameWorld.gameScreen.player.refresh(GameWorld.gameScreen.player.bonus);

@@ -100,8 +100,8 @@ public final class Soldier extends Tank {
 
     public final void takeHit(int hitX, int hitY, int damage, boolean noEffects, int effectType, boolean postScore) {
         if (postScore) {
-            // Only hits that post score make this soldier the overlay target.
-            GameWorld.gameScreen.overlay = this;
+            // Only hits that post score make this soldier the health bar target.
+            GameWorld.gameScreen.healthBarTarget = this;
         }
         setHealth(this.health - damage, this.maxHealth);
         if (this.health <= 0) {
@@ -132,12 +132,12 @@ public final class Soldier extends Tank {
 
         // find and clear from the slots array
         for (int j = 0; j < 40; j++) {
-            // The slot is cleared at most once; overlay is reset only when this soldier held a
+            // The slot is cleared at most once; healthBarTarget is reset only when this soldier held a
             // slot.
             if (GameWorld.soldiers[j] == this) {
                 GameWorld.soldiers[j] = null;
-                // also clear overlay if this was the overlay soldier
-                if (GameWorld.gameScreen.overlay == this) GameWorld.gameScreen.overlay = null;
+                // also clear healthBarTarget if this was the soldier it held
+                if (GameWorld.gameScreen.healthBarTarget == this) GameWorld.gameScreen.healthBarTarget = null;
                 break;
             }
         }

@@ -71,7 +71,7 @@ public class Tank extends BoardSprite {
                     target = -1;
                     moveState = 0;
                     if (this instanceof Projectile &&
-                        GameWorld.gameScreen.currentScreen == this) {
+                        GameWorld.gameScreen.controlled == this) {
                         ((Projectile)this).queuedDirection = -1;
                         ((Projectile)this).requestTurn(direction, false);
                     }

@@ -10,7 +10,7 @@ public final class Trap extends BoardSprite
           {
             Unit t=(Unit)GameWorld.units.elementAt(i);
             // The player is skipped while a timed event is active.
-            if(this.collidesWith(t,false)&&(t!=GameWorld.gameScreen.player||!GameWorld.gameScreen.timedEventActive)) return t;
+            if(this.collidesWith(t,false)&&(t!=GameWorld.gameScreen.player||!GameWorld.gameScreen.respawnPending)) return t;
           }
           return null;
         }

@@ -267,7 +267,7 @@ public class Unit extends MovingSprite {
         loaded -= shielded;
         health -= damage - shielded;
         if (source == GameWorld.gameScreen.player && source != this) {
-            GameWorld.gameScreen.overlay = this;
+            GameWorld.gameScreen.healthBarTarget = this;
         }
         if (this == GameWorld.gameScreen.player) {
             playerHitFrame = GameScreenImpl.frameCounter;
@@ -297,8 +297,8 @@ public class Unit extends MovingSprite {
             unregister();
         } else if (--reserve >= 0) {
             setVisible(false);
-            GameWorld.gameScreen.timedEventActive = true;
-            GameWorld.gameScreen.timedEventTime = GameScreenImpl.frameCounter + 75;
+            GameWorld.gameScreen.respawnPending = true;
+            GameWorld.gameScreen.respawnFrame = GameScreenImpl.frameCounter + 75;
         } else {
             reserve = 0;
             finished = true;
@@ -307,7 +307,7 @@ public class Unit extends MovingSprite {
 
     /** Back on the home base after a death, repaired. */
     public void respawn() {
-        GameWorld.gameScreen.timedEventActive = false;
+        GameWorld.gameScreen.respawnPending = false;
         Trap home = (Trap) GameWorld.traps.elementAt(0);
         setPosition(0, 0, home);
         health = maxHealth;
@@ -383,10 +383,10 @@ public class Unit extends MovingSprite {
                 mines++;
                 break;
             case 15: case 16:
-                GameWorld.gameScreen.currentScreen = Projectile.spawn(posX, posY, 0, item == 15 ? 15 : 24, 4,
+                GameWorld.gameScreen.controlled = Projectile.spawn(posX, posY, 0, item == 15 ? 15 : 24, 4,
                         direction, this, true, true);
-                GameWorld.gameScreen.soundOn = item == 15;
-                GameWorld.gameScreen.musicOn = item == 16;
+                GameWorld.gameScreen.placingDecoy = item == 15;
+                GameWorld.gameScreen.placingRepair = item == 16;
                 GameWorld.gameScreen.paused = true;
                 return;
             default:

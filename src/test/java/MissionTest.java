@@ -21,7 +21,7 @@ public class MissionTest extends BehindIntro {
         Emulated.choose(0, 1);
         Emulated.choose(0, 11);
         Emulated.key(Emulated.FIRE);
-        Emulated.waitFor(() -> GameWorld.state == 2 && GameWorld.gameScreen.tm != null);
+        Emulated.waitFor(() -> GameWorld.state == 2 && GameWorld.gameScreen.gameThread != null);
         assertEquals(0, GameWorld.gameScreen.levelNumber);
         assertEquals(12, GameWorld.mapWidth);
         Unit player = GameWorld.gameScreen.player;
@@ -168,14 +168,14 @@ public class MissionTest extends BehindIntro {
         p.health = 2;
         Emulated.pause(200);
         p.useItem(16);
-        Projectile marker = (Projectile) GameWorld.gameScreen.currentScreen;
+        Projectile marker = (Projectile) GameWorld.gameScreen.controlled;
         Emulated.waitFor(() -> marker.moveState == 0);
         int x = marker.posX, y = marker.posY;
         steer(Emulated.RIGHT, marker, x + 20, y);
         steer(Emulated.LEFT, marker, x, y);
         steer(Emulated.DOWN, marker, x, y + 20);
         Emulated.key(Emulated.FIRE);
-        Emulated.waitFor(() -> GameWorld.gameScreen.currentScreen == p);
+        Emulated.waitFor(() -> GameWorld.gameScreen.controlled == p);
         assertEquals(p.maxHealth, p.health);
         assertEquals(0, p.slots[16]);
     }
@@ -202,9 +202,9 @@ public class MissionTest extends BehindIntro {
         p.slots[20] = 1;
         run();
         Emulated.key(Emulated.SOFT_RIGHT);
-        assertTrue(GameWorld.gameScreen.cursorMode);
+        assertTrue(GameWorld.gameScreen.mapShown);
         Emulated.key(Emulated.SOFT_RIGHT);
-        assertFalse(GameWorld.gameScreen.cursorMode);
+        assertFalse(GameWorld.gameScreen.mapShown);
         Emulated.emu.display().keyPressed(42);
         for (char c : "5065290".toCharArray()) {
             Emulated.key(c);

@@ -12,7 +12,7 @@ public class TrainingTest extends BehindIntro {
         GameWorld.menuScreen.open(false, false, false);
         Emulated.choose(0, 1);
         Emulated.choose(4, 1);
-        Emulated.waitFor(() -> GameWorld.state == 2 && GameWorld.gameScreen.tm != null);
+        Emulated.waitFor(() -> GameWorld.state == 2 && GameWorld.gameScreen.gameThread != null);
         assertEquals(-1, GameWorld.gameScreen.levelNumber);
         Unit p = GameWorld.gameScreen.player;
         assertTrue(p.isAtCell(1, 1));
