@@ -415,7 +415,7 @@ public final class GameScreenImpl implements Runnable {
         // Start-of-level snapshot, restored when the player retries after a loss. The arrays are
         // copied element by element, so `startSlots` and `startBoxes` must be at least as long as
         // the player's arrays.
-        GameWorld.startCount = player.health;
+        GameWorld.startHealth = player.health;
         GameWorld.startAmmo = player.ammo;
         GameWorld.startReserve = player.reserve;
         GameWorld.startReserveCap = player.reserveCap;
@@ -430,8 +430,8 @@ public final class GameScreenImpl implements Runnable {
         GameWorld.startArmor = player.armor;
         GameWorld.startPower = player.power;
         GameWorld.startShield = player.shield;
-        GameWorld.startLoaded = player.loaded;
-        GameWorld.startMaxLoaded = player.maxLoaded;
+        GameWorld.startShieldPips = player.shieldPips;
+        GameWorld.startMaxShieldPips = player.maxShieldPips;
         GameWorld.startSelected = player.selectedIndex;
         GameWorld.startReserved = player.reserved;
         GameWorld.startExtra = player.extra;
@@ -541,7 +541,7 @@ public final class GameScreenImpl implements Runnable {
                     GameWorld.bombs[i].setVisible((dx + dy) <= 2);
                 }
             }
-        GameWorld.startCount = player.health;
+        GameWorld.startHealth = player.health;
         GameWorld.startAmmo = player.ammo;
         GameWorld.startReserve = player.reserve;
         GameWorld.startReserveCap = player.reserveCap;
@@ -556,8 +556,8 @@ public final class GameScreenImpl implements Runnable {
         GameWorld.startArmor = player.armor;
         GameWorld.startPower = player.power;
         GameWorld.startShield = player.shield;
-        GameWorld.startLoaded = player.loaded;
-        GameWorld.startMaxLoaded = player.maxLoaded;
+        GameWorld.startShieldPips = player.shieldPips;
+        GameWorld.startMaxShieldPips = player.maxShieldPips;
         GameWorld.startSelected = player.selectedIndex;
         GameWorld.startReserved = player.reserved;
         GameWorld.startExtra = player.extra;
@@ -750,7 +750,7 @@ public final class GameScreenImpl implements Runnable {
                             // same level. It does not carry over the state at the moment of loss.
                             if (game.pendingReturn) {
                                 game.healthBarTarget = null;
-                                GameWorld.savedCount = GameWorld.startCount;
+                                GameWorld.savedHealth = GameWorld.startHealth;
                                 GameWorld.savedAmmo = GameWorld.startAmmo;
                                 GameWorld.savedReserve = GameWorld.startReserve;
                                 GameWorld.savedReserveCap = GameWorld.startReserveCap;
@@ -768,18 +768,13 @@ public final class GameScreenImpl implements Runnable {
                                 GameWorld.savedArmor = GameWorld.startArmor;
                                 GameWorld.savedPower = GameWorld.startPower;
                                 GameWorld.savedShield = GameWorld.startShield;
-                                // The saved fields are filled one position off from their names:
-                                // `savedLoaded` gets max-loaded, `savedCapacity` gets the selected
-                                // index, and so on up to `savedLevel2`, which gets level3. Every
-                                // save site in this class uses the same mapping, so a change here
-                                // must be made at all of them.
-                                GameWorld.savedLoaded = GameWorld.startMaxLoaded;
-                                GameWorld.savedCapacity = GameWorld.startSelected;
-                                GameWorld.savedSelected = GameWorld.startReserved;
-                                GameWorld.savedReserved = GameWorld.startExtra;
-                                GameWorld.savedExtra = GameWorld.startLevel1;
-                                GameWorld.savedLevel1 = GameWorld.startLevel2;
-                                GameWorld.savedLevel2 = GameWorld.startLevel3;
+                                GameWorld.savedMaxShieldPips = GameWorld.startMaxShieldPips;
+                                GameWorld.savedSelected = GameWorld.startSelected;
+                                GameWorld.savedReserved = GameWorld.startReserved;
+                                GameWorld.savedExtra = GameWorld.startExtra;
+                                GameWorld.savedLevel1 = GameWorld.startLevel1;
+                                GameWorld.savedLevel2 = GameWorld.startLevel2;
+                                GameWorld.savedLevel3 = GameWorld.startLevel3;
                                 game.quit = true;
                                 GameWorld.shop.open(game.levelNumber, false, true, false);
                             }
@@ -1198,7 +1193,7 @@ public final class GameScreenImpl implements Runnable {
                                 game.player.reserve++;
                             }
                             game.levelNumber++;
-                            GameWorld.savedCount = game.player.health;
+                            GameWorld.savedHealth = game.player.health;
                             GameWorld.savedAmmo = game.player.ammo;
                             GameWorld.savedReserve = game.player.reserve;
                             GameWorld.savedReserveCap = game.player.reserveCap;
@@ -1211,13 +1206,13 @@ public final class GameScreenImpl implements Runnable {
                             GameWorld.savedArmor = game.player.armor;
                             GameWorld.savedPower = game.player.power;
                             GameWorld.savedShield = game.player.shield;
-                            GameWorld.savedLoaded = game.player.maxLoaded;
-                            GameWorld.savedCapacity = game.player.selectedIndex;
-                            GameWorld.savedSelected = game.player.reserved;
-                            GameWorld.savedReserved = game.player.extra;
-                            GameWorld.savedExtra = game.player.level1;
-                            GameWorld.savedLevel1 = game.player.level2;
-                            GameWorld.savedLevel2 = game.player.level3;
+                            GameWorld.savedMaxShieldPips = game.player.maxShieldPips;
+                            GameWorld.savedSelected = game.player.selectedIndex;
+                            GameWorld.savedReserved = game.player.reserved;
+                            GameWorld.savedExtra = game.player.extra;
+                            GameWorld.savedLevel1 = game.player.level1;
+                            GameWorld.savedLevel2 = game.player.level2;
+                            GameWorld.savedLevel3 = game.player.level3;
                             game.quit = true;
                             GameWorld.shop.open(game.levelNumber, false, false,
                                     false);
@@ -1898,7 +1893,7 @@ public final class GameScreenImpl implements Runnable {
                     // Pips are 6 px apart. The bar is cut off before the 34 px right panel and its
                     // 12 px of margins; pips past that point are skipped.
                     if (borderLeft + 6 + (player.maxHealth)
-                            * 6 < borderRight - 5 - 34 - 7 || player.loaded == 0) {
+                            * 6 < borderRight - 5 - 34 - 7 || player.shieldPips == 0) {
                         GameWorld.barSprite.setFrame(0);
 
                         for (int i = 0; i < player.health; i++) {
@@ -1922,12 +1917,12 @@ public final class GameScreenImpl implements Runnable {
                         }
                         barOffset = (player.maxHealth);
                     }
-                    if (player.maxLoaded > 0) {
+                    if (player.maxShieldPips > 0) {
                         GameWorld.barSprite.setFrame(4);
 
                         int i;
 
-                        for (i = 0; i < player.loaded; i++) {
+                        for (i = 0; i < player.shieldPips; i++) {
                             GameWorld.barSprite.setPosition(borderLeft + 6 + (i + barOffset)
                                     * 6, borderTop + 6);
                             if (borderLeft + 6 + (i + barOffset) * 6 < borderRight
@@ -1938,7 +1933,7 @@ public final class GameScreenImpl implements Runnable {
 
                         GameWorld.barSprite.setFrame(5);
 
-                        for (i = player.loaded; i < (player.maxLoaded); i++) {
+                        for (i = player.shieldPips; i < (player.maxShieldPips); i++) {
                             GameWorld.barSprite.setPosition(borderLeft + 6 + (i + barOffset)
                                     * 6, borderTop + 6);
                             if (borderLeft + 6 + (i + barOffset) * 6 < borderRight
@@ -2229,13 +2224,13 @@ public final class GameScreenImpl implements Runnable {
                 if (healthBarTarget != null) {
                     int current = 0;
                     int maximum = 0;
-                    int loadedCurrent = 0;
-                    int loadedMaximum = 0;
+                    int pipsCurrent = 0;
+                    int pipsMaximum = 0;
                     if (healthBarTarget instanceof Unit) {
                         current = ((Unit) healthBarTarget).health;
                         maximum = ((Unit) healthBarTarget).maxHealth;
-                        loadedCurrent = ((Unit) healthBarTarget).loaded;
-                        loadedMaximum = ((Unit) healthBarTarget).maxLoaded;
+                        pipsCurrent = ((Unit) healthBarTarget).shieldPips;
+                        pipsMaximum = ((Unit) healthBarTarget).maxShieldPips;
                     } else if (healthBarTarget instanceof Soldier) {
                         // Soldier health is shown at half scale, with at least one pip while
                         // health is above zero. Health 1 shows 1 pip.
@@ -2252,10 +2247,10 @@ public final class GameScreenImpl implements Runnable {
                     }
                     if (current > 0) {
                         int offset = 0;
-                        // Rule as for the player's bar: drawn one row lower, with loaded pips
+                        // Rule as for the player's bar: drawn one row lower, with shield pips
                         // after the health pips.
                         if (borderLeft + 6 + maximum * 6 < borderRight
-                                - 5 - 34 - 7 || loadedCurrent == 0) {
+                                - 5 - 34 - 7 || pipsCurrent == 0) {
                             offset = maximum;
                             GameWorld.barSprite.setFrame(2);
 
@@ -2279,12 +2274,12 @@ public final class GameScreenImpl implements Runnable {
                             }
                         }
 
-                        if (loadedMaximum > 0) {
+                        if (pipsMaximum > 0) {
                             GameWorld.barSprite.setFrame(4);
 
                             int i;
 
-                            for (i = 0; i < loadedCurrent; i++) {
+                            for (i = 0; i < pipsCurrent; i++) {
                                 GameWorld.barSprite.setPosition(borderLeft + 6
                                         + (i + offset) * 6, borderTop + 11);
                                 if (borderLeft + 6 + (i + offset) * 6 < borderRight
@@ -2295,7 +2290,7 @@ public final class GameScreenImpl implements Runnable {
 
                             GameWorld.barSprite.setFrame(5);
 
-                            for (i = loadedCurrent; i < loadedMaximum; i++) {
+                            for (i = pipsCurrent; i < pipsMaximum; i++) {
                                 GameWorld.barSprite.setPosition(borderLeft + 6
                                         + (i + offset) * 6, borderTop + 11);
                                 if (borderLeft + 6 + (i + offset) * 6 < borderRight
@@ -2589,7 +2584,7 @@ public final class GameScreenImpl implements Runnable {
             // Elsewhere it uses item 16 if the player has any.
             if (player.posX / 20 == homeX
                     && player.posY / 20 == homeY) {
-                GameWorld.savedCount = GameWorld.gameScreen.player.health;
+                GameWorld.savedHealth = GameWorld.gameScreen.player.health;
                 GameWorld.savedAmmo = GameWorld.gameScreen.player.ammo;
                 GameWorld.savedReserve = GameWorld.gameScreen.player.reserve;
                 GameWorld.savedReserveCap = GameWorld.gameScreen.player.reserveCap;
@@ -2600,13 +2595,13 @@ public final class GameScreenImpl implements Runnable {
                 GameWorld.savedArmor = GameWorld.gameScreen.player.armor;
                 GameWorld.savedPower = GameWorld.gameScreen.player.power;
                 GameWorld.savedShield = GameWorld.gameScreen.player.shield;
-                GameWorld.savedLoaded = GameWorld.gameScreen.player.maxLoaded;
-                GameWorld.savedCapacity = GameWorld.gameScreen.player.selectedIndex;
-                GameWorld.savedSelected = GameWorld.gameScreen.player.reserved;
-                GameWorld.savedReserved = GameWorld.gameScreen.player.extra;
-                GameWorld.savedExtra = player.level1;
-                GameWorld.savedLevel1 = player.level2;
-                GameWorld.savedLevel2 = player.level3;
+                GameWorld.savedMaxShieldPips = GameWorld.gameScreen.player.maxShieldPips;
+                GameWorld.savedSelected = GameWorld.gameScreen.player.selectedIndex;
+                GameWorld.savedReserved = GameWorld.gameScreen.player.reserved;
+                GameWorld.savedExtra = GameWorld.gameScreen.player.extra;
+                GameWorld.savedLevel1 = player.level1;
+                GameWorld.savedLevel2 = player.level2;
+                GameWorld.savedLevel3 = player.level3;
                 quit = true;
                 gameThread = null;
                 GameWorld.cleanup();
@@ -2743,7 +2738,7 @@ public final class GameScreenImpl implements Runnable {
                     if (levelNumber > 40) {
                         levelNumber = 40;
                     }
-                    GameWorld.savedCount = (player.health);
+                    GameWorld.savedHealth = (player.health);
                     GameWorld.savedAmmo = (player.ammo);
                     GameWorld.savedReserve = (player.reserve);
                     GameWorld.savedReserveCap = (player.reserveCap);
@@ -2754,13 +2749,13 @@ public final class GameScreenImpl implements Runnable {
                     GameWorld.savedArmor = (player.armor);
                     GameWorld.savedPower = (player.power);
                     GameWorld.savedShield = (player.shield);
-                    GameWorld.savedLoaded = (player.maxLoaded);
-                    GameWorld.savedCapacity = (player.selectedIndex);
-                    GameWorld.savedSelected = (player.reserved);
-                    GameWorld.savedReserved = (player.extra);
-                    GameWorld.savedExtra = (player.level1);
-                    GameWorld.savedLevel1 = (player.level2);
-                    GameWorld.savedLevel2 = (player.level3);
+                    GameWorld.savedMaxShieldPips = (player.maxShieldPips);
+                    GameWorld.savedSelected = (player.selectedIndex);
+                    GameWorld.savedReserved = (player.reserved);
+                    GameWorld.savedExtra = (player.extra);
+                    GameWorld.savedLevel1 = (player.level1);
+                    GameWorld.savedLevel2 = (player.level2);
+                    GameWorld.savedLevel3 = (player.level3);
                     quit = true;
                     GameWorld.shop.open(
                             levelNumber,

@@ -211,15 +211,15 @@ public final class GameWorld {
     private static Image groundTiles, wallTiles, waterTiles, decorTiles, markerImage, menuBackground;
 
     // ---- the player's stats carried between levels (see GameScreenImpl for the field order) ----
-    public static int savedCount, savedAmmo, savedReserve, savedReserveCap, savedGems, savedMoney, savedScore;
-    public static int savedArmor, savedPower, savedShield, savedLoaded, savedCapacity, savedSelected;
-    public static int savedReserved, savedExtra, savedLevel1, savedLevel2, savedSpeed, savedWeaponLevel;
+    public static int savedHealth, savedAmmo, savedReserve, savedReserveCap, savedGems, savedMoney, savedScore;
+    public static int savedArmor, savedPower, savedShield, savedMaxShieldPips, savedSelected, savedReserved;
+    public static int savedExtra, savedLevel1, savedLevel2, savedLevel3, savedSpeed, savedWeaponLevel;
     public static int savedBonuses, savedKills, savedShots, savedHits, savedDeaths, savedRockets, savedMines;
     public static int[] savedSlots = new int[Unit.SLOTS];
     public static int[] savedBoxes = new int[Unit.BOXES];
     // ---- the player's stats when the level started, restored on a retry ----
-    public static int startCount, startAmmo, startReserve, startReserveCap, startGems, startCoins;
-    public static int startArmor, startPower, startShield, startLoaded, startMaxLoaded, startSelected;
+    public static int startHealth, startAmmo, startReserve, startReserveCap, startGems, startCoins;
+    public static int startArmor, startPower, startShield, startShieldPips, startMaxShieldPips, startSelected;
     public static int startReserved, startExtra, startLevel1, startLevel2, startLevel3;
     public static int[] startSlots = new int[Unit.SLOTS];
     public static int[] startBoxes = new int[Unit.BOXES];
@@ -915,7 +915,7 @@ public final class GameWorld {
         gameScreen.player = p;
         gameScreen.controlled = p;
         gameScreen.healthBarTarget = null;
-        p.health = savedCount;
+        p.health = savedHealth;
         p.ammo = savedAmmo;
         p.reserve = savedReserve;
         p.reserveCap = savedReserveCap;
@@ -925,12 +925,12 @@ public final class GameWorld {
         p.armor = savedArmor;
         p.power = savedPower;
         p.shield = savedShield;
-        p.selectedIndex = savedCapacity;
-        p.reserved = savedSelected;
-        p.extra = savedReserved;
-        p.level1 = savedExtra;
-        p.level2 = savedLevel1;
-        p.level3 = savedLevel2;
+        p.selectedIndex = savedSelected;
+        p.reserved = savedReserved;
+        p.extra = savedExtra;
+        p.level1 = savedLevel1;
+        p.level2 = savedLevel2;
+        p.level3 = savedLevel3;
         p.speed = p.baseSpeed = savedSpeed;
         p.weaponLevel = savedWeaponLevel;
         p.bonuses = savedBonuses;
@@ -1007,10 +1007,10 @@ public final class GameWorld {
 
     /** A new game: the carried stats of a tank fresh from the factory. */
     public static void resetProgress(int level, Unit from) {
-        savedCount = Unit.START_HEALTH; savedAmmo = Unit.START_AMMO; savedReserve = Unit.START_LIVES;
+        savedHealth = Unit.START_HEALTH; savedAmmo = Unit.START_AMMO; savedReserve = Unit.START_LIVES;
         savedReserveCap = Unit.MAX_LIVES; savedGems = 0; savedMoney = 0; savedScore = 0; savedArmor = 0;
-        savedPower = 1; savedShield = 0; savedLoaded = 0; savedCapacity = 1; savedSelected = 0; savedReserved = 0;
-        savedExtra = 0; savedLevel1 = 0; savedLevel2 = 0; savedSpeed = 0; savedWeaponLevel = 0; savedBonuses = 0;
+        savedPower = 1; savedShield = 0; savedMaxShieldPips = 0; savedSelected = 1; savedReserved = 0; savedExtra = 0;
+        savedLevel1 = 0; savedLevel2 = 0; savedLevel3 = 0; savedSpeed = 0; savedWeaponLevel = 0; savedBonuses = 0;
         savedKills = 0; savedShots = 0; savedHits = 0; savedDeaths = 0; savedRockets = 0; savedMines = 0;
         savedSlots = new int[Unit.SLOTS];
         savedBoxes = new int[Unit.BOXES];
@@ -1078,9 +1078,9 @@ public final class GameWorld {
             savedMoney = v[0]; savedScore = v[1]; savedReserve = v[2]; savedArmor = v[3]; savedAmmo = v[4];
             savedSpeed = v[5]; savedWeaponLevel = v[6]; savedBonuses = v[7]; savedKills = v[8]; savedShots = v[9];
             savedHits = v[10]; savedDeaths = v[11]; savedPower = v[12]; savedRockets = v[13]; savedMines = v[14];
-            savedCount = v[15]; savedReserveCap = v[16]; savedGems = v[17]; savedShield = v[18]; savedLoaded = v[19];
-            savedCapacity = v[20]; savedSelected = v[21]; savedReserved = v[22]; savedExtra = v[23];
-            savedLevel1 = v[24]; savedLevel2 = v[25];
+            savedHealth = v[15]; savedReserveCap = v[16]; savedGems = v[17]; savedShield = v[18]; savedMaxShieldPips = v[19];
+            savedSelected = v[20]; savedReserved = v[21]; savedExtra = v[22]; savedLevel1 = v[23];
+            savedLevel2 = v[24]; savedLevel3 = v[25];
             savedSlots = new int[Unit.SLOTS];
             savedBoxes = new int[Unit.BOXES];
             for (int i = 0; i < Unit.SLOTS; i++) {
@@ -1106,7 +1106,7 @@ public final class GameWorld {
     private static int[] carried() {
         return new int[] {savedMoney, savedScore, savedReserve, savedArmor, savedAmmo, savedSpeed,
             savedWeaponLevel, savedBonuses, savedKills, savedShots, savedHits, savedDeaths, savedPower,
-            savedRockets, savedMines, savedCount, savedReserveCap, savedGems, savedShield, savedLoaded,
-            savedCapacity, savedSelected, savedReserved, savedExtra, savedLevel1, savedLevel2};
+            savedRockets, savedMines, savedHealth, savedReserveCap, savedGems, savedShield, savedMaxShieldPips,
+            savedSelected, savedReserved, savedExtra, savedLevel1, savedLevel2, savedLevel3};
     }
 }

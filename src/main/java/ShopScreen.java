@@ -59,7 +59,7 @@ public final class ShopScreen {
         int y = GameWorld.drawText(GameWorld.wordLevel + " " + (level + 1), g, w, w / 2, 2, 2, false, true);
         y = GameWorld.drawText(GameWorld.wordMoney + " " + GameWorld.savedMoney + "  " + GameWorld.wordScore + " "
                 + GameWorld.savedScore, g, w, w / 2, y, 1, false, true);
-        y = GameWorld.drawText("+" + GameWorld.savedCount + "/" + maxHealth() + "  x" + GameWorld.savedReserve + "  *"
+        y = GameWorld.drawText("+" + GameWorld.savedHealth + "/" + maxHealth() + "  x" + GameWorld.savedReserve + "  *"
                 + GameWorld.savedAmmo, g, w, w / 2, y, 1, false, true) + 2;
         int first = Math.max(0, Math.min(selected - 3, rows.length - 7));
         for (int i = first; i < rows.length && i < first + 7; i++) {
@@ -124,7 +124,7 @@ public final class ShopScreen {
         }
         switch (i) {
             case 0: GameWorld.savedAmmo += 20; break;
-            case 1: GameWorld.savedCount = maxHealth(); break;
+            case 1: GameWorld.savedHealth = maxHealth(); break;
             case 2:
                 if (GameWorld.savedReserve >= GameWorld.savedReserveCap) {
                     return false;
@@ -138,7 +138,7 @@ public final class ShopScreen {
             case 7: GameWorld.savedSlots[10] += 3; break;
             case 8: GameWorld.savedSlots[7]++; break;
             case 9: GameWorld.savedSlots[20]++; break;
-            default: GameWorld.savedExtra++;
+            default: GameWorld.savedLevel1++;
         }
         GameWorld.savedMoney -= PRICES[i];
         return true;

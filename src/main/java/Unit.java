@@ -27,7 +27,7 @@ public class Unit extends MovingSprite {
 
     public int health = 1, maxHealth = 1;
     /** Shield pips, taken before health. */
-    public int loaded, maxLoaded;
+    public int shieldPips, maxShieldPips;
     /** Shells of the main gun (weapon 1). */
     public int ammo;
     /** Lives left, and the most lives the tank can hold. */
@@ -121,8 +121,8 @@ public class Unit extends MovingSprite {
         if (health <= 0 || health > maxHealth) {
             health = maxHealth;
         }
-        maxLoaded = 2 * shield;
-        loaded = maxLoaded;
+        maxShieldPips = 2 * shield;
+        shieldPips = maxShieldPips;
         tier = power + armor + shield;
         finished = false;
         cooldown = 0;
@@ -209,7 +209,7 @@ public class Unit extends MovingSprite {
                 reserve = Math.min(reserveCap, reserve + 1);
                 break;
             case 5:
-                loaded = maxLoaded;
+                shieldPips = maxShieldPips;
                 break;
             default:
                 coins += 100;
@@ -263,8 +263,8 @@ public class Unit extends MovingSprite {
         if (finished || health <= 0 || damage <= 0) {
             return;
         }
-        int shielded = Math.min(loaded, damage);
-        loaded -= shielded;
+        int shielded = Math.min(shieldPips, damage);
+        shieldPips -= shielded;
         health -= damage - shielded;
         if (source == GameWorld.gameScreen.player && source != this) {
             GameWorld.gameScreen.healthBarTarget = this;
@@ -311,7 +311,7 @@ public class Unit extends MovingSprite {
         Trap home = (Trap) GameWorld.traps.elementAt(0);
         setPosition(0, 0, home);
         health = maxHealth;
-        loaded = maxLoaded;
+        shieldPips = maxShieldPips;
         setVisible(true);
     }
 
@@ -374,7 +374,7 @@ public class Unit extends MovingSprite {
                 Smoke.create(this, 0);
                 break;
             case 9:
-                loaded = maxLoaded;
+                shieldPips = maxShieldPips;
                 break;
             case 10: case 11: case 12: case 13: case 14:
                 if (Bomb.create(this, item) == null) {

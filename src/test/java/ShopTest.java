@@ -48,7 +48,7 @@ public class ShopTest extends BehindIntro {
         assertFalse(ShopScreen.buy(2));
         assertEquals(1000, GameWorld.savedMoney);
         assertTrue(ShopScreen.buy(10));
-        assertEquals(1, GameWorld.savedExtra);
+        assertEquals(1, GameWorld.savedLevel1);
     }
 
     @Test
