@@ -14,7 +14,7 @@ public class BoardSprite extends Sprite {
     public int frameWidth;
     public int frameHeight;
     /** Number of frames of the sprite's animation. */
-    public int radius;
+    public int frameCount;
     /** 0 idle, 1 moving, 2 turning. */
     public int moveState;
     /** The side: true for the player's, false for the enemy's. */
@@ -36,7 +36,7 @@ public class BoardSprite extends Sprite {
         this.offY = offY;
         this.frameWidth = frameWidth;
         this.frameHeight = frameHeight;
-        this.radius = frameCount;
+        this.frameCount = frameCount;
         setVisible(visible);
         setPosition(x + offX, y + offY);
         register();

@@ -44,8 +44,8 @@ public final class Creature extends Unit {
         this.attachedObject = null;
     }
 
-    public final void setFacing(int d) {
-        this.facing = d;
+    public final void setWeaponType(int d) {
+        this.weaponType = d;
     }
 
     private int findTargetDirection(boolean e) {
@@ -555,7 +555,7 @@ public final class Creature extends Unit {
             if (GameWorld.trapCount == 0) return false;
             if (!GameWorld.balancedSpawn) {
                 int trapIndex = GameWorld.randomInt(1, GameWorld.trapCount + 1);
-                if (((Trap)GameWorld.traps.elementAt(trapIndex)).findCollidingNode() == null) {
+                if (((Trap)GameWorld.traps.elementAt(trapIndex)).findOccupant() == null) {
                     spawnX = ((Trap)GameWorld.traps.elementAt(trapIndex)).posX;
                     spawnY = ((Trap)GameWorld.traps.elementAt(trapIndex)).posY;
                 }
@@ -567,7 +567,7 @@ public final class Creature extends Unit {
                         trapIndex = q;
                     }
                  }
-                 if (((Trap)GameWorld.traps.elementAt(trapIndex)).findCollidingNode() == null) {
+                 if (((Trap)GameWorld.traps.elementAt(trapIndex)).findOccupant() == null) {
                     if (((Trap)GameWorld.traps.elementAt(trapIndex)).delay > 0) ((Trap)GameWorld.traps.elementAt(trapIndex)).delay--;
                     spawnX = ((Trap)GameWorld.traps.elementAt(trapIndex)).posX;
                     spawnY = ((Trap)GameWorld.traps.elementAt(trapIndex)).posY;
@@ -576,7 +576,7 @@ public final class Creature extends Unit {
         } else {
             Trap freeTrap;
             if ((freeTrap = GameWorld.findFreeTrap(true, null)) == null) return false;
-            if (freeTrap.findCollidingNode() == null) {
+            if (freeTrap.findOccupant() == null) {
                 spawnX = freeTrap.posX;
                 spawnY = freeTrap.posY;
             }
@@ -597,7 +597,7 @@ public final class Creature extends Unit {
 	              creature.setAttributes(20, 20, 0, 1, 1, 28, 23);
                 }
 	        creature.startMove(GameWorld.randomInt(0, 4), 4, -2);
-                creature.facing = 1;
+                creature.weaponType = 1;
 	        creature.specialLevel = special;
             } else {
                 switch(kind) {
@@ -634,7 +634,7 @@ public final class Creature extends Unit {
 	            creature.kind = kind;
 	            creature.setAttributes(Creature.healthTable[(kind - 1) * 5 + GameWorld.difficulty - 1], Creature.healthTable[(kind - 1) * 5 + GameWorld.difficulty - 1], 0, Creature.powerTable[(kind - 1) * 5 + GameWorld.difficulty - 1], 1, Creature.rewardTable[(kind - 1) * 5 + GameWorld.difficulty - 1], Creature.difficultyTable[(kind - 1) * 5 + GameWorld.difficulty - 1]);
 	            creature.startMove(GameWorld.randomInt(0, 4), 4, Creature.weaponTable[(kind - 1) * 5 + GameWorld.difficulty - 1] - 3);
-	            creature.facing = Creature.weaponTable[(kind - 1) * 5 + GameWorld.difficulty - 1];
+	            creature.weaponType = Creature.weaponTable[(kind - 1) * 5 + GameWorld.difficulty - 1];
 	            creature.speed = Creature.speedTable[(kind - 1) * 5 + GameWorld.difficulty - 1];
 	            creature.baseSpeed = creature.speed;
 	            creature.stats[6] = GameWorld.difficulty <= '\u0004' ? GameWorld.difficulty : '\u0004';

@@ -11,7 +11,7 @@ public final class Effects extends BoardSprite {
 
 	public final void update() {
 		super.update();
-		if (getFrame() == radius - 1)
+		if (getFrame() == frameCount - 1)
 			loopsLeft--;
 		if (loopsLeft <= 0) {
 			unregister();

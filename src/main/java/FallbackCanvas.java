@@ -40,7 +40,7 @@ public final class FallbackCanvas extends GameCanvas {
 		this.messages = null;
 		this.byteCounts = new int[] { 0, 0 };
 		this.scanner = null;
-		this.menuItems = (new String[] { GameWorld.MENU_ITEM_1, GameWorld.MENU_ITEM_2,
+		this.menuItems = (new String[] { GameWorld.labelHostGame, GameWorld.labelJoinGame,
 				GameWorld.labelBack });
 		this.messages = new Vector();
 		this.menu = this.menuItems;
@@ -169,7 +169,7 @@ public final class FallbackCanvas extends GameCanvas {
 		this.appendToken(5);
 		this.appendToken(2);
 		this.appendToken(1);
-		this.appendToken(unit.facing);
+		this.appendToken(unit.weaponType);
 		this.sendPending();
 	}
 
@@ -203,7 +203,7 @@ public final class FallbackCanvas extends GameCanvas {
 		this.appendToken(6);
 		this.appendToken(unit.cellX);
 		this.appendToken(unit.cellY);
-		this.appendToken(unit.facing);
+		this.appendToken(unit.weaponType);
 		this.sendPending();
 	}
 
@@ -255,7 +255,7 @@ public final class FallbackCanvas extends GameCanvas {
 			this.appendToken(5);
 			this.appendToken(2);
 			this.appendToken(0);
-			this.appendToken(GameWorld.gameScreen.player.facing);
+			this.appendToken(GameWorld.gameScreen.player.weaponType);
 			this.sendPending();
 			GameWorld.gameScreen.initLevel();
 			GameWorld.gameScreen.startLoop();
@@ -284,7 +284,7 @@ public final class FallbackCanvas extends GameCanvas {
 			case 6: {
 				unit.cellX = tokenAt(3, this.tokens);
 				unit.cellY = tokenAt(4, this.tokens);
-				unit.facing = tokenAt(5, this.tokens);
+				unit.weaponType = tokenAt(5, this.tokens);
 			}
 			}
 			break;

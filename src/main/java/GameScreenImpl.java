@@ -630,7 +630,7 @@ public final class GameScreenImpl implements Runnable {
                             game.player.fire();
                         }
                     }
-                    // Checked every 20 frames, at phase 3. `GameWorld.readDirection` is read three
+                    // Checked every 20 frames, at phase 3. `GameWorld.missionResult` is read three
                     // times: below zero means lost, above zero means won, and exactly 2 also sets
                     // `wonByTimeout`. Once either flag is set, this block stops running.
                     if (!game.respawnPending && frameCounter % 20L == 3L
@@ -694,10 +694,10 @@ public final class GameScreenImpl implements Runnable {
                                     break;
                             }
                         }
-                        game.missionLost = GameWorld.readDirection() < 0;
-                        game.missionWon = GameWorld.readDirection() > 0;
+                        game.missionLost = GameWorld.missionResult() < 0;
+                        game.missionWon = GameWorld.missionResult() > 0;
                         if (game.missionWon) {
-                            game.wonByTimeout = GameWorld.readDirection() == 2;
+                            game.wonByTimeout = GameWorld.missionResult() == 2;
                             game.messageTicks = 120;
                             GameScreen.saveStats();
                             // Mission type 'B' takes the special message and the defeat tune on a
@@ -2150,7 +2150,7 @@ public final class GameScreenImpl implements Runnable {
                                     GameWorld.iconSprite.setPosition(colX, rowY);
                                     GameWorld.iconSprite.paint(g);
                                     for (int i = 0; i < player.orbs.size(); i++)
-                                        if (((Orb) player.orbs.elementAt(i)).level == 0) {
+                                        if (((Orb) player.orbs.elementAt(i)).type == 0) {
                                             // Only the first pickup of type 0 supplies the timer
                                             // shown.
                                             int seconds = ((Orb) player.orbs.elementAt(i)).lifeTimer / 25;

@@ -167,7 +167,7 @@ public final class GameWorld {
     /** The version for the about text; its [VER] tag is filled at start-up. */
     public static String versionLabel = "[VER]";
     public static String webDefault, wapDefault, offlineTitle, offlineMessage, offlineRetry, offlineExit;
-    public static String cancelLabel, waitingLabel, selectDeviceLabel, MENU_ITEM_1, MENU_ITEM_2;
+    public static String cancelLabel, waitingLabel, selectDeviceLabel, labelHostGame, labelJoinGame;
     public static String enterLabel, pinLabel, successLabel, failLabel;
     public static String msgNoTarget, msgNotAllowed, msgUpgradeFirst;
     public static String textGameOver, textRetryHint, textVictoryFirst, textVictorySecond;
@@ -261,7 +261,7 @@ public final class GameWorld {
     }
 
     /** True out of a mission, when its sprites stand still. */
-    public static boolean isGameOver() {
+    public static boolean isOutOfMission() {
         return state != 2;
     }
 
@@ -380,8 +380,8 @@ public final class GameWorld {
         webDefault = text(t, "webDefault"); wapDefault = text(t, "wapDefault"); offlineTitle = text(t, "offlineTitle");
         offlineMessage = text(t, "offlineMessage"); offlineRetry = text(t, "offlineRetry");
         offlineExit = text(t, "offlineExit"); cancelLabel = text(t, "cancelLabel"); waitingLabel = text(t, "waitingLabel");
-        selectDeviceLabel = text(t, "selectDeviceLabel"); MENU_ITEM_1 = text(t, "MENU_ITEM_1");
-        MENU_ITEM_2 = text(t, "MENU_ITEM_2"); enterLabel = text(t, "enterLabel"); pinLabel = text(t, "pinLabel");
+        selectDeviceLabel = text(t, "selectDeviceLabel"); labelHostGame = text(t, "MENU_ITEM_1");
+        labelJoinGame = text(t, "MENU_ITEM_2"); enterLabel = text(t, "enterLabel"); pinLabel = text(t, "pinLabel");
         successLabel = text(t, "successLabel"); failLabel = text(t, "failLabel"); msgNoTarget = text(t, "msgNoTarget");
         msgNotAllowed = text(t, "msgNotAllowed"); msgUpgradeFirst = text(t, "msgUpgradeFirst");
         textGameOver = text(t, "textGameOver"); textRetryHint = text(t, "textRetryHint");
@@ -895,7 +895,7 @@ public final class GameWorld {
     public static Trap findFreeTrap(boolean friendly, Unit ignore) {
         for (int i = 0; i < traps.size(); i++) {
             Trap trap = (Trap) traps.elementAt(i);
-            Unit on = trap.findCollidingNode();
+            Unit on = trap.findOccupant();
             if (trap.friendly == friendly && (on == null || on == ignore)) {
                 return trap;
             }
@@ -975,7 +975,7 @@ public final class GameWorld {
     }
 
     /** The state of the mission: below 0 lost, above 0 won, 2 won with the time run out. */
-    public static int readDirection() {
+    public static int missionResult() {
         Unit p = gameScreen.player;
         if (p == null || p.finished) {
             return -1;

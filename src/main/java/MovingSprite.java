@@ -12,9 +12,9 @@ public class MovingSprite extends Tank {
     /** The direction of the turn in progress, -1 when none. */
     public int queuedDirection = -1;
     /** Pixels moved per tick. */
-    public int speed2 = 2;
+    public int moveSpeed = 2;
     /** Set when this tick's movement hit something; the step stops there. */
-    public boolean hitChecked;
+    public boolean hitObstacle;
     /** The tiled layers whose non-empty cells stop this sprite. */
     public Vector obstacles = new Vector();
     /** Pixels left of the step in progress, 0 between steps. */
@@ -30,7 +30,7 @@ public class MovingSprite extends Tank {
     }
 
     public void setSpeed(int speed) {
-        speed2 = speed;
+        moveSpeed = speed;
     }
 
     /**
@@ -67,14 +67,14 @@ public class MovingSprite extends Tank {
         if (moveState != 1) {
             return;
         }
-        int d = Math.min(speed2 < 1 ? 1 : speed2, stepPhase);
+        int d = Math.min(moveSpeed < 1 ? 1 : moveSpeed, stepPhase);
         posX += d * (destX > posX ? 1 : destX < posX ? -1 : 0);
         posY += d * (destY > posY ? 1 : destY < posY ? -1 : 0);
         stepPhase -= d;
         place();
-        hitChecked = false;
+        hitObstacle = false;
         checkObstacles();
-        if (hitChecked) {
+        if (hitObstacle) {
             moveState = 0;
             stepPhase = 0;
             destX = posX;
@@ -87,7 +87,7 @@ public class MovingSprite extends Tank {
 
     /** Reports the obstacle layers the sprite touches, and sets off the mines a unit drives onto. */
     public void checkObstacles() {
-        for (int i = 0; i < obstacles.size() && !hitChecked; i++) {
+        for (int i = 0; i < obstacles.size() && !hitObstacle; i++) {
             TiledLayer layer = (TiledLayer) obstacles.elementAt(i);
             if (collidesWith(layer, false)) {
                 onCollide(posX, posY, null, layer);

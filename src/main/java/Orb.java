@@ -7,7 +7,7 @@ public final class Orb extends BoardSprite
 	private int frameDelay;
     private boolean attached=false;
     public int lifeTimer=-1;
-	public int level;
+	public int type;
 	private Unit carrier;
 	public static Orb spawnRandom()
 	{
@@ -48,7 +48,7 @@ public final class Orb extends BoardSprite
 		// Types 6 and above get a random origin shift from -1 to 2, as randomInt excludes
 		// its upper bound.
 		super(image, x, y, originX + (type >= 6 ? GameWorld.randomInt(0,4) - 1 : 0), originY + (type >= 6 ? GameWorld.randomInt(0,4) - 1 : 0), true, width, height, collisionRadius);
-		this.level = type;
+		this.type = type;
 		if (type <= 5) {
 			// Types 0..5 use three animation frames each starting at type times 3; higher types
 			// get one frame from 18 upward.
@@ -90,7 +90,7 @@ public final class Orb extends BoardSprite
 			int typeZeroIndex = -1;
 			for (int n = 0; n < unit.orbs.size(); n++) {
 				orb = (Orb) unit.orbs.elementAt(n);
-				if (orb.level == 0) {
+				if (orb.type == 0) {
 					typeZeroIndex = n;
 					break;
 				}
@@ -105,7 +105,7 @@ public final class Orb extends BoardSprite
     public final void update() 
     {
     	// Types 6 and above neither animate nor expire.
-    	if (this.level >= 6) return;
+    	if (this.type >= 6) return;
 
     	frameTick++;
         if (attached) {
@@ -114,7 +114,7 @@ public final class Orb extends BoardSprite
             if(this.lifeTimer<=0) {
             	attached=false;
                 Unit unit = this.carrier;
-           		switch (this.level) {
+           		switch (this.type) {
            			case 0:
            				// An expiring type 0 orb releases the carrier's orb state
                    		if (unit.hasOrb) {

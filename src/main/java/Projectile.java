@@ -149,12 +149,12 @@ public final class Projectile extends MovingSprite
             // while building is restricted, soldiers' projectiles only hit tiles 12 and 13
             if(this.owner instanceof Soldier && GameWorld.restrictBuild && (terrainCode < 12 || terrainCode > 13))
             {
-                // hitChecked stays false, so the projectile passes through this tile.
-                this.hitChecked = false;
+                // hitObstacle stays false, so the projectile passes through this tile.
+                this.hitObstacle = false;
                 return;
             }
 
-            this.hitChecked = true;
+            this.hitObstacle = true;
             unregister();
 
             // indestructible tiles
@@ -283,7 +283,7 @@ public final class Projectile extends MovingSprite
         int i = 0;
 
         // Units come first. The first unit hit ends the scan for this tick. Splash projectiles
-        // leave hitChecked false, so they can go on moving.
+        // leave hitObstacle false, so they can go on moving.
         for(i = 0; i < GameWorld.units.size(); i++)
         {
             Unit sp;
@@ -301,7 +301,7 @@ public final class Projectile extends MovingSprite
                             // unit hit!
                             sp.onHit(this.posX, this.posY, this);
                             if(!this.splash)
-                                this.hitChecked = true;
+                                this.hitObstacle = true;
                             return;
                         }
                     }
@@ -439,7 +439,7 @@ public final class Projectile extends MovingSprite
                         }
                         
                         if(!this.splash)
-                            this.hitChecked = true;
+                            this.hitObstacle = true;
                         return;
                     }
                 }
@@ -450,8 +450,8 @@ public final class Projectile extends MovingSprite
             if(GameWorld.barricades[i] != null && collidesWith(GameWorld.barricades[i], false))
             {
                 // The barricade decides whether the hit counts. It returns false for same-side
-                // projectiles, and hitChecked then stays false so the projectile keeps flying.
-                this.hitChecked = GameWorld.barricades[i].onHit(this, this.power);
+                // projectiles, and hitObstacle then stays false so the projectile keeps flying.
+                this.hitObstacle = GameWorld.barricades[i].onHit(this, this.power);
                 return;
             }
         }
@@ -469,7 +469,7 @@ public final class Projectile extends MovingSprite
     
     public final void update()
     {
-        if(GameWorld.isGameOver())
+        if(GameWorld.isOutOfMission())
             return;
 
         if(this.removed)
@@ -487,8 +487,8 @@ public final class Projectile extends MovingSprite
         // burn the fuse and explode once it runs out
         if(this.fuse != -128)
         {
-            this.fuse -= this.speed2;
-            // fuse is a byte and goes down by speed2 every tick, so it can skip zero. Testing <= 0
+            this.fuse -= this.moveSpeed;
+            // fuse is a byte and goes down by moveSpeed every tick, so it can skip zero. Testing <= 0
             // catches that overshoot. Resetting it to -128 before the explosion turns the fuse
             // off, so the blast fires only once.
             if(this.fuse <= 0)

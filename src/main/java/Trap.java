@@ -4,7 +4,7 @@ public final class Trap extends BoardSprite
 {
         public int counter=0;
         public int delay=0;
-        public final Unit findCollidingNode()
+        public final Unit findOccupant()
         {
           for(int i=0;i<GameWorld.units.size();i++)
           {

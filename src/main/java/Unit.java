@@ -48,7 +48,7 @@ public class Unit extends MovingSprite {
     /** Attributes: health, max health, armor, power, lives, reward, and the AI's difficulty. */
     public int[] stats = new int[7];
     /** The weapon the computer's tank fires. */
-    public int facing;
+    public int weaponType;
     public int kind, specialLevel, waitTimer, baseSpeed;
     /** The side marker drawn beside the tank. */
     public Sprite mark;
@@ -192,7 +192,7 @@ public class Unit extends MovingSprite {
     private void pickUp(Orb o) {
         o.unregister();
         bonuses++;
-        switch (o.level) {
+        switch (o.type) {
             case 0:
                 o.attachTo(this, 600);
                 break;
@@ -223,7 +223,7 @@ public class Unit extends MovingSprite {
      */
     public void fire() {
         boolean player = this == GameWorld.gameScreen.player;
-        int weapon = player ? selectedIndex : facing;
+        int weapon = player ? selectedIndex : weaponType;
         if (cooldown > 0 || finished || weapon < 0 || weapon > 6) {
             return;
         }
@@ -397,6 +397,6 @@ public class Unit extends MovingSprite {
 
     /** The other player's status in a two-player game: the weapon it fires. */
     public void setStatus(int status) {
-        facing = status;
+        weaponType = status;
     }
 }

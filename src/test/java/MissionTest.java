@@ -127,21 +127,21 @@ public class MissionTest extends BehindIntro {
     @Test
     public void theMissionStateFollowsLivesEnemiesAndTime() {
         Unit p = level(0);
-        assertEquals(0, GameWorld.readDirection());
+        assertEquals(0, GameWorld.missionResult());
         GameWorld.enemyReserve1 = 0;
-        assertEquals(1, GameWorld.readDirection());
+        assertEquals(1, GameWorld.missionResult());
         GameWorld.timeLeft = 0;
-        assertEquals(1, GameWorld.readDirection());
+        assertEquals(1, GameWorld.missionResult());
         GameWorld.enemyReserve2 = 1;
-        assertEquals(-1, GameWorld.readDirection());
+        assertEquals(-1, GameWorld.missionResult());
         GameWorld.missionType = 'B';
-        assertEquals(2, GameWorld.readDirection());
+        assertEquals(2, GameWorld.missionResult());
         GameWorld.timeLeft = 30;
-        assertEquals(0, GameWorld.readDirection());
+        assertEquals(0, GameWorld.missionResult());
         p.reserve = 0;
         p.takeDamage(100, null, 0, 0);
         assertTrue(p.finished);
-        assertEquals(-1, GameWorld.readDirection());
+        assertEquals(-1, GameWorld.missionResult());
     }
 
     @Test

@@ -89,7 +89,7 @@ public class ShopTest extends BehindIntro {
         p.coins = 500;
         p.reserve = 0;
         p.takeDamage(100, null, 0, 0);
-        Emulated.waitFor(() -> GameWorld.gameScreen.messageTicks == 0 && GameWorld.readDirection() < 0);
+        Emulated.waitFor(() -> GameWorld.gameScreen.messageTicks == 0 && GameWorld.missionResult() < 0);
         Emulated.pause(1000);
         Emulated.key(Emulated.SOFT_RIGHT);
         Emulated.waitFor(() -> GameWorld.state == 4);
