@@ -44,10 +44,10 @@ public final class Orb extends BoardSprite
 	{
 		return new Orb(GameWorld.orbImage, x * 20, y * 20, 0, 0, 20, 20, 19, type, GameWorld.randomInt(3,6));
 	}
-	private Orb(Image image, int x, int y, int originX, int originY, int width, int height, int collisionRadius, int type, int frameDelay) {
+	private Orb(Image image, int x, int y, int originX, int originY, int width, int height, int frameCount, int type, int frameDelay) {
 		// Types 6 and above get a random origin shift from -1 to 2, as randomInt excludes
 		// its upper bound.
-		super(image, x, y, originX + (type >= 6 ? GameWorld.randomInt(0,4) - 1 : 0), originY + (type >= 6 ? GameWorld.randomInt(0,4) - 1 : 0), true, width, height, collisionRadius);
+		super(image, x, y, originX + (type >= 6 ? GameWorld.randomInt(0,4) - 1 : 0), originY + (type >= 6 ? GameWorld.randomInt(0,4) - 1 : 0), true, width, height, frameCount);
 		this.type = type;
 		if (type <= 5) {
 			// Types 0..5 use three animation frames each starting at type times 3; higher types
